@@ -1,0 +1,99 @@
+package com.jieli.jl_ai;
+
+import android.os.Handler;
+
+import com.jieli.jl_ai.baidu.bean.NluResult;
+import com.jieli.jl_ai.util.NluUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Consumer thread that takes NLU text from the queue, parses it and posts the result to the
+ * handler as message 2333.
+ */
+public class NluInputThread extends Thread {
+    private LinkedBlockingQueue<String> blockingQueue = new LinkedBlockingQueue<>();
+    private WeakReference<Handler> weakReference;
+    private volatile boolean isStart, isBlocking;
+
+    public NluInputThread(Handler mHandler) {
+        this.weakReference = new WeakReference<>(mHandler);
+    }
+
+    public void startNlu() {
+        // A Thread can be started only once, so calling startNlu again after stopNlu makes Thread
+        // throw IllegalThreadStateException.
+        if (!isStart) {
+            isStart = true;
+            start();
+        }
+    }
+
+    public synchronized void  addData(String data) {
+        boolean isSuccess;
+        try {
+            blockingQueue.put(data);
+            isSuccess = true;
+        } catch (InterruptedException e) {
+            isSuccess = false;
+            e.printStackTrace();
+        }
+        // The consumer waits on the queue's own monitor, so the notify must hold that same lock.
+        if (isBlocking && isSuccess) {
+            synchronized (blockingQueue) {
+                blockingQueue.notify();
+            }
+        }
+
+    }
+
+    public void stopNlu() {
+        // This only clears the flag. A consumer waiting on an empty queue stays blocked until the
+        // next addData notifies it or the thread is interrupted.
+        isStart = false;
+    }
+
+    public boolean isStart() {
+        return isStart;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        // The handler is read once. If it has already been collected, results are still parsed but
+        // never delivered.
+        Handler mHandler = weakReference.get();
+        while (isStart) {
+            synchronized (blockingQueue) {
+                //从阻塞队列中获取数据
+                if (blockingQueue.isEmpty()) {
+                    try {
+                        isBlocking = true;
+                        blockingQueue.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        isStart = false;
+                    }
+
+                } else {
+                    isBlocking = false;
+                    String text = blockingQueue.poll();
+                    if (text != null) {
+                        NluResult nluResult = NluUtil.parseNluResult(text);
+                        if (mHandler != null) {
+                            //语义解析结果消息
+                            mHandler.sendMessage(mHandler.obtainMessage(2333, nluResult));
+                        }
+                    }
+                }
+            }
+        }
+
+        // These run after the loop ends, so text still queued at stop is discarded.
+        blockingQueue.clear();
+        weakReference.clear();
+    }
+
+
+}
