@@ -18,6 +18,7 @@ import com.jieli.jl_ai.impl.PersonImpl;
 import com.jieli.jl_ai.impl.PlayerImpl;
 import com.jieli.jl_ai.impl.RadioImpl;
 import com.jieli.jl_ai.impl.StoryImpl;
+import com.jieli.jl_ai.impl.VehicleInstructionImpl;
 import com.jieli.jl_ai.impl.WeatherImpl;
 import com.jieli.jl_ai.interfaces.INluHandler;
 import com.jieli.jl_ai.util.CommonUtil;
@@ -122,6 +123,7 @@ public class SpeechAiFactory implements INluHandler<ResultsBean> {
         modeMap.put(DomainEnum.PERSON, new PersonImpl());//人物百科
         modeMap.put(DomainEnum.NOVEL, new NovelImpl());//小说
         modeMap.put(DomainEnum.ALARM, new AlarmImpl());//闹钟
+        modeMap.put(DomainEnum.VEHICLE_INSTRUCTION, new VehicleInstructionImpl());//车载指令
     }
 
     public NluRecognParams getNluRecognParams() {

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Baidu location's BDLocation (com.baidu.location): a location fix, of which the code
+ * reads only the city. The stand-in location client (step 5) fills it.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+    private String city;
+
+    public BDLocation() {
+    }
+
+    public BDLocation(String city) {
+        this.city = city;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+}
