@@ -59,6 +59,8 @@ public final class StandInServer {
             }
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/files/", StandInServer::serveFile);
+            handlers.putIfAbsent("/", new WeatherService());
+            handlers.putIfAbsent("/v1/restserver/ting", new BaiduMusicService());
             for (Map.Entry<String, HttpHandler> e : handlers.entrySet()) {
                 server.createContext(e.getKey(), e.getValue());
             }
