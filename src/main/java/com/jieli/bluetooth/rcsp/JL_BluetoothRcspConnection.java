@@ -73,10 +73,10 @@ class JL_BluetoothRcspConnection extends JL_BluetoothRcspBase {
             synchronized (this) {
                 // Only one device at a time: 112 means a connection is already under way, 107
                 // means a device is already connected.
-                if (mCurrentDevice != null)
-                    return 112;
                 if (mConnectedDevice != null)
                     return 107;
+                if (mCurrentDevice != null)
+                    return 112;
             }
             mCurrentDevice = device;
 
@@ -91,7 +91,7 @@ class JL_BluetoothRcspConnection extends JL_BluetoothRcspBase {
             // releases it so a new connect can start.
             if (ret != 0 && 107 != ret)
                 mCurrentDevice = null;
-            return 0;
+            return ret;
         }
     }
 
