@@ -82,7 +82,8 @@ public class JL_BluetoothManager extends JL_BluetoothBase {
 
     /**
      * Scans for BLE devices for timeout ms: onDiscoveryStatus(true, true), onDiscovery for each
-     * advertisement, then onDiscoveryStatus(true, false). A running scan is restarted.
+     * advertisement, then onDiscoveryStatus(true, false). A running scan starts over (with no
+     * second start report) and runs for the new timeout.
      */
     public int startBLEScan(int timeout) {
         if (!isEnabled())
@@ -90,9 +91,13 @@ public class JL_BluetoothManager extends JL_BluetoothBase {
         BluetoothLeScanner scanner = mAdapter.getBluetoothLeScanner();
         if (scanner == null)
             return 1;
-        stopScan();
-        mScanning = true;
-        onDiscoveryStatus(true, true);
+        mHandler.removeCallbacks(mStopScanRunnable);
+        if (mScanning) {
+            scanner.stopScan(mScanCallback);
+        } else {
+            mScanning = true;
+            onDiscoveryStatus(true, true);
+        }
         scanner.startScan(mScanCallback);
         mHandler.postDelayed(mStopScanRunnable, timeout);
         return 0;
