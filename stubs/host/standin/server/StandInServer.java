@@ -61,6 +61,7 @@ public final class StandInServer {
             server.createContext("/files/", StandInServer::serveFile);
             handlers.putIfAbsent("/", new WeatherService());
             handlers.putIfAbsent("/v1/restserver/ting", new BaiduMusicService());
+            handlers.putIfAbsent("/deep-brain-api/ask", new DeepBrainService());
             for (Map.Entry<String, HttpHandler> e : handlers.entrySet()) {
                 server.createContext(e.getKey(), e.getValue());
             }

@@ -1,0 +1,21 @@
+package com.jieli.smartbox.util;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class Logcat {
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+}
