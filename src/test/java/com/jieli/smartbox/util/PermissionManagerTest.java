@@ -1,0 +1,89 @@
+package com.jieli.smartbox.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start's permission check: granted → onSuccess; a denial → onFailed with a settings intent. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class PermissionManagerTest {
+    private static final String[] WANTED = {Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_SETTINGS};
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<String> answers = new ArrayList<>();
+    private final PermissionManager manager = new PermissionManager(WANTED, activity);
+
+    {
+        manager.setOnPermissionStateCallback(new PermissionManager.OnPermissionStateCallback() {
+            @Override
+            public void onSuccess() {
+                answers.add("success");
+            }
+
+            @Override
+            public void onFailed(String permission, Intent settingIntent) {
+                answers.add(permission + " " + settingIntent.getAction() + " " + settingIntent.getData());
+            }
+        });
+    }
+
+    private void allowWriteSettings(boolean allowed) {
+        AppOpsManager ops = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(),
+                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    @Test
+    public void allGrantedSucceeds() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        allowWriteSettings(true);
+        manager.onResume();
+        assertEquals("[success]", answers.toString());
+    }
+
+    @Test
+    public void aDeniedPermissionFailsWithTheAppSettings() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        allowWriteSettings(true);
+        manager.onResume();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+        manager.onRequestResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("[" + Manifest.permission.RECORD_AUDIO + " " + Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                + " package:" + activity.getPackageName() + "]", answers.toString());
+    }
+
+    /** WRITE_SETTINGS is never requested at run time: it is the system's write-settings switch. */
+    @Test
+    public void writeSettingsIsCheckedOnItsOwn() {
+        allowWriteSettings(false);
+        manager.onResume();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION},
+                request.requestedPermissions);
+        manager.onRequestResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("[" + Manifest.permission.WRITE_SETTINGS + " " + Settings.ACTION_MANAGE_WRITE_SETTINGS
+                + " package:" + activity.getPackageName() + "]", answers.toString());
+    }
+}
