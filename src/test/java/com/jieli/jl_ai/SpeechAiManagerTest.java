@@ -1,9 +1,13 @@
 package com.jieli.jl_ai;
 
+import android.Manifest;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
 import com.baidu.location.LocationClient;
 import com.baidu.tts.client.SpeechSynthesizeBag;
+import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
+import com.jieli.bluetooth.rcsp.JL_BluetoothRcspCallback;
 import com.jieli.jl_ai.bean.SpeechAiResult;
 import com.jieli.jl_ai.interfaces.SpeechAiListener;
 import com.jieli.jl_ai.util.CommonUtil;
@@ -14,24 +18,26 @@ import com.jieli.jlspeex.utils.SpeexState;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.xiph.speex.SpeexEncoder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.device.SpeakerStandIn;
 import standin.speech.SpeechChannel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of SpeechAiManager as the app joins it: recognition to answer, speech, wake-up, location; and its rules. */
 public class SpeechAiManagerTest extends AiTestBase {
@@ -104,18 +110,6 @@ public class SpeechAiManagerTest extends AiTestBase {
         manager.startAsr(pcmFile(tone(amplitude, 1)));
         waitFor(() -> replies().size() > before);
         return replies().get(before);
-    }
-
-    @Test
-    public void spokenWordsAreRecognisedUnderstoodAndAnswered() throws IOException {
-        Object[] reply = ask("播放小星星", 8000);
-        assertEquals("onSpeechAiResult", reply[0]);
-        SpeechAiResult r = (SpeechAiResult) reply[1];
-        assertEquals("播放音乐\n搜索词:小星星 \n为你找到:小星星", r.getMessage());
-        assertEquals(base + "/files/media/xiaoxingxing.wav", r.getUrls().get(0).toString());
-        assertEquals("[播放小星星]", Arrays.toString((String[]) all("onAsrFinalResult").get(0)[1]));
-        assertEquals(10, all("onAsrVolume").size()); // one every 100 ms
-        assertEquals(Arrays.asList(1, 3), Arrays.asList(all("changeAsrStatus").get(0)[1], all("changeAsrStatus").get(1)[1]));
     }
 
     @Test
@@ -223,19 +217,56 @@ public class SpeechAiManagerTest extends AiTestBase {
         }
     }
 
+    /**
+     * The device voice path: the speaker says the words as speex frames, which are saved, decoded
+     * and recognised; the PCM is close to the speaker's voice (its tone for each character).
+     */
     @Test
-    public void decodeFileTurnsSpeexFramesBackIntoThePcm() throws Exception {
-        short[] original = tone(8000, 1);
-        SpeexEncoder encoder = new SpeexEncoder();
-        encoder.init(1, 8, 16000, 1);
-        File spx = new File(app.getCacheDir(), "voice.spx");
-        try (FileOutputStream out = new FileOutputStream(spx)) {
-            byte[] frame = new byte[200];
-            for (int i = 0; i + 320 <= original.length; i += 320) {
-                encoder.processData(Arrays.copyOfRange(original, i, i + 320), 0, 320);
-                out.write(frame, 0, encoder.getProcessedData(frame, 0));
+    public void theSpeakersVoiceIsDecodedRecognisedUnderstoodAndAnswered() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        SpeakerStandIn speaker = SpeakerStandIn.attach(app);
+        JL_BluetoothRcsp rcsp = JL_BluetoothRcsp.instantiate(app);
+        final List<String> seen = new CopyOnWriteArrayList<>();
+        final ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        rcsp.registerBluetoothCallback(new JL_BluetoothRcspCallback() {
+            @Override
+            public void onAdapterStatus(boolean enabled, boolean hasBle) {
+                seen.add("adapter " + enabled);
             }
-        }
+
+            @Override
+            public void onDiscovery(BluetoothDevice device, byte[] scanRecord) {
+                seen.add("found");
+            }
+
+            @Override
+            public void onConnection(BluetoothDevice device, int status) {
+                seen.add("connection " + status);
+            }
+
+            @Override
+            public boolean onDeviceCommand(byte[] command, byte[] data) {
+                seen.add(String.format("%02X", command[0]));
+                return false;
+            }
+
+            @Override
+            public void onDeviceVoiceCallback(byte[] data) {
+                frames.write(data, 0, data.length);
+            }
+        });
+        rcsp.enable();
+        waitFor(() -> seen.contains("adapter true"));
+        rcsp.startBLEScan(6000);
+        waitFor(() -> seen.contains("found"));
+        rcsp.connectToDevice(speaker.bleDevice());
+        waitFor(() -> seen.contains("connection 0"));
+        speaker.speak("播放小星星");
+        waitFor(() -> seen.contains("A1"));
+
+        File spx = new File(app.getCacheDir(), "voice.spx");
+        Files.write(spx.toPath(), frames.toByteArray());
         final AtomicReference<SpeexState> done = new AtomicReference<>();
         SpeexManager speex = new SpeexManager();
         speex.registerOnSpeexListener((OnSpeexListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -247,22 +278,30 @@ public class SpeechAiManagerTest extends AiTestBase {
         speex.decodeFile(spx.getPath(), pcm);
         waitFor(() -> done.get() != null);
         speex.release();
-        assertEquals(2, done.get().getState());
-        assertEquals(1, done.get().getResult());
-        assertEquals(pcm, done.get().getContent());
+        assertEquals(Arrays.asList(2, 1, pcm), Arrays.asList(done.get().getState(), done.get().getResult(), done.get().getContent()));
         byte[] b = Files.readAllBytes(new File(pcm).toPath());
-        assertEquals(original.length * 2, b.length);
-        // signal to noise ratio at the codec's delay
-        double best = 0;
+        assertEquals(5 * 15 * 320 * 2, b.length);
+        double best = 0; // signal to noise ratio at the codec's delay
         for (int lag = 0; lag < 400; lag++) {
             double signal = 0, noise = 0;
-            for (int i = 4000; i < 12000; i++) {
+            for (int i = 0; i + lag < b.length / 2; i++) {
+                char c = "播放小星星".charAt(i / 4800);
+                double v = i % 4800 < 4000 ? 6000 * Math.sin(2 * Math.PI * (300 + c % 500) * (i % 4800) / 16000.0) : 0;
                 short d = (short) ((b[2 * (i + lag)] & 0xFF) | (b[2 * (i + lag) + 1] << 8));
-                signal += (double) original[i] * original[i];
-                noise += (double) (d - original[i]) * (d - original[i]);
+                signal += v * v;
+                noise += (d - v) * (d - v);
             }
             best = Math.max(best, 10 * Math.log10(signal / noise));
         }
-        assertTrue("SNR " + best, best > 20);
+        assertTrue("SNR " + best, best > 15);
+
+        manager.startAsr(pcm);
+        waitFor(() -> !replies().isEmpty());
+        SpeechAiResult r = (SpeechAiResult) all("onSpeechAiResult").get(0)[1];
+        assertEquals("播放音乐\n搜索词:小星星 \n为你找到:小星星", r.getMessage());
+        assertEquals(base + "/files/media/xiaoxingxing.wav", r.getUrls().get(0).toString());
+        assertEquals("[播放小星星]", Arrays.toString((String[]) all("onAsrFinalResult").get(0)[1]));
+        assertEquals(15, all("onAsrVolume").size()); // one every 100 ms
+        assertEquals(Arrays.asList(1, 3), Arrays.asList(all("changeAsrStatus").get(0)[1], all("changeAsrStatus").get(1)[1]));
     }
 }
