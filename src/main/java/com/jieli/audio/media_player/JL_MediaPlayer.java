@@ -479,8 +479,8 @@ public class JL_MediaPlayer implements
             if (music.getLocal() == 0) {
                 failedNum = 0;
                 Logcat.e(TAG, "music url: " + url);
-                mMediaPlayer.setDataSource(url);
                 mCurrentPlayMusic = music;
+                mMediaPlayer.setDataSource(url);
                 mMediaPlayer.prepare();
             } else {
                 // For a non-zero local value, any URL containing ".m3u8" is treated as a playlist.
@@ -1349,7 +1349,7 @@ public class JL_MediaPlayer implements
                     }
                 } else {
                     if (type == 1)
-                        play();
+                        play(mCurrentPlayMusic);
                     else {
                         play(url);
                     }
