@@ -59,6 +59,7 @@ public final class StandInServer {
             }
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/files/", StandInServer::serveFile);
+            handlers.putIfAbsent("/fail-once/", new FailOnce());
             for (Map.Entry<String, HttpHandler> e : handlers.entrySet()) {
                 server.createContext(e.getKey(), e.getValue());
             }
