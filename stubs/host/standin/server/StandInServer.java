@@ -62,6 +62,7 @@ public final class StandInServer {
             handlers.putIfAbsent("/", new WeatherService());
             handlers.putIfAbsent("/v1/restserver/ting", new BaiduMusicService());
             handlers.putIfAbsent("/deep-brain-api/ask", new DeepBrainService());
+            handlers.putIfAbsent("/fail-once/", new FailOnce());
             for (Map.Entry<String, HttpHandler> e : handlers.entrySet()) {
                 server.createContext(e.getKey(), e.getValue());
             }
