@@ -24,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The start's permission check: granted → onSuccess; a denial → onFailed with a settings intent. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PermissionManagerTest {
     private static final String[] WANTED = {Manifest.permission.RECORD_AUDIO,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_SETTINGS};

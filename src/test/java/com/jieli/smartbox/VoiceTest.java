@@ -1,0 +1,114 @@
+package com.jieli.smartbox;
+
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+
+import com.jieli.audio.media_player.JL_MediaPlayer;
+import com.jieli.smartbox.task.SpeexHandler;
+import com.jieli.smartbox.util.AppUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.speech.SpeechChannel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The voice jobs through MainApplication.init()'s assistant and player, with the speaker beside the phone. */
+public class VoiceTest extends AppTestBase {
+    private static int indexOf(List<String> list, String item) {
+        int i = list.indexOf(item);
+        assertTrue(item + " in " + list, i >= 0);
+        return i;
+    }
+
+    @Test
+    public void aVoiceRequestIsAnsweredAndItsSongsPlayAtSpeechEnd() {
+        connectSpeaker();
+        listenLikeMainActivity();
+        speaker.speak("播放小星星");
+        String answer = "1 播放音乐\n搜索词:小星星 \n为你找到:小星星";
+        JL_MediaPlayer player = app.getJL_MusicPlayer();
+        // DeepBrain answers the same words with the same song (its own record): two song lists
+        waitFor("the answer and the songs", () -> records().contains(answer)
+                && records().lastIndexOf("2 [小星星]") > records().indexOf("2 [小星星]") && player.isPlaying());
+        assertEquals("小星星", player.getCurrentMusicName());
+        assertTrue(indexOf(records(), "0 播放小星星") < indexOf(records(), answer));
+        assertTrue(records().lastIndexOf("2 [小星星]") > indexOf(records(), answer));
+        indexOf(commands(), "A2");
+    }
+
+    @Test
+    public void silenceGetsTheApologyAndPlaybackResumesAfterIt() {
+        connectSpeaker();
+        listenLikeMainActivity();
+        JL_MediaPlayer player = playPhoneSong();
+        speaker.pressAiKeyAndSaySilence();
+        waitFor("the apology", () -> records().contains("1 没有检测到声音"));
+        assertFalse(player.isPlaying());
+        indexOf(commands(), "A2");
+        waitFor("playback resumed after the apology", () -> {
+            advance(100);
+            return player.isPlaying();
+        });
+    }
+
+    @Test
+    public void cancelDropsTheSpeechAndResumesPlayback() throws InterruptedException {
+        connectSpeaker();
+        SpeexHandler speex = listenLikeMainActivity();
+        JL_MediaPlayer player = playPhoneSong();
+        speaker.speak("播放两只老虎");
+        waitFor("the speech being saved", speex::isSaveFile);
+        assertFalse(player.isPlaying());
+        speaker.cancel();
+        waitFor("playback resumed", player::isPlaying);
+        assertFalse(speex.isSaveFile());
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+        assertEquals("[]", records().toString());
+        assertFalse(commands().contains("A2"));
+    }
+
+    @Test
+    public void theWakeWordPausesPlaybackAndPlaysTheWakeUpReply() {
+        JL_MediaPlayer player = playPhoneSong();
+        final ByteArrayOutputStream written = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (AudioTrack track, byte[] data, AudioFormat format) -> {
+            synchronized (written) {
+                written.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            SpeechChannel.say("小杰小杰");
+            byte[] reply = AppUtil.getFromRaw(app, R.raw.wakeup_reply);
+            waitFor("the wake-up reply", () -> written.size() >= reply.length - 44);
+            assertArrayEquals(Arrays.copyOfRange(reply, 44, reply.length), written.toByteArray());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
+        assertFalse(player.isPlaying());
+        assertEquals("[0 小杰小杰, 1 在]", records().toString());
+    }
+
+    @Test
+    public void deepBrainPlaysTheSongsItFindsAndSpeaksItsOtherReplies() {
+        connectSpeaker();
+        listenLikeMainActivity();
+        JL_MediaPlayer player = app.getJL_MusicPlayer();
+        speaker.speak("我想听两只老虎");
+        waitFor("the song list", () -> records().contains("2 [两只老虎]") && player.isPlaying());
+        assertEquals(base + "/files/media/liangzhilaohu.wav", player.getCurrentMusicUrl());
+        indexOf(records(), "1 我要唱两只老虎这首歌了");
+        speaker.speak("今天吃什么");
+        waitFor("the spoken reply", () -> records().contains("1 我听到了：今天吃什么"));
+    }
+}
