@@ -61,6 +61,15 @@ public class VoiceTest extends AppTestBase {
     }
 
     @Test
+    public void aPressWithNoSpeechGetsTheNotHeardReply() {
+        connectSpeaker();
+        listenLikeMainActivity();
+        speaker.speak("");
+        waitFor("the reply", () -> records().contains("1 对不起，宝宝没听清哦~"));
+        waitFor("0xA2", () -> commands().contains("A2"));
+    }
+
+    @Test
     public void cancelDropsTheSpeechAndResumesPlayback() throws InterruptedException {
         connectSpeaker();
         SpeexHandler speex = listenLikeMainActivity();
