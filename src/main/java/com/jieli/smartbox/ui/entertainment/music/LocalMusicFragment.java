@@ -71,6 +71,17 @@ public class LocalMusicFragment extends BaseFragment {
                 }
             }
         });
+        mMusicAdapter.setOnLoveSelectListener(new MusicAdapter.OnLoveSelectListener() {
+            @Override
+            public void onSelected(Music music) {
+                mJL_MediaPlayer.insertCollectMusic(music);
+            }
+
+            @Override
+            public void onUnelected(Music music) {
+                mJL_MediaPlayer.deleteCollectedMusic(music);
+            }
+        });
         return view;
     }
 
