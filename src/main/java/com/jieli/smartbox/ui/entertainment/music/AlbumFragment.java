@@ -285,7 +285,7 @@ public class AlbumFragment extends BaseFragment {
         }
         if (mMusicAdapter != null) {
             // No request is made once the list holds at least as many items as the album reports.
-            if (mMusicAdapter.getItemCount() >= mAlbum.getIncludeTrackCount()) {
+            if (mMusicAdapter.getData().size() >= mAlbum.getIncludeTrackCount()) {
                 mMusicAdapter.loadMoreEnd();
                 return;
             }
