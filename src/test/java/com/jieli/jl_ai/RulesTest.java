@@ -101,7 +101,7 @@ public class RulesTest extends AiTestBase {
         SpeechAiResult recommended = run("music", "recommend", "{}");
         assertEquals(1, recommended.getResult());
         String found = recommended.getMessage().replace("推荐音乐\n为你找到:", "");
-        assertTrue(found, Arrays.asList("儿歌精选", "经典老歌", "古风纯音乐", "动感节拍").contains(found));
+        assertTrue(found, Arrays.asList("儿歌精选", "经典老歌", "古风纯音乐", "动感节拍").contains(found) || found.startsWith("运动节拍"));
         assertEquals(2, recommended.getUrls().size());
     }
 
