@@ -15,15 +15,14 @@ public class AlarmTest extends AppTestBase {
 
     @Override
     protected void beforeInit() {
-        AlarmEvent alarm = new AlarmEvent().setDate(System.currentTimeMillis() + 3000);
+        AlarmEvent alarm = new AlarmEvent().setDate(System.currentTimeMillis() + 8000);
         alarm.setEvent("吃药");
         AlarmDBManager.getInstance(app).insertAlarm(alarm);
     }
 
     @Test
     public void aDueAlarmLocksTheSpeakerWhileTheReminderIsSpoken() {
-        connectSpeaker();
-        listenLikeMainActivity();
+        launchWithSpeaker();
         waitFor("the lock released", () -> commands().contains("A4 00"));
         List<String> commands = commands();
         assertEquals(commands.indexOf("A4 01") + 1, commands.indexOf("A4 00"));

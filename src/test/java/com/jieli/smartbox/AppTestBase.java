@@ -1,30 +1,47 @@
 package com.jieli.smartbox;
 
 import android.Manifest;
-import android.bluetooth.BluetoothDevice;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.text.TextUtils;
+import android.os.Process;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
-import com.jieli.bluetooth.rcsp.JL_BluetoothRcspCallback;
-import com.jieli.jl_ai.bean.AlarmEvent;
 import com.jieli.jl_ai.database.AlarmDBManager;
 import com.jieli.smartbox.bean.SpeechRecord;
-import com.jieli.smartbox.task.SpeexHandler;
+import com.jieli.smartbox.ui.BtStateActivity;
+import com.jieli.smartbox.ui.dialog.NotifyDialog;
 import com.jieli.smartbox.util.Actions;
 import com.jieli.smartbox.util.AsrQueue;
+import com.jieli.smartbox.util.PreferencesHelper;
 import com.jieli.smartbox.util.RecordUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -39,6 +56,7 @@ import standin.host.ServiceHost;
 import standin.server.StandInServer;
 import standin.speech.SpeechChannel;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,87 +118,6 @@ public abstract class AppTestBase {
         AlarmDBManager.getInstance(app).closeDB();
     }
 
-    /** Turns the adapter on, finds the speaker and connects to it. */
-    protected void connectSpeaker() {
-        final List<String> seen = new CopyOnWriteArrayList<>();
-        JL_BluetoothRcspCallback callback = new JL_BluetoothRcspCallback() {
-            @Override
-            public void onAdapterStatus(boolean bEnabled, boolean bHasBle) {
-                seen.add("adapter " + bEnabled);
-            }
-
-            @Override
-            public void onDiscovery(BluetoothDevice device, byte[] scanRecord) {
-                seen.add("found");
-            }
-
-            @Override
-            public void onConnection(BluetoothDevice device, int status) {
-                seen.add("connection " + status);
-            }
-        };
-        rcsp.registerBluetoothCallback(callback);
-        rcsp.enable();
-        waitFor("adapter on", () -> seen.contains("adapter true"));
-        rcsp.startBLEScan(6000);
-        waitFor("the speaker found", () -> seen.contains("found"));
-        rcsp.connectToDevice(speaker.bleDevice());
-        waitFor("the speaker connected", () -> seen.contains("connection 0"));
-        rcsp.unregisterBluetoothCallback(callback);
-    }
-
-    /**
-     * What MainActivity does with the speaker's voice and with a due alarm (MainActivity:94-116,
-     * 165-166, 427-466), for the tests that run before the screens do: a SpeexHandler saving the
-     * speaker's frames between 0xA0 and 0xA1 (0xA0 pauses playback, 0xA3 cancels and resumes), and
-     * the alarm broadcast answered with 0xA4 0x01 and the reminder spoken as utterance 233.
-     */
-    protected SpeexHandler listenLikeMainActivity() {
-        final SpeexHandler speex = new SpeexHandler();
-        rcsp.registerBluetoothCallback(new JL_BluetoothRcspCallback() {
-            @Override
-            public void onDeviceVoiceCallback(byte[] data) {
-                if (speex.isSaveFile()) speex.saveFile(data);
-            }
-
-            @Override
-            public boolean onDeviceCommand(byte[] cmd, byte[] data) {
-                SpeechAiHandler handler = app.getSpeechAiHandler();
-                if ((cmd[0] & 0xff) == 0xa0) {
-                    app.setDeviceSpeeching(true);
-                    handler.pauseAudioPlay();
-                    speex.startFileThread();
-                } else if ((cmd[0] & 0xff) == 0xa1) {
-                    app.setDeviceSpeeching(false);
-                    speex.stopSaveFile();
-                } else if ((cmd[0] & 0xff) == 0xa3) {
-                    speex.cancelSaveFile();
-                    app.setDeviceSpeeching(false);
-                    handler.resumePlay();
-                }
-                return false;
-            }
-        });
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                AlarmEvent event = intent.getBundleExtra("alarm_data").<AlarmEvent>getParcelable("alarm_event");
-                String message = event.getEvent();
-                app.getSpeechAiHandler().sendCmdToBtDevice(new byte[]{(byte) 0xa4, 0x01});
-                app.setLockDevice(true);
-                app.getSpeechAiHandler().pauseAudioPlay();
-                String temp = "小杰提醒你,";
-                if (!TextUtils.isEmpty(message)) {
-                    temp = temp + "该" + (message.endsWith("了") ? message : message + "了");
-                } else {
-                    temp = temp + "时间到了";
-                }
-                app.getSpeechAiHandler().speakText(233, temp);
-            }
-        }, new IntentFilter(Actions.ACTION_ALARM_HANDLER));
-        return speex;
-    }
-
     /** The phone's songs as the player's list, the first one playing. */
     protected JL_MediaPlayer playPhoneSong() {
         JL_MediaPlayer player = app.getJL_MusicPlayer();
@@ -235,5 +172,109 @@ public abstract class AppTestBase {
     /** Moves the looper clock on (delayed work comes due). */
     protected static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    //---------------- the screens ----------------
+
+    /** The phone as its user has it: GPS on, the app may write settings, Wi-Fi up. */
+    protected void phoneReady() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The phone's network becomes a ConnectivityManager type (-1: none), as the system broadcasts it. */
+    protected void network(int type) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    protected Intent launcherIntent() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Opens the activity an intent names, as the system does: the class the package manager resolves for it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> open(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+            idle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity the app started last, opened. */
+    protected <T extends Activity> ActivityController<T> openNext() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return open(intent);
+    }
+
+    /**
+     * The app started from its launcher icon on a ready phone, the splash passed: MainActivity. A
+     * speaker remembered before is reconnected by the screen.
+     */
+    protected <T extends Activity> ActivityController<T> launch() {
+        ReflectionHelpers.setStaticField(BtStateActivity.class, "currentDeviceAdress", null);
+        phoneReady();
+        open(launcherIntent());
+        advance(3000);
+        return openNext();
+    }
+
+    /** launch() with the speaker remembered from before: MainActivity connects it at start. */
+    protected <T extends Activity> ActivityController<T> launchWithSpeaker() {
+        PreferencesHelper.putStringValue(app, "current_device", SpeakerStandIn.BLE_ADDRESS);
+        ActivityController<T> main = launch();
+        waitFor("the remembered speaker connected", speaker::isAuthenticated);
+        return main;
+    }
+
+    /** The NotifyDialog an activity shows under a tag, or null. */
+    protected static NotifyDialog shown(Activity activity, String tag) {
+        Fragment f = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        return f instanceof NotifyDialog && ((NotifyDialog) f).isShowing() ? (NotifyDialog) f : null;
+    }
+
+    /** Taps a view of a dialog. */
+    protected static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The texts a view shows (itself and the views inside it that are shown), space-separated. */
+    protected static String texts(View v) {
+        if (!v.isShown()) return "";
+        String s = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " " + ((TextView) v).getText() : "";
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s.replace('\n', ' ');
+    }
+
+    /** A finger's short press on a view (RecordImageButton takes touches only). */
+    protected static void press(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** The display's frames for ms: the window is drawn as the clock moves on (animations such as the drawer's move on a draw). */
+    protected static void frames(Activity activity, long ms) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            advance(16);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,11 +4,20 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 import com.jieli.audio.media_player.JL_MediaPlayer;
+import com.jieli.smartbox.R;
 import com.jieli.smartbox.task.SpeexHandler;
+import com.jieli.smartbox.ui.MainActivity;
 import com.jieli.smartbox.util.AppUtil;
 
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -21,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The voice jobs through MainApplication.init()'s assistant and player, with the speaker beside the phone. */
+/** The voice jobs through MainActivity (from the launcher) and the app's assistant and player, the speaker connected. */
 public class VoiceTest extends AppTestBase {
     private static int indexOf(List<String> list, String item) {
         int i = list.indexOf(item);
@@ -31,8 +40,7 @@ public class VoiceTest extends AppTestBase {
 
     @Test
     public void aVoiceRequestIsAnsweredAndItsSongsPlayAtSpeechEnd() {
-        connectSpeaker();
-        listenLikeMainActivity();
+        launchWithSpeaker();
         speaker.speak("播放小星星");
         String answer = "1 播放音乐\n搜索词:小星星 \n为你找到:小星星";
         JL_MediaPlayer player = app.getJL_MusicPlayer();
@@ -47,8 +55,7 @@ public class VoiceTest extends AppTestBase {
 
     @Test
     public void silenceGetsTheApologyAndPlaybackResumesAfterIt() {
-        connectSpeaker();
-        listenLikeMainActivity();
+        launchWithSpeaker();
         JL_MediaPlayer player = playPhoneSong();
         speaker.pressAiKeyAndSaySilence();
         waitFor("the apology", () -> records().contains("1 没有检测到声音"));
@@ -62,8 +69,7 @@ public class VoiceTest extends AppTestBase {
 
     @Test
     public void aPressWithNoSpeechGetsTheNotHeardReply() {
-        connectSpeaker();
-        listenLikeMainActivity();
+        launchWithSpeaker();
         speaker.speak("");
         waitFor("the reply", () -> records().contains("1 对不起，宝宝没听清哦~"));
         waitFor("0xA2", () -> commands().contains("A2"));
@@ -71,8 +77,7 @@ public class VoiceTest extends AppTestBase {
 
     @Test
     public void cancelDropsTheSpeechAndResumesPlayback() throws InterruptedException {
-        connectSpeaker();
-        SpeexHandler speex = listenLikeMainActivity();
+        SpeexHandler speex = ReflectionHelpers.getField(this.<MainActivity>launchWithSpeaker().get(), "mSpeexHandler");
         JL_MediaPlayer player = playPhoneSong();
         speaker.speak("播放两只老虎");
         waitFor("the speech being saved", speex::isSaveFile);
@@ -110,8 +115,7 @@ public class VoiceTest extends AppTestBase {
 
     @Test
     public void deepBrainPlaysTheSongsItFindsAndSpeaksItsOtherReplies() {
-        connectSpeaker();
-        listenLikeMainActivity();
+        launchWithSpeaker();
         JL_MediaPlayer player = app.getJL_MusicPlayer();
         speaker.speak("我想听两只老虎");
         waitFor("the song list", () -> records().contains("2 [两只老虎]") && player.isPlaying());
@@ -119,5 +123,41 @@ public class VoiceTest extends AppTestBase {
         indexOf(records(), "1 我要唱两只老虎这首歌了");
         speaker.speak("今天吃什么");
         waitFor("the spoken reply", () -> records().contains("1 我听到了：今天吃什么"));
+    }
+
+    /** The view showing the text under root. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Job 13: the speech tab (the centre button) shows the conversation; a long song list expands; a tapped song plays. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void theSpeechTabShowsTheConversationASongListExpandsAndATappedSongPlays() {
+        MainActivity main = this.<MainActivity>launchWithSpeaker().get();
+        press(main.findViewById(R.id.bottom_center));
+        View list = main.findViewById(R.id.speech_record);
+        String words = "我想听儿歌精选经典老歌古风纯音乐动感节拍";
+        speaker.speak(words);
+        waitFor("the conversation", () -> {
+            advance(100);
+            return texts(list).contains("对不起，宝宝听不清楚你说什么") && texts(list).contains("这首歌了");
+        });
+        String six = " 小星星 两只老虎 月亮代表我的心 茉莉花 春江花月夜 高山流水";
+        assertTrue(texts(list), texts(list).startsWith(" " + words + " ") && texts(list).contains(six + " 展开 "));
+        withText(list, "展开").performClick();
+        idle();
+        assertTrue(texts(list), texts(list).contains(six + " 晨跑节拍 游戏关卡 收起 "));
+        JL_MediaPlayer player = app.getJL_MusicPlayer();
+        waitFor("the answer's song playing", player::isPlaying);
+        String song = "春江花月夜".equals(player.getCurrentMusicName()) ? "高山流水" : "春江花月夜";
+        withText(list, song).performClick();
+        waitFor("the tapped song playing", () -> player.isPlaying() && song.equals(player.getCurrentMusicName()));
+        assertEquals(Color.RED, ((TextView) withText(list, song)).getCurrentTextColor());
     }
 }

@@ -1,121 +1,121 @@
 package com.jieli.smartbox.presenters;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcspCallback;
 import com.jieli.smartbox.AppTestBase;
-import com.jieli.smartbox.contracts.ConnectContract;
+import com.jieli.smartbox.R;
+import com.jieli.smartbox.ui.DeviceConnectActivity;
+import com.jieli.smartbox.ui.MainActivity;
+import com.jieli.smartbox.ui.dialog.NotifyDialog;
 import com.jieli.smartbox.util.PreferencesHelper;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.device.SpeakerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Scan, connect, remember, reconnect and classic audio, as the connection screens drive ConnectPresenter. */
+/**
+ * Scan and choose, connect, remember, reconnect, classic audio and disconnect (jobs 4-8), as the
+ * connection screens drive ConnectPresenter: MainActivity (BtStateActivity) and DeviceConnectActivity.
+ */
 public class ConnectPresenterTest extends AppTestBase {
-    /** What the view was told, e.g. "found C4:..", "connected". */
-    private final List<String> view = new CopyOnWriteArrayList<>();
-    private ConnectPresenter presenter;
 
     private String remembered() {
         return PreferencesHelper.getSharedPreferences(app).getString("current_device", "");
     }
 
-    /**
-     * The screens' part, until they run in step 7: DeviceConnectActivity remembers the connected
-     * speaker (DeviceConnectActivity:136); BtStateActivity reconnects to it after a lost link and
-     * makes the classic link when the speaker asks with 0xA5 (BtStateActivity:85-93, 139-141).
-     */
-    private final ConnectContract.ConnectionView screen = new ConnectContract.ConnectionView() {
-        @Override
-        public void setmPresenter(ConnectContract.ConnectPrester mPresenter) {
-        }
+    private static Menu drawer(MainActivity main) {
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+    }
 
-        @Override
-        public void onSearchStart() {
-            view.add("search start");
-        }
+    /** The drawer's connect item: MainActivity stops under the connect screen. */
+    private ActivityController<DeviceConnectActivity> connectScreen(ActivityController<MainActivity> main) {
+        waitFor("Bluetooth on", rcsp::isEnabled);
+        drawer(main.get()).performIdentifierAction(R.id.connect_device, 0);
+        main.pause().stop();
+        return openNext();
+    }
 
-        @Override
-        public void onSearchStop(List<BluetoothDevice> bluetoothDevices) {
-            view.add("search stop " + bluetoothDevices.size());
-        }
-
-        @Override
-        public void onFound(BluetoothDevice device) {
-            view.add("found " + device.getAddress());
-        }
-
-        @Override
-        public void onConnecting() {
-            view.add("connecting");
-        }
-
-        @Override
-        public void onConnectSuccessed() {
-            view.add("connected");
-            PreferencesHelper.putStringValue(app, "current_device", rcsp.getConnectedDevice().getAddress());
-        }
-
-        @Override
-        public void onConnectToHfp() {
-            view.add("hfp");
-        }
-
-        @Override
-        public void onConnectToA2dp() {
-            view.add("a2dp");
-        }
-
-        @Override
-        public void onConnectFiled() {
-            view.add("failed");
-        }
-    };
-
-    private final JL_BluetoothRcspCallback screenCallback = new JL_BluetoothRcspCallback() {
-        @Override
-        public void onConnection(BluetoothDevice device, int status) {
-            if (rcsp.getConnectedDevice() == null && status == 2 && !remembered().isEmpty()) {
-                presenter.connectToDevice(rcsp.getRemoteDevice(remembered()));
+    /** Taps search; the devices passing by are heard only during this scan. Returns the chooser. */
+    private NotifyDialog search(DeviceConnectActivity connect, BluetoothDevice... passing) {
+        connect.findViewById(R.id.btn_connect_state).performClick();
+        idle();
+        for (BluetoothDevice d : passing) {
+            byte[] adv = ("\u000e\u0009" + d.getName()).getBytes(StandardCharsets.US_ASCII);
+            for (ScanCallback c : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+                c.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(d, ScanRecord.parseFromBytes(adv), -60, 0));
             }
         }
-
-        @Override
-        public boolean onDeviceCommand(byte[] command, byte[] data) {
-            if ((command[0] & 0xFF) == 0xA5 && rcsp.getConnectedDevice() != null) {
-                presenter.startConnectByBreProfiles(rcsp.getConnectedDevice());
-            }
-            return false;
-        }
-    };
+        advance(6000);
+        waitFor("the chooser", () -> shown(connect, "choose_device") != null);
+        return shown(connect, "choose_device");
+    }
 
     @Test
     public void findsConnectsRemembersReconnectsAndConnectsClassicAudio() {
-        presenter = new ConnectPresenter(screen, app);
-        rcsp.registerBluetoothCallback(screenCallback);
-        presenter.startScan();
-        waitFor("the speaker found", () -> view.contains("found " + SpeakerStandIn.BLE_ADDRESS));
-        presenter.connectToDevice(speaker.bleDevice());
-        waitFor("connected", () -> view.contains("connected"));
+        ActivityController<MainActivity> main = launch();
+        ActivityController<DeviceConnectActivity> screen = connectScreen(main);
+        DeviceConnectActivity connect = screen.get();
+        NotifyDialog chooser = search(connect);
+        assertEquals(" 搜索到的设备 AI Speaker 取消 连接", texts(chooser.getDialog().getWindow().getDecorView()));
+        tap(chooser.getDialog(), R.id.btn_notify_positive);
+        waitFor("MainActivity again", () -> shadowOf(app).peekNextStartedActivity() != null);
+        // MainActivity is singleTask: the one below comes back with the intent
+        main.restart().newIntent(shadowOf(app).getNextStartedActivity()).resume();
+        assertTrue(connect.isFinishing());
+        screen.pause().stop().destroy();
         assertEquals(SpeakerStandIn.BLE_ADDRESS, remembered());
         BluetoothDevice classic = speaker.classicDevice();
         waitFor("classic audio", () -> rcsp.isConnectedByProfile(classic));
-        assertEquals(Arrays.asList("A8 02", "80", "85", "A5"), commands().subList(0, 4));
+        // MainActivity's presenter, still registered below, sends the same first commands
+        assertEquals(Arrays.asList("A8 02", "80", "85", "A5"), new ArrayList<>(new LinkedHashSet<>(commands())).subList(0, 4));
+        assertEquals(app.getString(R.string.disconnect_device), drawer(main.get()).getItem(0).getTitle());
 
         speaker.dropLink();
-        waitFor("connected again", () -> Collections.frequency(view, "connected") == 2);
+        waitFor("connected again", () -> ShadowToast.showedToast("蓝牙设备连接已断开") && ShadowToast.showedToast("蓝牙连接成功!"));
         assertEquals(SpeakerStandIn.BLE_ADDRESS, rcsp.getConnectedDevice().getAddress());
         assertTrue(speaker.isAuthenticated());
+    }
+
+    @Test
+    public void theDrawerDisconnectsARememberedSpeakerAndForgetsIt() {
+        PreferencesHelper.putStringValue(app, "current_device", SpeakerStandIn.BLE_ADDRESS);
+        MainActivity main = this.<MainActivity>launch().get();
+        waitFor("the remembered speaker connected at start", speaker::isAuthenticated);
+        idle();
+        assertEquals(app.getString(R.string.disconnect_device), drawer(main).getItem(0).getTitle());
+        drawer(main).performIdentifierAction(R.id.connect_device, 0);
+        waitFor("the link dropped", () -> rcsp.getConnectedDevice() == null);
+        idle();
+        assertEquals("", remembered());
+        assertEquals(app.getString(R.string.connect_device), drawer(main).getItem(0).getTitle());
+        advance(7000);
+        assertNull(rcsp.getConnectedDevice());
+        drawer(main).performIdentifierAction(R.id.connect_device, 0);
+        assertEquals(DeviceConnectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -128,12 +128,30 @@ public class ConnectPresenterTest extends AppTestBase {
             }
         });
         rcsp.setDeviceConnectionLinkKey("not-the-speakers".getBytes(StandardCharsets.US_ASCII));
-        presenter = new ConnectPresenter(screen, app);
-        rcsp.enable();
-        waitFor("adapter on", rcsp::isEnabled);
-        presenter.connectToDevice(speaker.bleDevice());
-        waitFor("failed", () -> view.contains("failed"));
-        assertEquals(1, Collections.frequency(view, "connecting"));
+        DeviceConnectActivity connect = connectScreen(launch()).get();
+        tap(search(connect).getDialog(), R.id.btn_notify_positive);
+        waitFor("failed", () -> texts(connect.findViewById(R.id.tv_connect_tip)).equals(" " + app.getString(R.string.bt_connect_failed)));
         assertEquals(Arrays.asList(2, 2, 2), statuses);
+        assertEquals(" " + app.getString(R.string.bt_search_again), texts(connect.findViewById(R.id.btn_connect_state)));
+    }
+
+    @Test
+    public void connectWithNoSpeakerChosenShowsTheToastAndTheChooserStays() {
+        DeviceConnectActivity connect = connectScreen(launch()).get();
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:5A:10:00:2E:02");
+        shadowOf(other).setName("Other Speaker");
+        NotifyDialog chooser = search(connect, other);
+        assertEquals(" 搜索到的设备 AI Speaker Other Speaker 取消 连接", texts(chooser.getDialog().getWindow().getDecorView()));
+        RecyclerView rows = chooser.getDialog().findViewById(R.id.device_rc);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(chooser.getDialog(), R.id.btn_notify_negative);
+        assertNull(shown(connect, "choose_device"));
+        // searched again, the other speaker is gone: the one chosen is no longer in the list
+        chooser = search(connect);
+        tap(chooser.getDialog(), R.id.btn_notify_positive);
+        assertEquals(app.getString(R.string.bt_select_device), ShadowToast.getTextOfLatestToast());
+        assertNotNull(shown(connect, "choose_device"));
+        advance(3000);
+        assertFalse(speaker.isAuthenticated());
     }
 }
