@@ -220,6 +220,7 @@ public abstract class AppTestBase {
      * speaker remembered before is reconnected by the screen.
      */
     protected <T extends Activity> ActivityController<T> launch() {
+        // a static of the process: each test is a new start of the app
         ReflectionHelpers.setStaticField(BtStateActivity.class, "currentDeviceAdress", null);
         phoneReady();
         open(launcherIntent());

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -64,7 +65,7 @@ public class ConnectPresenterTest extends AppTestBase {
         connect.findViewById(R.id.btn_connect_state).performClick();
         idle();
         for (BluetoothDevice d : passing) {
-            byte[] adv = ("\u000e\u0009" + d.getName()).getBytes(StandardCharsets.US_ASCII);
+            byte[] adv = ((char) (d.getName().length() + 1) + "\u0009" + d.getName()).getBytes(StandardCharsets.US_ASCII);
             for (ScanCallback c : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
                 c.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(d, ScanRecord.parseFromBytes(adv), -60, 0));
             }
@@ -83,8 +84,10 @@ public class ConnectPresenterTest extends AppTestBase {
         assertEquals(" 搜索到的设备 AI Speaker 取消 连接", texts(chooser.getDialog().getWindow().getDecorView()));
         tap(chooser.getDialog(), R.id.btn_notify_positive);
         waitFor("MainActivity again", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
         // MainActivity is singleTask: the one below comes back with the intent
-        main.restart().newIntent(shadowOf(app).getNextStartedActivity()).resume();
+        main.restart().newIntent(again).resume();
         assertTrue(connect.isFinishing());
         screen.pause().stop().destroy();
         assertEquals(SpeakerStandIn.BLE_ADDRESS, remembered());

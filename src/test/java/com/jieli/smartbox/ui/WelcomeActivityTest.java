@@ -15,6 +15,8 @@ import com.jieli.smartbox.ui.dialog.NotifyDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +35,7 @@ public class WelcomeActivityTest extends AppTestBase {
         assertArrayEquals(asked, request.requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
         int[] results = new int[asked.length];
-        java.util.Arrays.fill(results, answer);
+        Arrays.fill(results, answer);
         if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(asked);
         welcome.onRequestPermissionsResult(request.requestCode, asked, results);
         idle();
