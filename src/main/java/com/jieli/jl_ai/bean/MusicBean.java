@@ -70,10 +70,6 @@ public class MusicBean {
         this.duration = duration;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setSize(long size) {
         this.size = size;
     }

@@ -13,32 +13,16 @@ public class SemanticFormBean {
     private String raw_text;
     private List<ResultsBean> results;
 
-    public int getAppid() {
-        return appid;
-    }
-
     public void setAppid(int appid) {
         this.appid = appid;
-    }
-
-    public int getErr_no() {
-        return err_no;
     }
 
     public void setErr_no(int err_no) {
         this.err_no = err_no;
     }
 
-    public String getParsed_text() {
-        return parsed_text;
-    }
-
     public void setParsed_text(String parsed_text) {
         this.parsed_text = parsed_text;
-    }
-
-    public String getRaw_text() {
-        return raw_text;
     }
 
     public void setRaw_text(String raw_text) {

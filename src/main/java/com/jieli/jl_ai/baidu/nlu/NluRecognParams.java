@@ -1,7 +1,5 @@
 package com.jieli.jl_ai.baidu.nlu;
 
-import android.text.TextUtils;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,8 +9,6 @@ import java.util.Map;
 public class NluRecognParams {
 
     private int pid = 15361; // 普通话，开启在线语义
-    private boolean isAcceptAudioVol = true; // 传回录音音量回调
-    private String inFilePath = ""; // 输入文件路径（PCM）
 
     /**
      * 转换为Map
@@ -20,36 +16,7 @@ public class NluRecognParams {
     public Map<String, Object> fetch() {
         Map<String, Object> params = new HashMap<>();
         params.put("pid", pid);
-        if (isAcceptAudioVol) {
-            params.put("accept-audio-volume", true);
-        }
-        if (!TextUtils.isEmpty(inFilePath)) {
-            params.put("infile", inFilePath);
-        }
+        params.put("accept-audio-volume", true); // 传回录音音量回调
         return params;
-    }
-
-    public int getPid() {
-        return pid;
-    }
-
-    public void setPid(int pid) {
-        this.pid = pid;
-    }
-
-    public boolean isAcceptAudioVol() {
-        return isAcceptAudioVol;
-    }
-
-    public void setAcceptAudioVol(boolean acceptAudioVol) {
-        isAcceptAudioVol = acceptAudioVol;
-    }
-
-    public String getInFilePath() {
-        return inFilePath;
-    }
-
-    public void setInFilePath(String inFilePath) {
-        this.inFilePath = inFilePath;
     }
 }

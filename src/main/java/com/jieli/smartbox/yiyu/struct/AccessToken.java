@@ -19,9 +19,6 @@ public class AccessToken {
         this.createdTime = createdTime;
     }
 
-    public String getPrivateKey() {
-        return privateKey;
-    }
     public void setPrivateKey(String privateKey) {
         this.privateKey = privateKey;
     }

@@ -6,9 +6,6 @@ public class ApiAccount {
     private String deviceId = "";
     private String userId = "";
 
-    public String getAppId() {
-        return appId;
-    }
     public void setAppId(String appId) {
         this.appId = appId;
     }
@@ -20,16 +17,10 @@ public class ApiAccount {
         this.robotId = robotId;
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -3,9 +3,6 @@ package com.jieli.smartbox.yiyu.struct;
 public class NlpData {
     private String inputText = "";
 
-    public String getInputText() {
-        return inputText;
-    }
     public void setInputText(String inputText) {
         this.inputText = inputText;
     }
