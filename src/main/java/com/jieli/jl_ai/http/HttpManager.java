@@ -51,13 +51,21 @@ public class HttpManager {
      * 异步GET请求，结果在OkHttp的线程回调
      */
     public void doGet(String url, Callback callback) {
+        Request request = new Request.Builder().url(requestUrl(url)).get().build();
+        mClient.newCall(request).enqueue(callback);
+    }
+
+    /**
+     * The URL a request goes to: url itself, or its path and query on the base URL of the
+     * setting standin.server.url when that is set.
+     */
+    public static String requestUrl(String url) {
         HttpUrl httpUrl = HttpUrl.parse(url);
         String base = System.getProperty(STAND_IN_SETTING);
         if (httpUrl != null && base != null && HttpUrl.parse(base) != null) {
             HttpUrl to = HttpUrl.parse(base);
             httpUrl = httpUrl.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
         }
-        Request request = new Request.Builder().url(httpUrl != null ? httpUrl.toString() : url).get().build();
-        mClient.newCall(request).enqueue(callback);
+        return httpUrl != null ? httpUrl.toString() : url;
     }
 }

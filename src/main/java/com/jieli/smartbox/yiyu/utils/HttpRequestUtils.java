@@ -1,9 +1,10 @@
 package com.jieli.smartbox.yiyu.utils;
 
+import com.jieli.jl_ai.http.HttpManager;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -12,11 +13,10 @@ import okhttp3.Response;
 
 /**
  * HTTP请求工具（OkHttp，同步）。
- * When the setting standin.server.url (a system property, unset on a phone) holds a base URL,
- * the request keeps its path and query and goes to that base instead.
+ * The request goes where HttpManager.requestUrl sends it (the stand-in server's base URL, keeping
+ * path and query, when the setting standin.server.url is set).
  */
 public class HttpRequestUtils {
-    private static final String STAND_IN_SETTING = "standin.server.url";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
@@ -27,13 +27,7 @@ public class HttpRequestUtils {
      * POST JSON，返回响应内容
      */
     public static String httpInvoke(String url, String jsonBody) throws IOException {
-        HttpUrl httpUrl = HttpUrl.parse(url);
-        String base = System.getProperty(STAND_IN_SETTING);
-        if (httpUrl != null && base != null && HttpUrl.parse(base) != null) {
-            HttpUrl to = HttpUrl.parse(base);
-            httpUrl = httpUrl.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
-        }
-        Request request = new Request.Builder().url(httpUrl != null ? httpUrl.toString() : url)
+        Request request = new Request.Builder().url(HttpManager.requestUrl(url))
                 .post(RequestBody.create(JSON, jsonBody)).build();
         try (Response response = CLIENT.newCall(request).execute()) {
             if (!response.isSuccessful()) {
