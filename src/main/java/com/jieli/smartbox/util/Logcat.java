@@ -1,21 +1,9 @@
 package com.jieli.smartbox.util;
 
-import android.util.Log;
+import com.jieli.jl_ai.util.Debug;
 
 /**
- * 日志输出
+ * 日志输出: the app's name for jl_ai's Debug (e, i, w to android.util.Log)
  */
-public class Logcat {
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
-    }
+public class Logcat extends Debug {
 }
