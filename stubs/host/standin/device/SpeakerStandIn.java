@@ -5,15 +5,14 @@
  * JL_BluetoothRcspBase, answers the authentication and the commands in the shared format of
  * standin.rcsp.Rcsp, keeps its state (volume, EQ, radio channel, lights, music files, modes) and
  * reports it, and can be told to speak (0xA0, speex frames on the voice characteristic, 0xA1), to
- * cancel (0xA3), to ask for classic audio (0xA5), to send any command, and to drop the link.
+ * cancel (0xA3), to ask for classic audio (0xA5), and to drop the link.
  * Everything it does runs on its own thread, as a device beside the phone would; notifications go
  * out in blocks of 20 bytes.
  *
  * Use: SpeakerStandIn speaker = SpeakerStandIn.attach(context); speaker.speak("播放小星星");
  * speaker.commandsReceived() lists the phone's commands (code then parameters).
- * Its commands: 0x80 device info (answer: all attributes), 0x84 m (switch to mode m; the speaker
- * sends 0x84 m itself when its mode changes), 0x85 [m ids...] (attributes of mode m, all of the
- * current mode without parameters), 0x90 inquiry (the attributes changed since the last one),
+ * Its commands: 0x80 device info (answer: all attributes), 0x84 m (switch to mode m), 0x85
+ * [m ids...] (attributes of mode m, all of the current mode without parameters), 0x90 inquiry (the attributes changed since the last one),
  * 0xA2 (the phone answers the speech), 0xA4 1|0 (alarm lock on/off), 0xA5 (the phone wants the
  * classic link: the speaker answers and asks for classic audio), 0xA8 x (phone setting); other
  * codes are refused (status 1). Modes: 0 Bluetooth, 1 music, 2 radio, 3 line in.
@@ -197,12 +196,7 @@ public final class SpeakerStandIn {
 
     /** Asks the phone for the classic audio link: 0xA5. */
     public void askForClassicAudio() {
-        sendCommand(0xA5);
-    }
-
-    /** Sends a command of its own to the phone. */
-    public void sendCommand(int op, int... params) {
-        radio.execute(() -> command(op, params));
+        radio.execute(() -> command(0xA5));
     }
 
     /** Ends the link as a device that goes out of range. */
@@ -213,46 +207,9 @@ public final class SpeakerStandIn {
     }
 
     public void setVolume(int volume) {
-        change(() -> this.volume = volume, Rcsp.VOLUME);
-    }
-
-    public void setEq(int eq) {
-        change(() -> this.eq = eq, Rcsp.EQ);
-    }
-
-    public void setChannel(int channel) {
-        change(() -> this.channel = channel, Rcsp.CHANNEL, Rcsp.FREQ);
-    }
-
-    public void setLight(int mode, int bright, int effects, int red, int green, int blue) {
-        change(() -> {
-            lightMode = mode;
-            lightBright = bright;
-            lightEffects = effects;
-            this.red = red;
-            this.green = green;
-            this.blue = blue;
-        }, Rcsp.LIGHT_MODE, Rcsp.LIGHT_BRIGHT, Rcsp.LIGHT_EFFECTS, Rcsp.RED, Rcsp.GREEN, Rcsp.BLUE);
-    }
-
-    public void playFile(int index) {
-        change(() -> {
-            fileIndex = index;
-            playTime = 0;
-        }, Rcsp.FILE_INDEX, Rcsp.CLUSTER, Rcsp.FILE_NAME, Rcsp.TOTAL_TIME, Rcsp.PLAY_TIME);
-    }
-
-    public void setMode(int mode) {
         radio.execute(() -> {
-            this.mode = mode;
-            command(0x84, mode);
-        });
-    }
-
-    private void change(Runnable set, int... ids) {
-        radio.execute(() -> {
-            set.run();
-            for (int id : ids) changed.add(id);
+            this.volume = volume;
+            changed.add(Rcsp.VOLUME);
         });
     }
 

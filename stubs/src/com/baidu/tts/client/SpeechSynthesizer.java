@@ -12,9 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,7 +24,6 @@ public class SpeechSynthesizer {
 
     private static SpeechSynthesizer instance;
 
-    private final Map<String, String> params = new HashMap<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private volatile SpeechSynthesizerListener listener;
     private String appId, apiKey, secretKey;
@@ -38,8 +35,8 @@ public class SpeechSynthesizer {
         return instance;
     }
 
+    /** No voice is synthesised, so the parameters (the speaker's voice) change nothing. */
     public int setParam(String key, String value) {
-        params.put(key, value);
         return 0;
     }
 

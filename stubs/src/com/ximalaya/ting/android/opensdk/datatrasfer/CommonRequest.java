@@ -203,7 +203,7 @@ public final class CommonRequest {
                     }
                 }
                 return new SearchAll(new SearchAlbumList(page(albums, p), albums.size()),
-                        new TrackList(page(tracks, p), tracks.size(), totalPage(tracks.size(), p), number(p, "page", 1)));
+                        new TrackList(page(tracks, p), tracks.size()));
             }
         });
     }
@@ -240,7 +240,7 @@ public final class CommonRequest {
                 List<Track> tracks = new ArrayList<>(album(c, Long.parseLong(need(p, "album_id"))).getTracks());
                 String sort = p.get("sort");
                 if (sort != null && sort.endsWith("desc")) Collections.reverse(tracks);
-                return new TrackList(page(tracks, p), tracks.size(), totalPage(tracks.size(), p), number(p, "page", 1));
+                return new TrackList(page(tracks, p), tracks.size());
             }
         });
     }
@@ -277,7 +277,7 @@ public final class CommonRequest {
                 }
                 List<CategoryRecommendAlbums> list = new ArrayList<>();
                 for (Map.Entry<String, List<Album>> e : groups.entrySet()) {
-                    list.add(new CategoryRecommendAlbums(e.getKey(), e.getValue()));
+                    list.add(new CategoryRecommendAlbums(e.getValue()));
                 }
                 return new CategoryRecommendAlbumsList(list);
             }

@@ -8,16 +8,10 @@ import java.util.List;
 
 public class CategoryRecommendAlbums {
 
-    private final String tagName;
     private final List<Album> albumList;
 
-    public CategoryRecommendAlbums(String tagName, List<Album> albumList) {
-        this.tagName = tagName;
+    public CategoryRecommendAlbums(List<Album> albumList) {
         this.albumList = albumList;
-    }
-
-    public String getTagName() {
-        return tagName;
     }
 
     public List<Album> getAlbumList() {

@@ -9,14 +9,10 @@ public class TrackList {
 
     private final List<Track> tracks;
     private final int totalCount;
-    private final int totalPage;
-    private final int currentPage;
 
-    public TrackList(List<Track> tracks, int totalCount, int totalPage, int currentPage) {
+    public TrackList(List<Track> tracks, int totalCount) {
         this.tracks = tracks;
         this.totalCount = totalCount;
-        this.totalPage = totalPage;
-        this.currentPage = currentPage;
     }
 
     public List<Track> getTracks() {
@@ -25,13 +21,5 @@ public class TrackList {
 
     public int getTotalCount() {
         return totalCount;
-    }
-
-    public int getTotalPage() {
-        return totalPage;
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
     }
 }
