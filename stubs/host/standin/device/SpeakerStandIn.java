@@ -62,6 +62,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import standin.host.MediaHost;
 import standin.rcsp.Rcsp;
 import standin.server.StandInServer;
 import standin.speech.SpeechChannel;
@@ -481,7 +482,7 @@ public final class SpeakerStandIn {
                 String[] cells = line.split("\t");
                 if (line.startsWith("#") || cells.length < 2) continue;
                 files.add(cells[1] + ".wav");
-                seconds.add((int) ((new File(media, cells[0]).length() - 44) / 16000));
+                seconds.add(MediaHost.duration(new File(media, cells[0]).getPath()) / 1000);
             }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

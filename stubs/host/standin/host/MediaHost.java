@@ -73,7 +73,7 @@ public final class MediaHost {
     }
 
     /** The duration (ms) of a WAV file or loopback http URL, read through to its end; -1 if unreadable. */
-    static int duration(String source) {
+    public static int duration(String source) {
         try (InputStream in = open(source)) {
             DataInputStream data = new DataInputStream(in);
             byte[] id = new byte[4];
