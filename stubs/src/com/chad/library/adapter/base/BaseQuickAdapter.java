@@ -25,8 +25,8 @@ import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
-    private static final int LOADING_VIEW = 0x00000222;
-    private static final int EMPTY_VIEW = 0x00000555;
+    private static final int LOADING_VIEW = -1;
+    private static final int EMPTY_VIEW = -2;
 
     protected Context mContext;
     private List<T> mData;

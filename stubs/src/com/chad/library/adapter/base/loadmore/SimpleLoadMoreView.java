@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class SimpleLoadMoreView {
-    public static final int STATUS_DEFAULT = 1;
-    public static final int STATUS_LOADING = 2;
-    public static final int STATUS_END = 4;
+    public static final int STATUS_DEFAULT = 0;
+    public static final int STATUS_LOADING = 1;
+    public static final int STATUS_END = 2;
 
     private int status = STATUS_DEFAULT;
 
