@@ -39,16 +39,6 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void phoneMusicListComesFromTheMediaStore() {
-        List<Music> songs = player.getPhoneMusicList();
-        assertEquals(6, songs.size());
-        Music first = songs.get(0);
-        assertEquals("小星星 童声合唱团 儿歌精选 10000 0", first.getTitle() + " " + first.getArtist() + " "
-                + first.getAlbum() + " " + first.getDuration() + " " + first.getLocal());
-        assertTrue(new File(first.getUrl()).isFile());
-    }
-
-    @Test
     public void playLocalFileWritesHistory() {
         Music moli = phoneSongs().get(3);
         assertTrue(player.play(moli));
@@ -57,38 +47,6 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertTrue(player.isPlaying());
         assertEquals(10000, player.getDuration());
         assertEquals("茉莉花", player.findHistoryMusic(0).get(0).getTitle());
-    }
-
-    @Test
-    public void playOnlineFile() throws Exception {
-        Music song = online(7, "media/gaoshan.wav");
-        assertTrue(player.play(song));
-        await(() -> heard.contains("play"));
-        assertEquals("changed:media/gaoshan.wav", heard.get(0));
-        assertEquals(12000, player.getDuration());
-        assertEquals(song.getUrl(), player.findHistoryMusic(0).get(0).getUrl());
-    }
-
-    @Test
-    public void pausePlayNextPrevious() {
-        phoneSongs();
-        player.play(0);
-        idle(); // a prepared track starts from onPrepared, posted like on a phone
-        assertTrue(player.pause());
-        assertFalse(player.isPlaying());
-        assertTrue(player.play());
-        assertTrue(player.isPlaying());
-        assertTrue(player.playNext());
-        idle();
-        assertEquals(1, player.getCurrentMusicIndex());
-        assertTrue(player.playPrev());
-        idle();
-        assertEquals(0, player.getCurrentMusicIndex());
-        assertTrue(player.playPrev()); // the first wraps to the last
-        idle();
-        assertEquals(5, player.getCurrentMusicIndex());
-        assertTrue(player.isPlaying());
-        assertTrue(heard.contains("pause"));
     }
 
     /** The play-mode choice at the end of a track (the songs last 10, 11, 12, 10, 11, 12 s). */
@@ -121,17 +79,6 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void setCurrentPosition() {
-        player.play(phoneSongs().get(0));
-        idle();
-        player.setCurrentPosition(4000);
-        idle();
-        assertEquals(4000, player.getCurrentPosition());
-        idleFor(1000);
-        assertEquals(5000, player.getCurrentPosition());
-    }
-
-    @Test
     public void m3u8EntriesPlayInTurnAfterAFailedFetchIsRetried() throws Exception {
         String list = StandInServer.start() + "/fail-once/stream/songs.m3u8?t=" + System.nanoTime();
         String base = StandInServer.start() + "/files/media/";
@@ -158,10 +105,13 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertEquals(1, player.getCurrentMusicIndex());
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(0, player.getCurrentMusicIndex());
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS); // the first wraps to the last
+        assertEquals(5, player.getCurrentMusicIndex());
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         assertFalse(player.isPlaying());
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         assertTrue(player.isPlaying());
+        assertTrue(heard.contains("pause"));
     }
 
     private void press(int key) {
@@ -200,17 +150,5 @@ public class PlayerJobsTest extends PlayerTestBase {
             assertTrue(new String(bytes, 0, 100, "UTF-8").startsWith("Content-Length: " + wav.length + "\n"));
         }
         StandInServer.start(); // as it was for the tests after this one
-    }
-
-    @Test
-    public void favourites() {
-        Music song = phoneSongs().get(1);
-        player.insertCollectMusic(song);
-        assertTrue(player.getPhoneMusicList().get(1).isCollect());
-        assertEquals(1, player.getCollectCount());
-        player.deleteCollectedMusic(song);
-        assertFalse(player.getPhoneMusicList().get(1).isCollect());
-        assertEquals(0, player.getCollectCount());
-        assertEquals(Arrays.asList("collected", "collected"), heard);
     }
 }

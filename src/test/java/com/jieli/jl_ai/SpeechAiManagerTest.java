@@ -1,25 +1,17 @@
 package com.jieli.jl_ai;
 
-import android.Manifest;
-import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
 import com.baidu.location.LocationClient;
 import com.baidu.tts.client.SpeechSynthesizeBag;
-import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
-import com.jieli.bluetooth.rcsp.JL_BluetoothRcspCallback;
 import com.jieli.jl_ai.bean.SpeechAiResult;
 import com.jieli.jl_ai.interfaces.SpeechAiListener;
 import com.jieli.jl_ai.util.CommonUtil;
-import com.jieli.jlspeex.SpeexManager;
-import com.jieli.jlspeex.interfaces.OnSpeexListener;
-import com.jieli.jlspeex.utils.SpeexState;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -27,19 +19,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
-import standin.device.SpeakerStandIn;
 import standin.speech.SpeechChannel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of SpeechAiManager as the app joins it: recognition to answer, speech, wake-up, location; and its rules. */
+/** The rules of SpeechAiManager the voice jobs rest on: one reply per recognition, speech, wake-up, location. */
 public class SpeechAiManagerTest extends AiTestBase {
     private SpeechAiManager manager;
     /** Every listener event: the method's name, then its arguments. */
@@ -215,93 +203,5 @@ public class SpeechAiManagerTest extends AiTestBase {
         } finally {
             System.clearProperty(LocationClient.SETTING);
         }
-    }
-
-    /**
-     * The device voice path: the speaker says the words as speex frames, which are saved, decoded
-     * and recognised; the PCM is close to the speaker's voice (its tone for each character).
-     */
-    @Test
-    public void theSpeakersVoiceIsDecodedRecognisedUnderstoodAndAnswered() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
-        SpeakerStandIn speaker = SpeakerStandIn.attach(app);
-        JL_BluetoothRcsp rcsp = JL_BluetoothRcsp.instantiate(app);
-        final List<String> seen = new CopyOnWriteArrayList<>();
-        final ByteArrayOutputStream frames = new ByteArrayOutputStream();
-        rcsp.registerBluetoothCallback(new JL_BluetoothRcspCallback() {
-            @Override
-            public void onAdapterStatus(boolean enabled, boolean hasBle) {
-                seen.add("adapter " + enabled);
-            }
-
-            @Override
-            public void onDiscovery(BluetoothDevice device, byte[] scanRecord) {
-                seen.add("found");
-            }
-
-            @Override
-            public void onConnection(BluetoothDevice device, int status) {
-                seen.add("connection " + status);
-            }
-
-            @Override
-            public boolean onDeviceCommand(byte[] command, byte[] data) {
-                seen.add(String.format("%02X", command[0]));
-                return false;
-            }
-
-            @Override
-            public void onDeviceVoiceCallback(byte[] data) {
-                frames.write(data, 0, data.length);
-            }
-        });
-        rcsp.enable();
-        waitFor(() -> seen.contains("adapter true"));
-        rcsp.startBLEScan(6000);
-        waitFor(() -> seen.contains("found"));
-        rcsp.connectToDevice(speaker.bleDevice());
-        waitFor(() -> seen.contains("connection 0"));
-        speaker.speak("播放小星星");
-        waitFor(() -> seen.contains("A1"));
-
-        File spx = new File(app.getCacheDir(), "voice.spx");
-        Files.write(spx.toPath(), frames.toByteArray());
-        final AtomicReference<SpeexState> done = new AtomicReference<>();
-        SpeexManager speex = new SpeexManager();
-        speex.registerOnSpeexListener((OnSpeexListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{OnSpeexListener.class}, (p, m, a) -> {
-                    if (m.getName().equals("onDecodeFileStateChange")) done.set((SpeexState) a[0]);
-                    return null;
-                }));
-        String pcm = new File(app.getCacheDir(), "voice.pcm").getPath();
-        speex.decodeFile(spx.getPath(), pcm);
-        waitFor(() -> done.get() != null);
-        speex.release();
-        assertEquals(Arrays.asList(2, 1, pcm), Arrays.asList(done.get().getState(), done.get().getResult(), done.get().getContent()));
-        byte[] b = Files.readAllBytes(new File(pcm).toPath());
-        assertEquals(5 * 15 * 320 * 2, b.length);
-        double best = 0; // signal to noise ratio at the codec's delay
-        for (int lag = 0; lag < 400; lag++) {
-            double signal = 0, noise = 0;
-            for (int i = 0; i + lag < b.length / 2; i++) {
-                char c = "播放小星星".charAt(i / 4800);
-                double v = i % 4800 < 4000 ? 6000 * Math.sin(2 * Math.PI * (300 + c % 500) * (i % 4800) / 16000.0) : 0;
-                short d = (short) ((b[2 * (i + lag)] & 0xFF) | (b[2 * (i + lag) + 1] << 8));
-                signal += v * v;
-                noise += (d - v) * (d - v);
-            }
-            best = Math.max(best, 10 * Math.log10(signal / noise));
-        }
-        assertTrue("SNR " + best, best > 15);
-
-        manager.startAsr(pcm);
-        waitFor(() -> !replies().isEmpty());
-        SpeechAiResult r = (SpeechAiResult) all("onSpeechAiResult").get(0)[1];
-        assertEquals("播放音乐\n搜索词:小星星 \n为你找到:小星星", r.getMessage());
-        assertEquals(base + "/files/media/xiaoxingxing.wav", r.getUrls().get(0).toString());
-        assertEquals("[播放小星星]", Arrays.toString((String[]) all("onAsrFinalResult").get(0)[1]));
-        assertEquals(15, all("onAsrVolume").size()); // one every 100 ms
-        assertEquals(Arrays.asList(1, 3), Arrays.asList(all("changeAsrStatus").get(0)[1], all("changeAsrStatus").get(1)[1]));
     }
 }

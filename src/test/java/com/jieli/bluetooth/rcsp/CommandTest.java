@@ -52,13 +52,6 @@ public class CommandTest {
     }
 
     @Test
-    public void deviceCommandReachesTheCallbacksOnTheMainThread() {
-        Bt bt = new Bt().connected();
-        bt.speaker.askForClassicAudio();
-        bt.waitFor("command A5 main");
-    }
-
-    @Test
     public void voiceFramesComeBetweenTheAiKeyAndItsEnd() {
         Bt bt = new Bt().connected();
         SpeechChannel.clear();

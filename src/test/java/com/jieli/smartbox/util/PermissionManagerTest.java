@@ -22,7 +22,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start's permission check: granted → onSuccess; a denial → onFailed with a settings intent. */
+/** The start's permission check on WRITE_SETTINGS, the branch the start from the launcher (WelcomeActivityTest) does not take. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionManagerTest {
     private static final String[] WANTED = {Manifest.permission.RECORD_AUDIO,
@@ -49,27 +49,6 @@ public class PermissionManagerTest {
         AppOpsManager ops = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(ops).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(),
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
-    }
-
-    @Test
-    public void allGrantedSucceeds() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        allowWriteSettings(true);
-        manager.onResume();
-        assertEquals("[success]", answers.toString());
-    }
-
-    @Test
-    public void aDeniedPermissionFailsWithTheAppSettings() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        allowWriteSettings(true);
-        manager.onResume();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
-        manager.onRequestResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("[" + Manifest.permission.RECORD_AUDIO + " " + Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                + " package:" + activity.getPackageName() + "]", answers.toString());
     }
 
     /** WRITE_SETTINGS is never requested at run time: it is the system's write-settings switch. */
