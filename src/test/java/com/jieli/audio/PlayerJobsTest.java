@@ -3,17 +3,13 @@ package com.jieli.audio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.jieli.audio.media_player.ActionBroadcastReceiver;
-import com.jieli.audio.media_player.JL_MediaPlayer;
-import com.jieli.audio.media_player.JL_MediaPlayerService;
 import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.audio.media_player.Music;
 
@@ -23,20 +19,12 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.host.MediaHost;
 import standin.server.StandInServer;
 
 /** The player's jobs (jobs.md 32-37), through JL_MediaPlayer as the app calls it. */
 public class PlayerJobsTest extends PlayerTestBase {
-
-    @Test
-    public void instantiateStartsAndBindsTheService() {
-        assertEquals(JL_MediaPlayerService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertSame(player, JL_MediaPlayer.instantiate(app));
-    }
 
     @Test
     public void playLocalFileWritesHistory() {

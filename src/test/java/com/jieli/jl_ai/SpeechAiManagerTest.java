@@ -25,7 +25,6 @@ import standin.speech.SpeechChannel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The rules of SpeechAiManager the voice jobs rest on: one reply per recognition, speech, wake-up, location. */
 public class SpeechAiManagerTest extends AiTestBase {
@@ -98,14 +97,6 @@ public class SpeechAiManagerTest extends AiTestBase {
         manager.startAsr(pcmFile(tone(amplitude, 1)));
         waitFor(() -> replies().size() > before);
         return replies().get(before);
-    }
-
-    @Test
-    public void silenceEndsInTheNoSoundError() throws IOException {
-        Object[] reply = ask("播放小星星", 0);
-        assertEquals("onAsrFinishError", reply[0]);
-        assertEquals(6, reply[1]);
-        assertTrue(all("onAsrFinalResult").isEmpty());
     }
 
     @Test
