@@ -1,5 +1,8 @@
 package com.jieli.audio;
 
+import static com.jieli.smartbox.AppTestBase.advance;
+import static com.jieli.smartbox.AppTestBase.idle;
+import static com.jieli.smartbox.AppTestBase.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +55,7 @@ public class PlayerJobsTest extends PlayerTestBase {
             player.play(c[1]);
             idle();
             int opened = MediaHost.opened().size();
-            idleFor(player.getDuration());
+            advance(player.getDuration());
             String what = JL_PlayMode.getPlayMode(c[0]) + " after " + c[1];
             assertEquals(what, c[2] >= 0, player.isPlaying());
             assertEquals(what, c[2] >= 0 ? c[2] : c[1], player.getCurrentMusicIndex());
@@ -61,20 +64,20 @@ public class PlayerJobsTest extends PlayerTestBase {
         player.setPlayMode(JL_PlayMode.ALL_RANDOM);
         player.play(4);
         idle();
-        idleFor(11000);
+        advance(11000);
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentMusicIndex() != 4);
     }
 
     @Test
-    public void m3u8EntriesPlayInTurnAfterAFailedFetchIsRetried() throws Exception {
+    public void m3u8EntriesPlayInTurnAfterAFailedFetchIsRetried() {
         String list = StandInServer.start() + "/fail-once/stream/songs.m3u8?t=" + System.nanoTime();
         String base = StandInServer.start() + "/files/media/";
         assertTrue(player.play(online(9, list)));
-        await(() -> heard.contains("play"));
+        waitFor("the first entry playing", () -> heard.contains("play"));
         assertEquals(Arrays.asList(base + "moli.wav"), MediaHost.opened());
-        idleFor(10000);
-        await(() -> MediaHost.opened().size() == 2);
+        advance(10000);
+        waitFor("the second entry", () -> MediaHost.opened().size() == 2);
         idle();
         assertEquals(base + "gaoshan.wav", MediaHost.opened().get(1));
         assertTrue(player.isPlaying());
@@ -128,7 +131,7 @@ public class PlayerJobsTest extends PlayerTestBase {
             if (play == 2) StandInServer.stop();
             heard.clear();
             assertTrue(player.play(song));
-            await(() -> heard.contains("play"));
+            waitFor("the song playing", () -> heard.contains("play"));
             assertEquals(10000, player.getDuration());
             assertTrue(MediaHost.opened().get(play).startsWith("http://127.0.0.1:"));
             File[] cached = dir.listFiles();

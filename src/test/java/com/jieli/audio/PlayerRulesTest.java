@@ -1,5 +1,7 @@
 package com.jieli.audio;
 
+import static com.jieli.smartbox.AppTestBase.advance;
+import static com.jieli.smartbox.AppTestBase.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,14 +24,14 @@ public class PlayerRulesTest extends PlayerTestBase {
         player.play(0);
         idle();
         heard.clear();
-        idleFor(10000);
+        advance(10000);
         assertEquals(Arrays.asList("error:61129", "changed:小星星", "play"), heard);
         assertEquals(2, player.getCurrentMusicIndex());
         // a stream that never answers: given up by the player's 10 s watchdog
         player.setData(Arrays.asList(online(200, "media/none.wav"), songs.get(3)));
         heard.clear();
         player.play(0);
-        idleFor(10000);
+        advance(10000);
         assertEquals(Arrays.asList("error:61129", "changed:茉莉花", "play"), heard);
         assertTrue(player.isPlaying());
         assertEquals(1, player.getCurrentMusicIndex());

@@ -1,10 +1,8 @@
 package com.jieli.audio;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.jieli.smartbox.AppTestBase.idle;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.audio.media_player.JL_MediaPlayerCallback;
@@ -18,11 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.host.MediaHost;
 import standin.host.ServiceHost;
@@ -78,24 +74,6 @@ public abstract class PlayerTestBase {
     public void dropPlayer() {
         if (player != null) player.release();
         ReflectionHelpers.setStaticField(JL_MediaPlayer.class, "mJLMusicPlayer", null);
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the main looper until done holds (HTTP fetches run on their own threads). */
-    protected static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            idle();
-        }
     }
 
     /** The phone's songs, set as the player's list. */

@@ -1,7 +1,6 @@
 package com.jieli.jl_ai;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.jieli.jl_ai.baidu.bean.NluResult;
 import com.jieli.jl_ai.bean.SpeechAiResult;
@@ -16,13 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.jieli.smartbox.AppTestBase.waitFor;
 
 /** Runs NLU JSON through the library's own path: NluUtil → filterResult → onHandler → listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,21 +62,7 @@ public abstract class AiTestBase {
         NluResult r = NluUtil.parseNluResult(json);
         final AtomicReference<SpeechAiResult> out = new AtomicReference<>();
         factory.onHandler(factory.filterResult(r.getMerged_res().getSemantic_form().getResults()), out::set);
-        waitFor(() -> out.get() != null);
+        waitFor("the answer", () -> out.get() != null);
         return out.get();
-    }
-
-    /** Idles the main looper (stand-in callbacks and broadcasts come there) until done, at most 10 s. */
-    static void waitFor(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!done.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

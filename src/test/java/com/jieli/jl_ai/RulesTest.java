@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.server.StandInServer;
 
 import static com.jieli.jl_ai.SkillsTest.day;
+import static com.jieli.smartbox.AppTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -132,10 +133,10 @@ public class RulesTest extends AiTestBase {
         String[] begin = TimeFormate.formatYMDHMS(due).split(" ");
         run("alarm", "insert", "{\"event\":\"喝水\",\"range\":{\"begin\":{\"date\":\"" + begin[0] + "\",\"time\":\"" + begin[1]
                 + "\"},\"end\":{\"date\":\"" + begin[0] + "\",\"time\":\"23:59:59\"}}}");
-        waitFor(() -> got.get() != null);
+        waitFor("the alarm", () -> got.get() != null);
         assertTrue(at.get() - due + " ms", at.get() >= due && at.get() < due + 1500);
         assertEquals("喝水", got.get().getEvent());
         assertEquals(due, got.get().getDate());
-        waitFor(() -> AlarmDBManager.getInstance(app).queryAlarmList(0, 0) == null);
+        waitFor("the alarm deleted", () -> AlarmDBManager.getInstance(app).queryAlarmList(0, 0) == null);
     }
 }

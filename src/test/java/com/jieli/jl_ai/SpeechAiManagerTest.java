@@ -22,6 +22,7 @@ import java.util.List;
 
 import standin.speech.SpeechChannel;
 
+import static com.jieli.smartbox.AppTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -63,7 +64,7 @@ public class SpeechAiManagerTest extends AiTestBase {
     /** Idles the main looper for a while: nothing more should come. */
     private static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitFor("a pause", () -> System.currentTimeMillis() > end);
     }
 
     private List<Object[]> replies() {
@@ -95,7 +96,7 @@ public class SpeechAiManagerTest extends AiTestBase {
         if (words != null) SpeechChannel.say(words);
         int before = replies().size();
         manager.startAsr(pcmFile(tone(amplitude, 1)));
-        waitFor(() -> replies().size() > before);
+        waitFor("the reply", () -> replies().size() > before);
         return replies().get(before);
     }
 
@@ -115,7 +116,7 @@ public class SpeechAiManagerTest extends AiTestBase {
         SpeechChannel.say("10除以4减1等于多少");
         manager.startAsr(pcmFile(tone(8000, 0.5)));
         manager.startAsr(pcmFile(tone(8000, 0.5))); // sound but nothing said
-        waitFor(() -> replies().size() >= 4 && all("changeAsrStatus").size() >= 12);
+        waitFor("four replies", () -> replies().size() >= 4 && all("changeAsrStatus").size() >= 12);
         settle(200);
         List<String> answers = new ArrayList<>();
         for (Object[] a : all("onSpeechAiResult")) answers.add(((SpeechAiResult) a[1]).getMessage());
@@ -141,7 +142,7 @@ public class SpeechAiManagerTest extends AiTestBase {
         empty.setUtteranceId("2");
         empty.setText("");
         manager.batchSpeak(Arrays.asList(one, empty));
-        waitFor(() -> !all("onSpeechError").isEmpty());
+        waitFor("the empty text's error", () -> !all("onSpeechError").isEmpty());
         List<String> expected = new ArrayList<>();
         for (String[] u : new String[][]{{"256", "1", "2"}, {"0", "1", "2"}, {"1", "1", "2", "3"}}) {
             expected.addAll(Arrays.asList("onSynthesizeStatus 6000 " + u[0], "onSynthesizeStatus 6666 " + u[0],
@@ -158,12 +159,12 @@ public class SpeechAiManagerTest extends AiTestBase {
     public void stopTtsStopsTheUtteranceAndTheQueue() {
         manager.speak("一段很长很长的回答，要说上好一会儿才说得完", "256");
         manager.speak("下一段", "257");
-        waitFor(() -> !all("onSpeechStatus").isEmpty());
+        waitFor("the speech start", () -> !all("onSpeechStatus").isEmpty());
         manager.stopTts();
         settle(400);
         assertEquals(Arrays.asList("onSpeechStatus 8233 256"), filter(speechEvents(), "onSpeechStatus"));
         manager.speak("再说", "258");
-        waitFor(() -> all("onSpeechStatus").size() == 3);
+        waitFor("the next utterance spoken", () -> all("onSpeechStatus").size() == 3);
         assertEquals("onSpeechStatus 8234 258", filter(speechEvents(), "onSpeechStatus").get(2));
     }
 
@@ -176,7 +177,7 @@ public class SpeechAiManagerTest extends AiTestBase {
     @Test
     public void theWakeWordWakesAndIsNotTakenAsARequest() throws IOException {
         SpeechChannel.say("小杰小杰");
-        waitFor(() -> !all("onWakeUpSuccess").isEmpty());
+        waitFor("the wake-up", () -> !all("onWakeUpSuccess").isEmpty());
         assertEquals("小杰小杰", all("onWakeUpSuccess").get(0)[1]);
         assertEquals(1, all("onWakeUpSuccess").size());
         ask("下一首", 8000);
@@ -188,7 +189,7 @@ public class SpeechAiManagerTest extends AiTestBase {
         System.setProperty(LocationClient.SETTING, "北京市");
         try {
             manager.startLocation();
-            waitFor(() -> CommonUtil.getLocation() != null);
+            waitFor("the fix", () -> CommonUtil.getLocation() != null);
             assertEquals("北京市", CommonUtil.getLocation().getCity());
             assertEquals(1, all("onLocationResult").size());
         } finally {

@@ -155,8 +155,8 @@ public abstract class AppTestBase {
         return out;
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
-    protected static void waitFor(String what, BooleanSupplier condition) {
+    /** Runs the main looper until the condition holds (10 s at most). The library tests use it too. */
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("no " + what, System.currentTimeMillis() < end);
@@ -170,7 +170,7 @@ public abstract class AppTestBase {
     }
 
     /** Moves the looper clock on (delayed work comes due). */
-    protected static void advance(long ms) {
+    public static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -275,7 +275,7 @@ public abstract class AppTestBase {
         }
     }
 
-    protected static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -7,9 +7,10 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 import android.util.SparseIntArray;
 
+import com.jieli.smartbox.AppTestBase;
+
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -17,7 +18,6 @@ import java.util.function.BooleanSupplier;
 import standin.device.SpeakerStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the Bluetooth tests: the speaker beside the phone, a recording callback, waiting. */
@@ -52,22 +52,13 @@ final class Bt {
         waitFor(event, () -> events.contains(event));
     }
 
+    /** AppTestBase.waitFor, its failure naming what the callbacks saw. */
     void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) fail("no " + what + " in " + events);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            AppTestBase.waitFor(what, condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in " + events);
         }
-    }
-
-    /** Moves the looper clock on (the delayed work of every looper comes due). */
-    void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private String thread() {

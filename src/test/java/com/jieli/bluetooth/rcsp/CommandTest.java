@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 
 import standin.speech.SpeechChannel;
 
+import static com.jieli.smartbox.AppTestBase.advance;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +77,7 @@ public class CommandTest {
         assertEquals("小星星.wav", state.fileNmae);
         bt.speaker.setVolume(12);
         bt.rcsp.setDeviceInquireTimeInterval(500);
-        bt.advance(500);
+        advance(500);
         bt.waitFor("volume 12");
         assertEquals(12, state.currentVolume);
     }
@@ -90,7 +91,7 @@ public class CommandTest {
         bt.waitFor("the speaker's A8", () -> !bt.speaker.commandsReceived().isEmpty());
         bt.rcsp.sendCommandToDevice(new byte[]{(byte) 0xA8, 2}, second);
         bt.waitFor("busy", () -> second.ret == 5);
-        bt.advance(standin.rcsp.ShadowRcspNatives.COMMAND_TIMEOUT_MS + 600);
+        advance(standin.rcsp.ShadowRcspNatives.COMMAND_TIMEOUT_MS + 600);
         bt.waitFor("timeout", () -> first.ret == 1);
         assertEquals(0xFF, first.status);
     }

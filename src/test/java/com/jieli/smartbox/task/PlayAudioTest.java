@@ -1,7 +1,6 @@
 package com.jieli.smartbox.task;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.jieli.smartbox.R;
 
@@ -17,16 +16,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.jieli.smartbox.AppTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayAudioTest {
 
     /** Plays the sound and returns what the listener heard once it ended. */
-    private static List<String> play(byte[] sound) throws InterruptedException {
+    private static List<String> play(byte[] sound) {
         final List<String> heard = new ArrayList<>();
         new PlayAudio(sound, new PlayAudioListener() {
             @Override
@@ -44,12 +42,7 @@ public class PlayAudioTest {
                 heard.add("start");
             }
         }).start();
-        long end = System.currentTimeMillis() + 5000;
-        while (!heard.contains("complete") && !heard.contains("error")) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor("the end", () -> heard.contains("complete") || heard.contains("error"));
         return heard;
     }
 

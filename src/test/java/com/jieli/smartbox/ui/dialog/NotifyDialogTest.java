@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.jieli.smartbox.AppTestBase.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyDialogTest {
@@ -29,7 +29,7 @@ public class NotifyDialogTest {
                 () -> clicks.add("negative"), () -> clicks.add("positive"));
         dialog.show(activity.getSupportFragmentManager(), "notify");
         assertTrue(dialog.isShowing());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         dialog.getDialog().findViewById(R.id.btn_notify_positive).performClick();
         dialog.getDialog().findViewById(R.id.btn_notify_negative).performClick();
         assertEquals("[positive, negative]", clicks.toString());
@@ -37,7 +37,7 @@ public class NotifyDialogTest {
         dialog.setContent("第二段");
         assertEquals("第二段", ((TextView) dialog.getDialog().findViewById(R.id.tv_notify_content)).getText().toString());
         dialog.dismiss();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
     }
 }
