@@ -149,10 +149,13 @@ public class VoiceTest extends AppTestBase {
             return texts(list).contains("对不起，宝宝听不清楚你说什么") && texts(list).contains("这首歌了");
         });
         String six = " 小星星 两只老虎 月亮代表我的心 茉莉花 春江花月夜 高山流水";
-        assertTrue(texts(list), texts(list).startsWith(" " + words + " ") && texts(list).contains(six + " 展开 "));
+        // DeepBrain's song list and the not-understood reply come in either order: the list's end stands for the text after
+        String shown = texts(list) + " ";
+        assertTrue(shown, shown.startsWith(" " + words + " ") && shown.contains(six + " 展开 "));
         withText(list, "展开").performClick();
         idle();
-        assertTrue(texts(list), texts(list).contains(six + " 晨跑节拍 游戏关卡 收起 "));
+        shown = texts(list) + " ";
+        assertTrue(shown, shown.contains(six + " 晨跑节拍 游戏关卡 收起 "));
         JL_MediaPlayer player = app.getJL_MusicPlayer();
         waitFor("the answer's song playing", player::isPlaying);
         String song = "春江花月夜".equals(player.getCurrentMusicName()) ? "高山流水" : "春江花月夜";
