@@ -30,7 +30,7 @@ import standin.server.StandInServer;
 public abstract class PlayerTestBase {
     protected Application app;
     protected JL_MediaPlayer player;
-    /** What the registered callback heard: "changed:<title>", "play", "pause", "error:<code>", "collected". */
+    /** What the registered callback heard: "changed:<title>", "play", "pause", "error:<code>". */
     protected final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
@@ -54,11 +54,6 @@ public abstract class PlayerTestBase {
             @Override
             public void onMusicChanged(Music music) {
                 heard.add("changed:" + music.getTitle());
-            }
-
-            @Override
-            public void onCollectedChange() {
-                heard.add("collected");
             }
 
             @Override

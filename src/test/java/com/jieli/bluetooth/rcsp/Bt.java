@@ -72,11 +72,6 @@ final class Bt {
         }
 
         @Override
-        public void onDiscoveryStatus(boolean bBle, boolean bStart) {
-            events.add("scan " + bStart);
-        }
-
-        @Override
         public void onDiscovery(BluetoothDevice device, byte[] scanRecord) {
             events.add("found " + device.getAddress());
         }
