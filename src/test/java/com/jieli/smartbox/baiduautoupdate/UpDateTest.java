@@ -9,6 +9,7 @@ import com.jieli.smartbox.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,8 +52,7 @@ public class UpDateTest extends AppTestBase {
     public void noNewerVersionShowsNothing() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(2);
         launch();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor("the check answered", () -> System.currentTimeMillis() > end);
+        waitFor("the check's answer", () -> ShadowLog.getLogsForTag("UpDate").stream().anyMatch(l -> l.msg.startsWith("无新版本")));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
