@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.baidu.location.BDLocation;
 import com.jieli.jl_ai.baidu.bean.NluResult;
@@ -123,17 +125,21 @@ public class RulesTest extends AiTestBase {
         final long due = (System.currentTimeMillis() / 1000 + 2) * 1000;
         final AtomicReference<AlarmEvent> got = new AtomicReference<>();
         final AtomicLong at = new AtomicLong();
+        // heard on a thread of its own: the time taken is the broadcast's, not the test thread's next turn
+        HandlerThread receiving = new HandlerThread("alarm receiver");
+        receiving.start();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 at.set(System.currentTimeMillis());
                 got.set(intent.getBundleExtra("alarm_data").getParcelable("alarm_event"));
             }
-        }, new IntentFilter("com.jieli.aimate.alarm_handler"));
+        }, new IntentFilter("com.jieli.aimate.alarm_handler"), null, new Handler(receiving.getLooper()));
         String[] begin = TimeFormate.formatYMDHMS(due).split(" ");
         run("alarm", "insert", "{\"event\":\"喝水\",\"range\":{\"begin\":{\"date\":\"" + begin[0] + "\",\"time\":\"" + begin[1]
                 + "\"},\"end\":{\"date\":\"" + begin[0] + "\",\"time\":\"23:59:59\"}}}");
         waitFor("the alarm", () -> got.get() != null);
+        receiving.quit();
         assertTrue(at.get() - due + " ms", at.get() >= due && at.get() < due + 1500);
         assertEquals("喝水", got.get().getEvent());
         assertEquals(due, got.get().getDate());

@@ -18,6 +18,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.speech.SpeechChannel;
@@ -157,7 +158,8 @@ public class SpeechAiManagerTest extends AiTestBase {
 
     @Test
     public void stopTtsStopsTheUtteranceAndTheQueue() {
-        manager.speak("一段很长很长的回答，要说上好一会儿才说得完", "256");
+        // about a second of speech (5 ms a character): the stop comes while it is spoken even on a busy machine
+        manager.speak(String.join("", Collections.nCopies(10, "一段很长很长的回答，要说上好一会儿才说得完")), "256");
         manager.speak("下一段", "257");
         waitFor("the speech start", () -> !all("onSpeechStatus").isEmpty());
         manager.stopTts();
