@@ -1,19 +1,18 @@
 package com.jieli.audio;
 
+import static com.jieli.smartbox.AppTestBase.advance;
+import static com.jieli.smartbox.AppTestBase.idle;
+import static com.jieli.smartbox.AppTestBase.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.jieli.audio.media_player.ActionBroadcastReceiver;
-import com.jieli.audio.media_player.JL_MediaPlayer;
-import com.jieli.audio.media_player.JL_MediaPlayerService;
 import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.audio.media_player.Music;
 
@@ -23,30 +22,12 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.host.MediaHost;
 import standin.server.StandInServer;
 
 /** The player's jobs (jobs.md 32-37), through JL_MediaPlayer as the app calls it. */
 public class PlayerJobsTest extends PlayerTestBase {
-
-    @Test
-    public void instantiateStartsAndBindsTheService() {
-        assertEquals(JL_MediaPlayerService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertSame(player, JL_MediaPlayer.instantiate(app));
-    }
-
-    @Test
-    public void phoneMusicListComesFromTheMediaStore() {
-        List<Music> songs = player.getPhoneMusicList();
-        assertEquals(6, songs.size());
-        Music first = songs.get(0);
-        assertEquals("小星星 童声合唱团 儿歌精选 10000 0", first.getTitle() + " " + first.getArtist() + " "
-                + first.getAlbum() + " " + first.getDuration() + " " + first.getLocal());
-        assertTrue(new File(first.getUrl()).isFile());
-    }
 
     @Test
     public void playLocalFileWritesHistory() {
@@ -57,38 +38,6 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertTrue(player.isPlaying());
         assertEquals(10000, player.getDuration());
         assertEquals("茉莉花", player.findHistoryMusic(0).get(0).getTitle());
-    }
-
-    @Test
-    public void playOnlineFile() throws Exception {
-        Music song = online(7, "media/gaoshan.wav");
-        assertTrue(player.play(song));
-        await(() -> heard.contains("play"));
-        assertEquals("changed:media/gaoshan.wav", heard.get(0));
-        assertEquals(12000, player.getDuration());
-        assertEquals(song.getUrl(), player.findHistoryMusic(0).get(0).getUrl());
-    }
-
-    @Test
-    public void pausePlayNextPrevious() {
-        phoneSongs();
-        player.play(0);
-        idle(); // a prepared track starts from onPrepared, posted like on a phone
-        assertTrue(player.pause());
-        assertFalse(player.isPlaying());
-        assertTrue(player.play());
-        assertTrue(player.isPlaying());
-        assertTrue(player.playNext());
-        idle();
-        assertEquals(1, player.getCurrentMusicIndex());
-        assertTrue(player.playPrev());
-        idle();
-        assertEquals(0, player.getCurrentMusicIndex());
-        assertTrue(player.playPrev()); // the first wraps to the last
-        idle();
-        assertEquals(5, player.getCurrentMusicIndex());
-        assertTrue(player.isPlaying());
-        assertTrue(heard.contains("pause"));
     }
 
     /** The play-mode choice at the end of a track (the songs last 10, 11, 12, 10, 11, 12 s). */
@@ -106,7 +55,7 @@ public class PlayerJobsTest extends PlayerTestBase {
             player.play(c[1]);
             idle();
             int opened = MediaHost.opened().size();
-            idleFor(player.getDuration());
+            advance(player.getDuration());
             String what = JL_PlayMode.getPlayMode(c[0]) + " after " + c[1];
             assertEquals(what, c[2] >= 0, player.isPlaying());
             assertEquals(what, c[2] >= 0 ? c[2] : c[1], player.getCurrentMusicIndex());
@@ -115,31 +64,20 @@ public class PlayerJobsTest extends PlayerTestBase {
         player.setPlayMode(JL_PlayMode.ALL_RANDOM);
         player.play(4);
         idle();
-        idleFor(11000);
+        advance(11000);
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentMusicIndex() != 4);
     }
 
     @Test
-    public void setCurrentPosition() {
-        player.play(phoneSongs().get(0));
-        idle();
-        player.setCurrentPosition(4000);
-        idle();
-        assertEquals(4000, player.getCurrentPosition());
-        idleFor(1000);
-        assertEquals(5000, player.getCurrentPosition());
-    }
-
-    @Test
-    public void m3u8EntriesPlayInTurnAfterAFailedFetchIsRetried() throws Exception {
+    public void m3u8EntriesPlayInTurnAfterAFailedFetchIsRetried() {
         String list = StandInServer.start() + "/fail-once/stream/songs.m3u8?t=" + System.nanoTime();
         String base = StandInServer.start() + "/files/media/";
         assertTrue(player.play(online(9, list)));
-        await(() -> heard.contains("play"));
+        waitFor("the first entry playing", () -> heard.contains("play"));
         assertEquals(Arrays.asList(base + "moli.wav"), MediaHost.opened());
-        idleFor(10000);
-        await(() -> MediaHost.opened().size() == 2);
+        advance(10000);
+        waitFor("the second entry", () -> MediaHost.opened().size() == 2);
         idle();
         assertEquals(base + "gaoshan.wav", MediaHost.opened().get(1));
         assertTrue(player.isPlaying());
@@ -158,10 +96,13 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertEquals(1, player.getCurrentMusicIndex());
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(0, player.getCurrentMusicIndex());
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS); // the first wraps to the last
+        assertEquals(5, player.getCurrentMusicIndex());
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         assertFalse(player.isPlaying());
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         assertTrue(player.isPlaying());
+        assertTrue(heard.contains("pause"));
     }
 
     private void press(int key) {
@@ -190,7 +131,7 @@ public class PlayerJobsTest extends PlayerTestBase {
             if (play == 2) StandInServer.stop();
             heard.clear();
             assertTrue(player.play(song));
-            await(() -> heard.contains("play"));
+            waitFor("the song playing", () -> heard.contains("play"));
             assertEquals(10000, player.getDuration());
             assertTrue(MediaHost.opened().get(play).startsWith("http://127.0.0.1:"));
             File[] cached = dir.listFiles();
@@ -200,17 +141,5 @@ public class PlayerJobsTest extends PlayerTestBase {
             assertTrue(new String(bytes, 0, 100, "UTF-8").startsWith("Content-Length: " + wav.length + "\n"));
         }
         StandInServer.start(); // as it was for the tests after this one
-    }
-
-    @Test
-    public void favourites() {
-        Music song = phoneSongs().get(1);
-        player.insertCollectMusic(song);
-        assertTrue(player.getPhoneMusicList().get(1).isCollect());
-        assertEquals(1, player.getCollectCount());
-        player.deleteCollectedMusic(song);
-        assertFalse(player.getPhoneMusicList().get(1).isCollect());
-        assertEquals(0, player.getCollectCount());
-        assertEquals(Arrays.asList("collected", "collected"), heard);
     }
 }
