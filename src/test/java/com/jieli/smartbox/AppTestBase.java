@@ -96,7 +96,7 @@ public abstract class AppTestBase {
         SpeechChannel.clear();
         RecordUtil.clearRecord();
         AsrQueue.getInstance().clear();
-        speaker = SpeakerStandIn.attach(app);
+        speaker = speakerInRange() ? SpeakerStandIn.attach(app) : null;
         rcsp = JL_BluetoothRcsp.instantiate(app);
         IntentFilter filter = new IntentFilter(Actions.ACTION_BIND_MUSIC_SERVICE);
         filter.addAction(Actions.ACTION_ALARM_HANDLER);
@@ -107,6 +107,11 @@ public abstract class AppTestBase {
     }
 
     protected void beforeInit() {
+    }
+
+    /** Whether the speaker is beside the phone. */
+    protected boolean speakerInRange() {
+        return true;
     }
 
     @After
