@@ -6,6 +6,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -20,6 +21,7 @@ import com.jieli.smartbox.util.PreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import standin.device.SpeakerStandIn;
 
@@ -75,6 +78,27 @@ public class ConnectPresenterTest extends AppTestBase {
         return shown(connect, "choose_device");
     }
 
+    /**
+     * Runs the main looper task by task until the condition holds (10 s at most): the test's next
+     * step follows the task that brought the condition about, before the looper runs anything else.
+     */
+    private static void stepUntil(String what, BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("no " + what, System.currentTimeMillis() < end);
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
     @Test
     public void findsConnectsRemembersReconnectsAndConnectsClassicAudio() {
         ActivityController<MainActivity> main = launch();
@@ -82,14 +106,17 @@ public class ConnectPresenterTest extends AppTestBase {
         DeviceConnectActivity connect = screen.get();
         NotifyDialog chooser = search(connect);
         assertEquals(" 搜索到的设备 AI Speaker 取消 连接", texts(chooser.getDialog().getWindow().getDecorView()));
-        tap(chooser.getDialog(), R.id.btn_notify_positive);
-        waitFor("MainActivity again", () -> shadowOf(app).peekNextStartedActivity() != null);
+        chooser.getDialog().findViewById(R.id.btn_notify_positive).performClick();
+        stepUntil("MainActivity again", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
-        // MainActivity is singleTask: the one below comes back with the intent
+        // the system's next step, before the looper runs on: the connect screen pauses and MainActivity (singleTask,
+        // below) comes back with the intent; its BtStateActivity callback, off since the drawer's goToConnect, is on
+        // again before the speaker's 0xA5 (the ask for classic audio) can come
+        screen.pause();
         main.restart().newIntent(again).resume();
         assertTrue(connect.isFinishing());
-        screen.pause().stop().destroy();
+        screen.stop().destroy();
         assertEquals(SpeakerStandIn.BLE_ADDRESS, remembered());
         BluetoothDevice classic = speaker.classicDevice();
         waitFor("classic audio", () -> rcsp.isConnectedByProfile(classic));
