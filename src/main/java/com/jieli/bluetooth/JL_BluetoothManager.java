@@ -562,11 +562,14 @@ public class JL_BluetoothManager extends JL_BluetoothBase {
         return 0;
     }
 
-    public int disconnectSPPDevice(BluetoothDevice device) {
-        BluetoothSocket socket;
+    private BluetoothSocket sppSocket(BluetoothDevice device) {
         synchronized (mSppSockets) {
-            socket = device != null ? mSppSockets.get(device.getAddress()) : null;
+            return device != null ? mSppSockets.get(device.getAddress()) : null;
         }
+    }
+
+    public int disconnectSPPDevice(BluetoothDevice device) {
+        BluetoothSocket socket = sppSocket(device);
         if (socket == null)
             return 113;
         try {
@@ -578,10 +581,7 @@ public class JL_BluetoothManager extends JL_BluetoothBase {
     }
 
     public int writeDataToSppDevice(BluetoothDevice device, byte[] data) {
-        BluetoothSocket socket;
-        synchronized (mSppSockets) {
-            socket = device != null ? mSppSockets.get(device.getAddress()) : null;
-        }
+        BluetoothSocket socket = sppSocket(device);
         if (socket == null)
             return 113;
         try {
