@@ -66,5 +66,9 @@ public class AudioLibraryCallsTest {
             }
             assertTrue("silent: " + loud, loud > 1000);
         }
+        assertEquals(0, decode.midiToWav(midi.getPath(), wav.getPath(), 8000));
+        try (AudioInputStream in = AudioSystem.getAudioInputStream(wav)) {
+            assertEquals(8000, in.getFormat().getSampleRate(), 0);
+        }
     }
 }

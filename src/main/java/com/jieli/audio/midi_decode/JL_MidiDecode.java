@@ -33,7 +33,7 @@ public class JL_MidiDecode {
 
     public int midiToWav(String fileMidi, String fileSave, int samples) {
 
-        return midiToWav(fileMidi, fileSave, 16000, spiInfoPath + "out_spi_all.info");
+        return midiToWav(fileMidi, fileSave, samples, spiInfoPath + "out_spi_all.info");
     }
 
     public native int midiToWav(String pathMidi, String pathSave, int samples, String spiInfo);
