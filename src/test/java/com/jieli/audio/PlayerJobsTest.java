@@ -40,6 +40,17 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertEquals("茉莉花", player.findHistoryMusic(0).get(0).getTitle());
     }
 
+    @Test
+    public void untitledTrackPlayedAgainKeepsOneHistoryRow() {
+        Music song = phoneSongs().get(0);
+        song.setTitle(null);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(player.play(song));
+            idle();
+        }
+        assertEquals(1, player.getHistoryCount());
+    }
+
     /** The play-mode choice at the end of a track (the songs last 10, 11, 12, 10, 11, 12 s). */
     @Test
     public void playModesAtTheEndOfATrack() {

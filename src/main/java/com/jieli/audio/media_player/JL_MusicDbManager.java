@@ -229,7 +229,7 @@ class JL_MusicDbManager extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues c = new ContentValues();
             c.put(COLUME_ID, music.getId());
-            c.put(COLUME_TITLE, music.getTitle());
+            c.put(COLUME_TITLE, music.getTitle() == null ? "" : music.getTitle());
             c.put(COLUME_ALBUM, music.getAlbum());
             c.put(COLUME_DURATION, music.getDuration());
             c.put(COLUME_SIZE, music.getSize());
@@ -257,7 +257,7 @@ class JL_MusicDbManager extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues c = new ContentValues();
             c.put(COLUME_ID, music.getId());
-            c.put(COLUME_TITLE, music.getTitle());
+            c.put(COLUME_TITLE, music.getTitle() == null ? "" : music.getTitle());
             c.put(COLUME_ALBUM, music.getAlbum());
             c.put(COLUME_DURATION, music.getDuration());
             c.put(COLUME_SIZE, music.getSize());
