@@ -7,8 +7,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.KeyEvent;
 
@@ -17,11 +19,16 @@ import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.audio.media_player.Music;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.host.MediaHost;
 import standin.server.StandInServer;
@@ -93,6 +100,31 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertEquals(base + "gaoshan.wav", MediaHost.opened().get(1));
         assertTrue(player.isPlaying());
         assertEquals(12000, player.getDuration());
+    }
+
+    /** Released while a playlist is being fetched: the fetch ends, starting nothing, and the media player is released. */
+    @Test
+    public void releaseEndsThePlaylistFetchAndTheMediaPlayer() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        StandInServer.handle("/slow/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            StandInServer.send(exchange, 200, "audio/x-mpegurl",
+                    Files.readAllBytes(new File(StandInServer.DATA, "stream/songs.m3u8").toPath()));
+        });
+        assertTrue(player.play(online(9, StandInServer.start() + "/slow/stream/songs.m3u8")));
+        Thread parser = ReflectionHelpers.getField(player, "mParseM3U8");
+        MediaPlayer media = ReflectionHelpers.getField(player, "mMediaPlayer");
+        assertTrue(asked.await(5, TimeUnit.SECONDS));
+        player.release();
+        answer.countDown();
+        parser.join(5000);
+        assertEquals(Collections.emptyList(), MediaHost.opened());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+        player.release(); // a second release is harmless
     }
 
     @Test

@@ -62,7 +62,7 @@ public class JL_MediaPlayer implements
     private static List<OnMusicPlayerInstListener> mMusicPlayerInstListeners = new ArrayList<>();
     private static AudioManager mAudioManager;
 
-    private ParseM3U8 mParseM3U8;
+    private volatile ParseM3U8 mParseM3U8;
     private Vector playlistItems;
     private int currentPlaylistItemNum = 0;
     private int failedNum = 0;
@@ -255,6 +255,13 @@ public class JL_MediaPlayer implements
                 mJl_musicDbManager.close();
             }
         }
+        if (mParseM3U8 != null) {
+            mParseM3U8.interrupt();
+            mParseM3U8 = null;
+        }
+        if (call != null)
+            call.cancel();
+        mMediaPlayer.release();
     }
 
     /**
@@ -584,8 +591,9 @@ public class JL_MediaPlayer implements
 
     /**
      * Blocking network call, run from ParseM3U8. Returns 1 when at least one entry was found and
-     * playback of the first entry has started. Returns 0 for an empty body or a playlist with no
-     * entries. Returns -1 for a non-2xx status or any exception.
+     * playback of the first entry has started. Returns 0 for an empty body, a playlist with no
+     * entries or a parser that is no longer the current one. Returns -1 for a non-2xx status or
+     * any exception.
      */
     private int parsePlaylistFile(String url) {
         int ret = 0;
@@ -596,10 +604,11 @@ public class JL_MediaPlayer implements
             playlistItems.clear();
             // The playlist is requested with POST and an empty body.
             Request getRequest = new Request.Builder().url(url).post(Util.EMPTY_REQUEST).build();
+            Response httpResponse = null;
             try {
                 // Kept in a field so the next parser thread can cancel it.
                 call = httpClient.newCall(getRequest);
-                Response httpResponse = call.execute();
+                httpResponse = call.execute();
                 InputStream inputStream;
                 BufferedReader bufferedReader;
                 ResponseBody responseBody = httpResponse.body();
@@ -646,9 +655,10 @@ public class JL_MediaPlayer implements
                 httpResponse.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Util.closeQuietly(httpResponse);
                 return -1;
             }
-            if (playlistItems.size() > 0) {
+            if (playlistItems.size() > 0 && mParseM3U8 == Thread.currentThread()) {
                 playPlaylistItems();
                 ret = 1;
             }
@@ -1317,6 +1327,9 @@ public class JL_MediaPlayer implements
             }
             int ret = parsePlaylistFile(url);
             Logcat.i("zzc", "parsePlaylistFile : " + ret);
+            // A parser that play() replaced or release() stopped leaves the player alone.
+            if (mParseM3U8 != this)
+                return;
             if (ret == 0) {
                 mPrepareDone.set(2);
                 failedNum = 0;
@@ -1357,9 +1370,10 @@ public class JL_MediaPlayer implements
             } else {
                 failedNum = 0;
             }
-            // The field is cleared on the success and retry paths. The two early returns above
-            // leave it set.
-            mParseM3U8 = null;
+            // The field is cleared on the success path; on the retry path it already names the new
+            // parser. The two early returns above leave it set.
+            if (mParseM3U8 == this)
+                mParseM3U8 = null;
         }
     }
 }
