@@ -345,7 +345,7 @@ public class JL_MediaPlayer implements
         } else {
             Intent mServiceIntent = new Intent(context, JL_MediaPlayerService.class);
             context.startService(mServiceIntent);
-            boolean rRet = context.bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            boolean rRet = context.getApplicationContext().bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             if (!rRet) {
                 Logcat.e(TAG, "onCreate: " + rRet + " = bindService");
             }
