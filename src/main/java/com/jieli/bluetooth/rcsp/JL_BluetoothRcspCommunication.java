@@ -798,8 +798,8 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
     }
 
     /**
-     * The handler is created inside run after Looper.prepare, so handler() returns null until this
-     * thread reaches that point.
+     * The handler is created inside run after Looper.prepare, so handler() waits until this thread
+     * reaches that point, as HandlerThread.getLooper does.
      */
     class ReceiveDataThread extends Thread {
         ReceiveDataHandler mHandler;
@@ -807,12 +807,21 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
         @Override
         public void run() {
             Looper.prepare();
-            mHandler = new ReceiveDataHandler(this);
+            synchronized (this) {
+                mHandler = new ReceiveDataHandler(this);
+                notifyAll();
+            }
             Looper.loop();
             log(ReceiveDataHandler.class.getSimpleName(), "loop: ");
         }
 
-        ReceiveDataHandler handler() {
+        synchronized ReceiveDataHandler handler() {
+            while (mHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException ignored) {
+                }
+            }
             return mHandler;
         }
     }
@@ -826,12 +835,21 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
         @Override
         public void run() {
             Looper.prepare();
-            mHandler = new SpeexDataHandler(this);
+            synchronized (this) {
+                mHandler = new SpeexDataHandler(this);
+                notifyAll();
+            }
             Looper.loop();
             log(ReceiveDataHandler.class.getSimpleName(), "loop: ");
         }
 
-        SpeexDataHandler handler() {
+        synchronized SpeexDataHandler handler() {
+            while (mHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException ignored) {
+                }
+            }
             return mHandler;
         }
     }

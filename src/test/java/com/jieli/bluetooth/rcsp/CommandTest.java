@@ -1,11 +1,14 @@
 package com.jieli.bluetooth.rcsp;
 
 import android.app.Application;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import standin.speech.SpeechChannel;
@@ -50,6 +53,16 @@ public class CommandTest {
         assertEquals(1, refused.status);
         assertArrayEquals(new byte[]{(byte) 0xA4, 1}, bt.speaker.commandsReceived().get(0));
         assertTrue(bt.speaker.isLocked());
+    }
+
+    /** As SpeexHandler sends 0xA2: a command right after the instance is made is queued (a race, so ten instances). */
+    @Test
+    public void commandRightAfterTheInstanceIsMadeIsQueued() {
+        for (int i = 0; i < 10; i++) {
+            JL_BluetoothRcsp rcsp = ReflectionHelpers.callConstructor(JL_BluetoothRcsp.class,
+                    ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+            assertEquals(0, rcsp.sendCommandToDevice(new byte[]{(byte) 0xA2}, null));
+        }
     }
 
     @Test
