@@ -328,8 +328,8 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
 
     /**
      * Handles a command pushed by the device. For 0x84, command[1] becomes mCurrentDeviceMode and
-     * the cache is cleared. An inquiry is always queued 100 ms later; it sends nothing while the
-     * interval is 0.
+     * the cache is cleared. The queued inquiry always moves to 100 ms later; it sends nothing while
+     * the interval is 0.
      */
     int onDeviceCommand(final byte[] command, final byte[] data) {
         if (command[0] == (byte) 0x84) {
@@ -342,6 +342,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
             });
         }
         onDeviceCommandNotify(command,data);
+        mProfileWorkThread.handler().removeCallbacks(DeviceInquireCommandRunnable);
         mProfileWorkThread.handler().postDelayed(DeviceInquireCommandRunnable, 100);
         return 0;
     }
@@ -684,6 +685,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
         public void run() {
             if (commandListTimeoutCheck() != 0) {
                 if(mDeviceInquireTimeInterval !=0){
+                    mProfileWorkThread.handler().removeCallbacks(DeviceInquireCommandRunnable);
                     mProfileWorkThread.handler().postDelayed(DeviceInquireCommandRunnable, mDeviceInquireTimeInterval);
                 }
             }
@@ -706,6 +708,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
                         log(TAG, "90 onRespond: " + ret + "  data=" + data);
                         if (mConnectedDevice != null && data==0) {
                             if(mDeviceInquireTimeInterval !=0){
+                                mProfileWorkThread.handler().removeCallbacks(DeviceInquireCommandRunnable);
                                 mProfileWorkThread.handler().postDelayed(DeviceInquireCommandRunnable, mDeviceInquireTimeInterval);
                             }
                         }
@@ -759,6 +762,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
      public  void setDeviceInquireTimeInterval(int time) {
         mDeviceInquireTimeInterval =time;
          if(mDeviceInquireTimeInterval !=0){
+             mProfileWorkThread.handler().removeCallbacks(DeviceInquireCommandRunnable);
              mProfileWorkThread.handler().postDelayed(DeviceInquireCommandRunnable, mDeviceInquireTimeInterval);
          }
     }

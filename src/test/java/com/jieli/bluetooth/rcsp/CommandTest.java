@@ -11,6 +11,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 
+import java.util.Collections;
+
 import standin.speech.SpeechChannel;
 
 import static com.jieli.smartbox.AppTestBase.advance;
@@ -93,6 +95,32 @@ public class CommandTest {
         advance(500);
         bt.waitFor("volume 12");
         assertEquals(12, state.currentVolume);
+    }
+
+    /** The speaker's own commands while the inquiry runs (every 500 ms) keep one inquiry going. */
+    @Test
+    public void speakersCommandsKeepOneInquiryGoing() throws InterruptedException {
+        Bt bt = new Bt().connected();
+        bt.rcsp.setDeviceInquireTimeInterval(500);
+        for (int i = 1; i <= 3; i++) {
+            bt.speaker.cancel(); // 0xA3 from the speaker
+            int pushes = i;
+            bt.waitFor(i + " pushes", () -> Collections.frequency(bt.events, "command A3 main") == pushes);
+            advance(150);
+        }
+        int before = inquiries(bt);
+        for (int i = 0; i < 40; i++) { // 2 s
+            advance(50);
+            Thread.sleep(10);
+        }
+        int sent = inquiries(bt) - before;
+        assertTrue("inquiries in 2 s: " + sent, sent >= 1 && sent <= 5);
+    }
+
+    private static int inquiries(Bt bt) {
+        int n = 0;
+        for (byte[] command : bt.speaker.commandsReceived()) if (command[0] == (byte) 0x90) n++;
+        return n;
     }
 
     @Test
