@@ -273,7 +273,7 @@ public class MainActivity extends BtStateActivity implements IStatus {
     private void registerBroadcast() {
         IntentFilter filter = new IntentFilter("com.jieli.aimate.bind_music_service");
         filter.addAction("com.jieli.aimate.alarm_handler");
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, "com.jieli.smartbox.permission.BROADCAST", null);
     }
 
     private void unregisterBroadcast() {
