@@ -244,6 +244,7 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The dialog reference is dropped before the activity is destroyed.
         notifyDialog = null;
+        handler.removeMessages(MSG_TO_MAIN_ACTIVITY);
         super.onDestroy();
     }
 

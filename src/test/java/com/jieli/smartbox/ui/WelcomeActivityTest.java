@@ -13,6 +13,7 @@ import com.jieli.smartbox.R;
 import com.jieli.smartbox.ui.dialog.NotifyDialog;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -54,6 +55,16 @@ public class WelcomeActivityTest extends AppTestBase {
         advance(100);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        phoneReady();
+        ActivityController<Activity> welcome = open(launcherIntent());
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        advance(3000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
