@@ -159,10 +159,10 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
                                                 start,
                                                 end);
                                         SpeechSynthesizeBag bag1 = new SpeechSynthesizeBag();
-                                        // Batch segments get utterance ids "0", "1" and so on, so
-                                        // onSpeechStatus never finds them in resultMap or treats
-                                        // them as alarm or error speech.
-                                        bag1.setUtteranceId(String.valueOf(index));
+                                        // Batch segments get utterance ids "0", "1" and so on;
+                                        // the last one carries a positive seq, so onSpeechStatus
+                                        // runs the stored result once the whole text is spoken.
+                                        bag1.setUtteranceId(String.valueOf(i == 0 && seq > 0 ? seq : index));
                                         bag1.setText(segment);
                                         bags.add(bag1);
                                         start = end;
@@ -410,6 +410,9 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
                 sendCmdToBtDevice(new byte[]{(byte) 0xa2});
                 if (!TextUtils.isEmpty(reply)) {
                     speakText(speakSeq, reply);
+                } else {
+                    // Nothing to speak: the speech ends at once, so its instruction runs now.
+                    onSpeechStatus(STATUS_SPEAK_END, String.valueOf(speakSeq));
                 }
             } else {
                 Logcat.w(TAG, " 233 AsrQueue is not empty.");
