@@ -19,7 +19,7 @@ public class CustomInputStream extends InputStream {
     @Override
     public int read() throws IOException {
         // Returns -1 once the read position reaches the buffered length.
-        return off < cBufLen ? dataBuf[off] : -1;
+        return off < cBufLen ? dataBuf[off++] & 0xFF : -1;
     }
 
     @Override
