@@ -36,11 +36,11 @@ public class SkillAdapter extends ArrayAdapter<ItemBean> {
 
     @Override
     public int getItemViewType(int position) {
-        // A null bean counts as type 0, the grid layout.
+        // A null bean, and any type but 1, counts as type 0, the grid layout.
         int type = 0;
         ItemBean bean = getItem(position);
         if (bean != null) {
-            type = bean.getType();
+            type = bean.getType() == 1 ? 1 : 0;
         }
         return type;
     }
