@@ -128,6 +128,19 @@ public class RecordImageButton extends ImageButton {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // The gesture was taken away: the pending press is dropped and a recording stopped,
+                // with no result reported.
+                if (null != mHandler) {
+                    mHandler.removeCallbacksAndMessages(null);
+                }
+                if (recordState == RECORD_STATE_ON) {
+                    recordState = RECORD_STATE_OFF;
+                    if (null != mAudioManager) {
+                        mAudioManager.stopRecordAndFile();
+                    }
+                }
+                break;
             default:
                 break;
         }
@@ -148,9 +161,8 @@ public class RecordImageButton extends ImageButton {
                         if (!isNotNeedRecord) {
                             if (recordState == RECORD_STATE_OFF) {
                                 if (!MainApplication.getApplication().isDeviceSpeeching()) {
-                                    // The state turns ON before the start result is known, so the
-                                    // next long release runs the stop path even when starting
-                                    // failed.
+                                    // The state turns ON before the start result is known and
+                                    // back OFF when starting fails.
                                     recordState = RECORD_STATE_ON;
                                     if (null != mAudioManager) {
                                         int ret = mAudioManager.startRecordAndFile();
@@ -161,6 +173,7 @@ public class RecordImageButton extends ImageButton {
                                                 recordButtonListener.onRecordStart();
                                             }
                                         } else {
+                                            recordState = RECORD_STATE_OFF;
                                             if (null != recordButtonListener) {
                                                 recordButtonListener.onRecordError(ret, AudioManager.getErrorMessage(ret));
                                             }
