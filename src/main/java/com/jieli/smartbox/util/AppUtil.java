@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -31,19 +32,16 @@ public class AppUtil {
         InputStream inputStream = null;
         try {
             inputStream = context.getResources().openRawResource(rawResourceId);
-            byte[] temp = new byte[1024 * 1024];
+            ByteArrayOutputStream temp = new ByteArrayOutputStream();
             byte[] read = new byte[1024];
             int readLength;
-            int temp_pos = 0;
             // read returns -1 only at end of stream. A zero-length read copies nothing and the
             // loop goes on.
             while ((readLength = inputStream.read(read, 0, read.length)) >= 0) {
-                System.arraycopy(read, 0, temp, temp_pos, readLength);
-                temp_pos += readLength;
+                temp.write(read, 0, readLength);
             }
-            if (temp_pos > 0) {
-                data = new byte[temp_pos];
-                System.arraycopy(temp, 0, data, 0, temp_pos);
+            if (temp.size() > 0) {
+                data = temp.toByteArray();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,6 +241,8 @@ public class AppUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is removed, so a later call copies the asset again.
+            file.delete();
         } finally {
             // Output is closed before input. A failed close is logged and does not stop the other
             // close.
