@@ -47,6 +47,15 @@ public class GenericActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStop() {
+        // onStart registers again when the screen comes back.
+        if(mJL_MusicPlayer != null) {
+            mJL_MusicPlayer.unregisterMusicPlayerCallback(mediaPlayerCallback);
+        }
+        super.onStop();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generic);

@@ -15,8 +15,10 @@ import com.jieli.smartbox.ui.skills.SkillsFragment;
 import com.jieli.smartbox.ui.speech.SpeechFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +84,17 @@ public class MainActivityTest extends AppTestBase {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.about, 0);
         GenericActivity about = this.<GenericActivity>openNext().get();
         assertEquals(" 关于 V1.0.0", texts(about.findViewById(R.id.generic_root)));
+    }
+
+    @Test
+    public void aClosedAboutScreenNoLongerHearsThePlayer() {
+        MainActivity main = this.<MainActivity>launch().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.about, 0);
+        ActivityController<GenericActivity> about = openNext();
+        about.get().onBackPressed();
+        about.pause().stop().destroy();
+        List<?> callbacks = ReflectionHelpers.getField(app.getJL_MusicPlayer(), "musicPlayerCallbackList");
+        assertFalse(callbacks.contains(ReflectionHelpers.getField(about.get(), "mediaPlayerCallback")));
     }
 
     @Test
