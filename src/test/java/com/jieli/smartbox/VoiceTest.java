@@ -91,6 +91,16 @@ public class VoiceTest extends AppTestBase {
         assertFalse(commands().contains("A2"));
     }
 
+    /** 0xA3 right after 0xA0, before the recording thread has begun: the recording ends all the same. */
+    @Test
+    public void aCancelRightAfterTheStartEndsTheRecording() throws InterruptedException {
+        SpeexHandler speex = new SpeexHandler();
+        speex.startFileThread();
+        speex.cancelSaveFile();
+        Thread.sleep(500);
+        assertFalse(speex.isSaveFile());
+    }
+
     @Test
     public void theWakeWordPausesPlaybackAndPlaysTheWakeUpReply() {
         JL_MediaPlayer player = playPhoneSong();

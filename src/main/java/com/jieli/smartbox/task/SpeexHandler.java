@@ -122,7 +122,7 @@ public class SpeexHandler {
 
 
     /**
-     * Data is dropped when no thread exists, or before its run() has set isSaving.
+     * Data is dropped when no thread exists, or once it has stopped saving.
      */
     public void saveFile(byte[] data) {
         if (null != mSaveFile) {
@@ -202,6 +202,10 @@ public class SpeexHandler {
         public synchronized void start() {
             Logcat.i(TAG, "start save file");
             mQueue = new LinkedBlockingQueue<>();
+            // Set before the thread runs, so a stop or cancel that comes first is not overwritten.
+            isSaving = true;
+            isCancel = false;
+            fileSize = 0;
             super.start();
         }
 
@@ -234,9 +238,6 @@ public class SpeexHandler {
         @Override
         public void run() {
             super.run();
-            isSaving = true;
-            isCancel = false;
-            fileSize = 0;
             // Removes the previous Speex file before a new recording collects data.
             if (FileUtil.checkFileExist(inPath)) {
                 FileUtil.deleteFile(new File(inPath));
@@ -344,9 +345,9 @@ public class SpeexHandler {
                 if (bundle != null) {
                     String outPath = bundle.getString("out_file");
                     String inPath = bundle.getString("in_file");
-                    // A request arriving during a decode, or with an empty path, is dropped, not
-                    // queued.
-                    if (!isDecoding && !TextUtils.isEmpty(inPath) && !TextUtils.isEmpty(outPath)) {
+                    // A request arriving during a decode, after release, or with an empty path, is
+                    // dropped, not queued.
+                    if (!isDecoding && mSpeexManager != null && !TextUtils.isEmpty(inPath) && !TextUtils.isEmpty(outPath)) {
                         Logcat.i("zzc", " decodeFile start --> ");
                         mSpeexManager.decodeFile(inPath, outPath);
                         isDecoding = true;
