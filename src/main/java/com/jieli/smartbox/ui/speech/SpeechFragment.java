@@ -182,7 +182,9 @@ public class SpeechFragment extends BaseFragment implements IStatus {
                 // This is a copy, so later size checks compare the adapter's own list against
                 // RecordUtil's.
                 mAdapter.setNewData(new ArrayList<>(dataList));
-                mRecyclerView.smoothScrollToPosition(dataList.size() - 1);
+                if (dataList.size() > 0) {
+                    mRecyclerView.smoothScrollToPosition(dataList.size() - 1);
+                }
             } else {
                 mAdapter.notifyDataSetChanged();
             }
