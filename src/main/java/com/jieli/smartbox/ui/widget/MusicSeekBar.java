@@ -39,12 +39,12 @@ public class MusicSeekBar extends View {
     }
 
     /**
-     * The pixel position is linear over getRight(): with getRight() 400 and mMax 100, progress 25
+     * The pixel position is linear over getWidth(): with getWidth() 400 and mMax 100, progress 25
      * places it at 100. onDraw derives it again the same way.
      */
     public void setProgress(int progress) {
         mProgress = progress;
-        mCurrentPos = (int) (getRight() * (progress * 1.0f / mMax));
+        mCurrentPos = (int) (getWidth() * (progress * 1.0f / mMax));
         invalidate();
     }
 
@@ -89,10 +89,10 @@ public class MusicSeekBar extends View {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // The touch x is used as the position as is, and progress is its truncated share of
-            // getRight(): x 200 on 400 with mMax 100 gives 50. Neither value is clamped, so
-            // dragging past the edges yields values below 0 or above mMax.
+            // getWidth(): x 200 on 400 with mMax 100 gives 50. Progress is kept within 0 and mMax
+            // when dragging past the edges.
             mCurrentPos = (int) event.getX();
-            mProgress = (int) (event.getX() / getRight() * mMax);
+            mProgress = Math.max(0, Math.min(mMax, (int) (event.getX() / getWidth() * mMax)));
             Logcat.e("onTouchListener", "pos=" + mCurrentPos + "  mProgress=" + mProgress);
             // Down, move and up/cancel map to the start, change and stop callbacks. Other actions
             // are not consumed and do not redraw, though progress was already updated above.
@@ -125,23 +125,23 @@ public class MusicSeekBar extends View {
         }
         // The position always comes from progress, so a touched position is redrawn at its
         // truncated progress value.
-        mCurrentPos = (int) (getRight() * (mProgress * 1.0f / mMax));
+        mCurrentPos = (int) (getWidth() * (mProgress * 1.0f / mMax));
         // The track and fill are thumbWidth (4 dp) tall at the top; the thumb spans the full
         // height.
         progressItem.set(0, 0, mCurrentPos, thumbWidth);
-        background.set(0, 0, getRight(), thumbWidth);
+        background.set(0, 0, getWidth(), thumbWidth);
         // This compares the maximum count with the thumb width in pixels. When mMax is not larger,
         // the thumb stays at the left edge.
         if (mMax <= thumbWidth) {
-            thumbItem.set(0, 0, thumbWidth, getBottom());
+            thumbItem.set(0, 0, thumbWidth, getHeight());
         } else {
             // Near the end the thumb is kept inside the view. Elsewhere it is centered on the
             // position, so at 0 its left half lies outside.
             if (mCurrentPos >= getWidth() - thumbWidth) {
-                thumbItem.set(getWidth() - thumbWidth, 0, getRight(), getBottom());
+                thumbItem.set(getWidth() - thumbWidth, 0, getWidth(), getHeight());
             } else {
                 thumbItem.set(mCurrentPos - (thumbWidth / 2), 0
-                        , mCurrentPos + thumbWidth / 2, getBottom());
+                        , mCurrentPos + thumbWidth / 2, getHeight());
             }
         }
         canvas.drawRect(background, mBgPaint);
