@@ -12,7 +12,7 @@ public class AsrQueue {
     private static final int MSG_CLEAR_QUEUE = 0x1213;
     private static final int DELAY_TIME = 10000;
 
-    private static AsrQueue instance;
+    private static volatile AsrQueue instance;
     private LinkedBlockingQueue<String> mQueue;
     /**
      * Handler() binds to the Looper of the constructing thread, so that thread must have one.

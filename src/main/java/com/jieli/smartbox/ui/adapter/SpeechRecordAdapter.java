@@ -102,11 +102,10 @@ public class SpeechRecordAdapter extends BaseMultiItemQuickAdapter<SpeechRecord,
                             notifyDataSetChanged();
                         }
                     });
-
-                    btnExpan.setText(item.isExpand() ? "收起" : "展开");
-                    // The expand button appears only when there are more than five songs.
-                    btnExpan.setVisibility(item.getMusicList().size() > 5 ? View.VISIBLE : View.GONE);
                 }
+                btnExpan.setText(item.isExpand() ? "收起" : "展开");
+                // The expand button appears only when there are more than six songs.
+                btnExpan.setVisibility(item.getMusicList().size() > 6 ? View.VISIBLE : View.GONE);
                 break;
             default:
                 if (item != null) {
