@@ -4,8 +4,8 @@
  * row goes to the OnItemClickListener. Load-more: with a listener set and load-more enabled, a
  * non-empty list gets one more row (the SimpleLoadMoreView, counted by getItemCount()); when that
  * row is bound (scrolled into view) while idle, the listener's onLoadMoreRequested is posted, and
- * the row shows "loading" until loadMoreComplete() (idle again) or loadMoreEnd() (no more loads
- * until the next complete or setNewData). An empty view, once set, is the only row of an empty list.
+ * the row shows "loading" until loadMoreComplete() (idle again), loadMoreFail() (a tap on the row
+ * asks again) or loadMoreEnd() (no more loads until the next complete or setNewData). An empty view, once set, is the only row of an empty list.
  * The holders are BaseViewHolder (K is BaseViewHolder at every caller).
  */
 package com.chad.library.adapter.base;
@@ -139,6 +139,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(mData.size());
     }
 
+    /** The page failed: the load-more row says so and asks again when tapped. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) return;
+        mLoadMoreView.setLoadMoreStatus(SimpleLoadMoreView.STATUS_FAIL);
+        notifyItemChanged(mData.size());
+    }
+
     /** No more pages: the load-more row says so and asks for none. */
     public void loadMoreEnd() {
         if (getLoadMoreViewCount() == 0) return;
@@ -177,7 +184,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return (K) new BaseViewHolder(mEmptyView);
         }
         if (viewType == LOADING_VIEW) {
-            return (K) new BaseViewHolder(mLoadMoreView.createView(parent));
+            K holder = (K) new BaseViewHolder(mLoadMoreView.createView(parent));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mLoadMoreView.getLoadMoreStatus() == SimpleLoadMoreView.STATUS_FAIL) {
+                        mLoadMoreView.setLoadMoreStatus(SimpleLoadMoreView.STATUS_DEFAULT);
+                        notifyItemChanged(mData.size());
+                    }
+                }
+            });
+            return holder;
         }
         final K holder = (K) new BaseViewHolder(LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -22,6 +22,7 @@ import com.jieli.smartbox.AppTestBase;
 import com.jieli.smartbox.R;
 import com.jieli.smartbox.ui.GenericActivity;
 import com.jieli.smartbox.ui.MainActivity;
+import com.jieli.smartbox.util.Actions;
 import com.jieli.smartbox.util.PreferencesHelper;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
@@ -42,6 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
 import standin.host.MediaHost;
+import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +140,13 @@ public class MusicScreensTest extends AppTestBase {
         advance(20);
         row(grid2, 2).performClick();
         assertEquals("古风纯音乐", started("AlbumFragment").<Album>getParcelable("album").getAlbumTitle());
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainFromItsRowAndANetworkChangeAddsNoPage() {
+        Album album = this.<SearchAlbumList>fetch(CommonRequest::getSearchedAlbums, "q", "三国演义").getAlbums().get(0);
+        failedPageAskedAgain(open("AlbumFragment", bundle("album", album)).findViewById(R.id.album_view));
+        failedPageAskedAgain(open("AlbumListFragment", bundle("album_tag", "运动")).findViewById(R.id.album_list_view));
     }
 
     @Test
@@ -251,6 +260,31 @@ public class MusicScreensTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /**
+     * A list with its first page shown: a network-mode change (MainActivity's broadcast) adds no
+     * page; the next page, asked while the catalogue is out of reach, fails on the load-more row,
+     * and a tap on that row asks for the same page again.
+     */
+    private void failedPageAskedAgain(RecyclerView list) {
+        BaseQuickAdapter<?, ?> adapter = adapter(list);
+        waitFor("the first page", () -> adapter.getData().size() > 0);
+        app.sendBroadcast(new Intent(Actions.ACTION_CHANGE_NETWORK_MODE));
+        idle();
+        fetch(CommonRequest::getRankRadios, "radio_count", "1"); // the catalogue has answered what came before
+        assertEquals(20, adapter.getData().size());
+        System.clearProperty(StandInServer.SETTING);
+        try {
+            scrollToEnd(list);
+            waitFor("the failed page", () -> "加载失败，请点我重试".equals(((TextView) row(list, 20)).getText().toString()));
+        } finally {
+            StandInServer.start();
+        }
+        row(list, 20).performClick();
+        advance(20);
+        waitFor("the page asked again", () -> adapter.getData().size() > 20);
+        assertEquals(21, adapter.getData().size());
+    }
 
     /** GenericActivity started as the sending screens start it. */
     private GenericActivity open(String fragmentTag, Bundle bundle) {

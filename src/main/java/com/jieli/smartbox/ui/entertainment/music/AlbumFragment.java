@@ -89,9 +89,12 @@ public class AlbumFragment extends BaseFragment {
                         if (NetWorkUtil.checkNetworkIsAvailable()) {
                             if (mAlbum != null) {
                                 updateAlbumMsg(mAlbum);
-                                // Reloads the album header and the current page once the network
-                                // is back.
-                                updateTrackList(mAlbum.getId(), cPage);
+                                // Reloads the album header once the network is back, and the
+                                // first page when none is shown; a failed later page is asked
+                                // again from the load-more row.
+                                if (mMusicAdapter != null && mMusicAdapter.getData().isEmpty()) {
+                                    updateTrackList(mAlbum.getId(), cPage);
+                                }
                             }
                         } else {
                             if (mHandler != null) {
@@ -346,7 +349,12 @@ public class AlbumFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
-                // A failed page leaves the list as it was. Only a toast and a log follow.
+                // A failed page leaves the list as it was: cPage goes back to the last page shown
+                // and the load-more row offers to ask for the failed page again.
+                cPage--;
+                if (mMusicAdapter != null) {
+                    mMusicAdapter.loadMoreFail();
+                }
                 MainApplication.getApplication().showToastShort(R.string.network_error_tip);
                 Logcat.e(TAG, "code : " + code + " ,msg : " + msg);
             }

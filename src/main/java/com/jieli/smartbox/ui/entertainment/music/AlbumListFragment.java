@@ -36,7 +36,7 @@ import java.util.Map;
 /**
  * Shows a three-column grid of albums for the tag passed in the bundle under "album_tag". Pages
  * load as the list scrolls, up to LIMIT_COUNT pages. A network-mode broadcast triggers a retry of
- * the current page.
+ * the first page when it failed.
  */
 public class AlbumListFragment extends BaseFragment {
 
@@ -65,9 +65,12 @@ public class AlbumListFragment extends BaseFragment {
                     case MSG_CHECK_NETWORK:
                         //检测网络是否可用
                         if (NetWorkUtil.checkNetworkIsAvailable()) {
-                            // Requests cPage again. Load-more bumps cPage before the request, so
-                            // after a failed load-more from page 2 the retry asks for page 3.
-                            updateAlbumList(cPage);
+                            failedNum = 0;
+                            // Requests the first page again when none is shown; a failed later
+                            // page is asked again from the load-more row.
+                            if (mAdapter != null && mAdapter.getData().isEmpty()) {
+                                updateAlbumList(cPage);
+                            }
                         } else {
                             if (mHandler != null) {
                                 // One broadcast gives at most five checks, about a second apart.
@@ -231,6 +234,12 @@ public class AlbumListFragment extends BaseFragment {
 
                 @Override
                 public void onError(int code, String msg) {
+                    // cPage goes back to the last page shown, and the load-more row offers to ask
+                    // for the failed page again.
+                    cPage--;
+                    if (mAdapter != null) {
+                        mAdapter.loadMoreFail();
+                    }
                     Logcat.e(TAG, "code : " + code + ", msg : " + msg);
                     MainApplication.getApplication().showToastShort(R.string.network_error_tip);
                 }

@@ -72,9 +72,12 @@ public class AlbumTrackFragment extends BaseFragment {
                         if (NetWorkUtil.checkNetworkIsAvailable()) {
                             if (mAlbum != null) {
                                 updateAlbumMsg(mAlbum);
-                                // The top bar is refreshed before the current page is requested
-                                // again.
-                                updateTrackList(mAlbum.getId(), cPage);
+                                // The top bar is refreshed, and the first page requested again
+                                // when none is shown; a failed later page is asked again from the
+                                // load-more row.
+                                if (mMusicAdapter != null && mMusicAdapter.getData().isEmpty()) {
+                                    updateTrackList(mAlbum.getId(), cPage);
+                                }
                             }
                         } else {
                             if (mHandler != null) {
@@ -324,6 +327,12 @@ public class AlbumTrackFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
+                // cPage goes back to the last page shown, and the load-more row offers to ask for
+                // the failed page again.
+                cPage--;
+                if (mMusicAdapter != null) {
+                    mMusicAdapter.loadMoreFail();
+                }
                 MainApplication.getApplication().showToastShort(R.string.network_error_tip);
                 Logcat.e(TAG, "code : " + code + " ,msg : " + msg);
             }
