@@ -36,7 +36,7 @@ public class ScheduleAdapter extends BaseQuickAdapter<Schedule, BaseViewHolder> 
         String time = item.getStartTime() + "-" + item.getEndTime();
         // Start and end times are joined with a hyphen, as in "start-end".
         helper.setText(R.id.time, time);
-        // Each Schedule must have a related program, or this call fails.
-        helper.setText(R.id.title, item.getRelatedProgram().getProgramName());
+        // An entry without a related program shows no name.
+        helper.setText(R.id.title, item.getRelatedProgram() == null ? "" : item.getRelatedProgram().getProgramName());
     }
 }

@@ -166,6 +166,15 @@ public class MusicScreensTest extends AppTestBase {
     }
 
     @Test
+    public void radioScheduleShowsASlotWithoutAProgramme() {
+        Radio radio = this.<RadioList>fetch(CommonRequest::getRankRadios, "radio_count", "3").getRadios().get(2);
+        RecyclerView list = open("ScheduleFragment", bundle("radio", radio)).findViewById(R.id.rc_radio);
+        waitFor("the programmes", () -> list.getAdapter().getItemCount() == 2);
+        advance(20);
+        assertEquals("22:00-24:00 ", text(row(list, 1), R.id.time) + " " + text(row(list, 1), R.id.title));
+    }
+
+    @Test
     public void mineShowsItsRowsAndLocalMusicOpensTheLocalList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.top_center_tv2).performClick();

@@ -122,9 +122,13 @@ public class ScheduleFragment extends BaseFragment {
         CommonRequest.getSchedules(map, new IDataCallBack<ScheduleList>() {
             @Override
             public void onSuccess(@Nullable ScheduleList scheduleList) {
+                // Without a list the schedule stays empty.
+                if (scheduleList == null || scheduleList.getmScheduleList() == null) return;
                 mAdapter.setNewData(scheduleList.getmScheduleList());
                 mAdapter.notifyDataSetChanged();
                 for (int i = 0; i < scheduleList.getmScheduleList().size(); i++) {
+                    // An entry without a related programme has no stream to log.
+                    if (scheduleList.getmScheduleList().get(i).getRelatedProgram() == null) continue;
                     Logcat.e(TAG, scheduleList.getmScheduleList().get(i).getRelatedProgram().getRate64TsUrl());
                     Logcat.e(TAG, scheduleList.getmScheduleList().get(i).getRelatedProgram().getRate64AacUrl());
                     Logcat.e(TAG, "-------------------------");
