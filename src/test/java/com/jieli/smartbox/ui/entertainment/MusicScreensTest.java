@@ -1,6 +1,7 @@
 package com.jieli.smartbox.ui.entertainment;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -34,6 +35,8 @@ import com.zhouwei.mzbanner.MZBannerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -266,6 +269,16 @@ public class MusicScreensTest extends AppTestBase {
         open("MusicDetailFragment", null);
         advance(20);
         assertEquals(chosen, player.getCurrentPlayMode());
+    }
+
+    @Test
+    public void playerScreenShowsTheDefaultCoverWhenTheSongsFileIsGone() {
+        String path = playPhoneSong().getCurrentPlayMusic().getUrl();
+        // the file is deleted while it plays: the platform's retriever cannot open it
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException(path + " does not exist"));
+        ImageView cover = open("MusicDetailFragment", null).findViewById(R.id.iv_ablum_cover);
+        advance(20);
+        assertEquals(R.mipmap.bg_default_short, shadowOf(((BitmapDrawable) cover.getDrawable()).getBitmap()).getCreatedFromResId());
     }
 
     // ---- helpers ----

@@ -211,7 +211,12 @@ public class MusicDetailFragment extends BaseFragment {
      * 获取本地专辑封面
      */
     private Bitmap getLocalMusicCover(Music item) {
-        mMediaMetadataRetriever.setDataSource(item.getUrl());
+        try {
+            mMediaMetadataRetriever.setDataSource(item.getUrl());
+        } catch (RuntimeException e) {
+            // A file missing, moved or unreadable has no cover: updateCover shows the default.
+            return null;
+        }
         byte[] artwork = mMediaMetadataRetriever.getEmbeddedPicture();
         // No embedded picture gives null, which updateCover turns into the default image.
         if (artwork != null) {
