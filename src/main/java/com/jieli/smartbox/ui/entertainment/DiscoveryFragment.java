@@ -190,7 +190,8 @@ public class DiscoveryFragment extends BaseFragment {
         CommonRequest.getDiscoveryRecommendAlbums(map, new IDataCallBack<DiscoveryRecommendAlbumsList>() {
             @Override
             public void onSuccess(@Nullable DiscoveryRecommendAlbumsList discoveryRecommendAlbumsList) {
-                if (discoveryRecommendAlbumsList != null) {
+                // After onDestroy the banner is gone and nothing is shown.
+                if (discoveryRecommendAlbumsList != null && mzBannerView != null) {
                     List<DiscoveryRecommendAlbums> list = discoveryRecommendAlbumsList.getDiscoveryRecommendAlbumses();
                     if (list != null) {
                         // albumList is rebuilt on every successful load. Banner clicks index into
