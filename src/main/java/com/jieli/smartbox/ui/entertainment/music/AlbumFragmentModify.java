@@ -81,7 +81,7 @@ public class AlbumFragmentModify extends BaseFragment {
         mTabLayout = root.findViewById(R.id.viewpager_indicator);
 
         // Tabs and pager are linked by hand in both directions. Selecting a tab switches the page,
-        // and scrolling the pager moves the tab indicator.
+        // and scrolling the pager moves the tab indicator and selects the page's tab.
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -107,7 +107,7 @@ public class AlbumFragmentModify extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-
+                mTabLayout.getTabAt(position).select();
             }
 
             @Override
