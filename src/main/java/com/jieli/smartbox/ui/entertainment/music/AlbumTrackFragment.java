@@ -276,7 +276,7 @@ public class AlbumTrackFragment extends BaseFragment {
         }
         // Stops once the list holds at least as many items as the album says it has, even if pages
         // remain below maxPage.
-        if (mMusicAdapter != null && mMusicAdapter.getItemCount() >= mAlbum.getIncludeTrackCount()) {
+        if (mMusicAdapter != null && mMusicAdapter.getData().size() >= mAlbum.getIncludeTrackCount()) {
             mMusicAdapter.loadMoreEnd();
             return;
         }
