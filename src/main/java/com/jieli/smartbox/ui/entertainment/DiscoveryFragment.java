@@ -82,6 +82,7 @@ public class DiscoveryFragment extends BaseFragment {
                 switch (msg.what) {
                     case MSG_CHECK_NETWORK://网络状态检测
                         if (NetWorkUtil.checkNetworkIsAvailable()) {
+                            failedNum = 0;
                             syncUI();
                         } else if (mHandler != null) {
                             failedNum++;

@@ -46,6 +46,7 @@ public class AlbumDetailsFragment extends BaseFragment {
                 switch (message.what) {
                     case MSG_CHECK_NETWORK:
                         if (NetWorkUtil.checkNetworkIsAvailable()) {
+                            failedNum = 0;
                             if (mAlbum != null) {
                                 updateAlbumMsg(mAlbum);
                             }

@@ -87,6 +87,7 @@ public class AlbumFragment extends BaseFragment {
                 switch (msg.what) {
                     case MSG_CHECK_NETWORK:
                         if (NetWorkUtil.checkNetworkIsAvailable()) {
+                            failedNum = 0;
                             if (mAlbum != null) {
                                 updateAlbumMsg(mAlbum);
                                 // Reloads the album header once the network is back, and the

@@ -70,6 +70,7 @@ public class AlbumTrackFragment extends BaseFragment {
                     case MSG_CHECK_NETWORK:
                         //检测网络是否可用
                         if (NetWorkUtil.checkNetworkIsAvailable()) {
+                            failedNum = 0;
                             if (mAlbum != null) {
                                 updateAlbumMsg(mAlbum);
                                 // The top bar is refreshed, and the first page requested again
