@@ -513,12 +513,12 @@ public class DiscoveryFragment extends BaseFragment {
 
     /**
      * The getContext() guard skips registration when the fragment is not attached. mReceiver is
-     * created once and reused, and unregisterReceiver nulls it so a later start builds a new one.
+     * registered once, so a start while it is registered does nothing, and unregisterReceiver
+     * nulls it so a later start registers a new one.
      */
     private void registerReceiver() {
-        if (getContext() != null) {
-            if (mReceiver == null)
-                mReceiver = new DiscoveryReceiver();
+        if (getContext() != null && mReceiver == null) {
+            mReceiver = new DiscoveryReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.jieli.aimate.change_network_mode");
             getContext().registerReceiver(mReceiver, filter);

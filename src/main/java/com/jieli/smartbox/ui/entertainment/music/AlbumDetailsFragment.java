@@ -139,10 +139,9 @@ public class AlbumDetailsFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
-        if (getContext() == null) return;
-        if (mReceiver == null) {
-            mReceiver = new AlbumReceiver();
-        }
+        // A start while it is registered does nothing.
+        if (getContext() == null || mReceiver != null) return;
+        mReceiver = new AlbumReceiver();
         // The action must match the case in AlbumReceiver.onReceive.
         IntentFilter filter = new IntentFilter("com.jieli.aimate.change_network_mode");
         getContext().registerReceiver(mReceiver, filter);

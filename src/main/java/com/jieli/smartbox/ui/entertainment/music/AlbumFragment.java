@@ -367,10 +367,9 @@ public class AlbumFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
-        if (getContext() != null) {
-            if (mReceiver == null) {
-                mReceiver = new AlbumReceiver();
-            }
+        // Registered once: a start while it is registered does nothing.
+        if (getContext() != null && mReceiver == null) {
+            mReceiver = new AlbumReceiver();
             // This action must match the case in AlbumReceiver.
             IntentFilter filter = new IntentFilter("com.jieli.aimate.change_network_mode");
             getContext().registerReceiver(mReceiver, filter);

@@ -266,12 +266,9 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
-        if (getContext() != null) {
-            // The receiver object is reused between registrations; a null mReceiver means it is
-            // not registered.
-            if (mReceiver == null) {
-                mReceiver = new AlbumListReceiver();
-            }
+        // A null mReceiver means it is not registered; a start while it is registered does nothing.
+        if (getContext() != null && mReceiver == null) {
+            mReceiver = new AlbumListReceiver();
             // This action must match the case in AlbumListReceiver.onReceive.
             IntentFilter filter = new IntentFilter("com.jieli.aimate.change_network_mode");
             getContext().registerReceiver(mReceiver, filter);

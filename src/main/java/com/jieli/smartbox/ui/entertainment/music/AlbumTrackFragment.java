@@ -345,11 +345,9 @@ public class AlbumTrackFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
-        if (getContext() != null) {
-            // The receiver object is reused; a null mReceiver means it is not registered.
-            if (mReceiver == null) {
-                mReceiver = new AlbumReceiver();
-            }
+        // A null mReceiver means it is not registered; a start while it is registered does nothing.
+        if (getContext() != null && mReceiver == null) {
+            mReceiver = new AlbumReceiver();
             IntentFilter filter = new IntentFilter("com.jieli.aimate.change_network_mode");
             getContext().registerReceiver(mReceiver, filter);
         }

@@ -161,9 +161,11 @@ public class MusicDetailFragment extends BaseFragment {
 
             mJL_MediaPlayer.registerMusicPlayerCallback(mJl_mediaPlayerCallback);
         }
-        mVolumeRecriver = new VolumeRecriver();
-        // Unregistered in onDestroy, not in the view teardown.
-        getActivity().registerReceiver(mVolumeRecriver, new IntentFilter(VOLUME_CHANGED_ACTION));
+        // Unregistered in onDestroy, not in the view teardown, so a new view registers none.
+        if (mVolumeRecriver == null) {
+            mVolumeRecriver = new VolumeRecriver();
+            getActivity().registerReceiver(mVolumeRecriver, new IntentFilter(VOLUME_CHANGED_ACTION));
+        }
         return view;
     }
 
