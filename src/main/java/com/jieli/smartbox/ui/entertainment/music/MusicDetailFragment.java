@@ -31,6 +31,8 @@ import com.jieli.smartbox.ui.widget.MusicSeekBar;
 import com.jieli.smartbox.util.AppUtil;
 import com.jieli.smartbox.util.PreferencesHelper;
 
+import java.io.IOException;
+
 /**
  * 播放音乐的详情页面
  */
@@ -195,6 +197,10 @@ public class MusicDetailFragment extends BaseFragment {
         mAblumBackground = null;
         handler.removeCallbacks(requestMusicPositon);
         getActivity().unregisterReceiver(mVolumeRecriver);
+        try {
+            mMediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
         super.onDestroy();
     }
 
