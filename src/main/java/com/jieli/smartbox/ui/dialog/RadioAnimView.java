@@ -95,8 +95,7 @@ public class RadioAnimView {
 
             @Override
             public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                // Reflection errors are swallowed; if one is thrown before the send, the second
-                // GIF never loads.
+                // If the duration cannot be read, the second GIF loads at once.
                 try {
                     gifDrawable = resource;
                     resource.startFromFirstFrame();
@@ -124,6 +123,9 @@ public class RadioAnimView {
                         Logcat.e(TAG, "gif播放动画时长duration:" + duration);
                     }
                 } catch (Throwable ignore) {
+                    if (mHandler != null) {
+                        mHandler.sendEmptyMessage(MSG_LOAD_ANIM_TWO);
+                    }
                 }
                 return false;
             }
@@ -162,6 +164,8 @@ public class RadioAnimView {
                 // Drop any pending switch so the second GIF does not load after dismissal.
                 mHandler.removeCallbacksAndMessages(null);
             }
+            // Cancels a load still in flight, so its ready callback posts no switch.
+            Glide.with(mContext).clear(ivAnim);
             stopAnim();
             if (mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();
