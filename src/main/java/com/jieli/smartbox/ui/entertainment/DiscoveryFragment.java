@@ -82,6 +82,7 @@ public class DiscoveryFragment extends BaseFragment {
                 switch (msg.what) {
                     case MSG_CHECK_NETWORK://网络状态检测
                         if (NetWorkUtil.checkNetworkIsAvailable()) {
+                            failedNum = 0;
                             syncUI();
                         } else if (mHandler != null) {
                             failedNum++;
@@ -190,7 +191,8 @@ public class DiscoveryFragment extends BaseFragment {
         CommonRequest.getDiscoveryRecommendAlbums(map, new IDataCallBack<DiscoveryRecommendAlbumsList>() {
             @Override
             public void onSuccess(@Nullable DiscoveryRecommendAlbumsList discoveryRecommendAlbumsList) {
-                if (discoveryRecommendAlbumsList != null) {
+                // After onDestroy the banner is gone and nothing is shown.
+                if (discoveryRecommendAlbumsList != null && mzBannerView != null) {
                     List<DiscoveryRecommendAlbums> list = discoveryRecommendAlbumsList.getDiscoveryRecommendAlbumses();
                     if (list != null) {
                         // albumList is rebuilt on every successful load. Banner clicks index into
@@ -511,12 +513,12 @@ public class DiscoveryFragment extends BaseFragment {
 
     /**
      * The getContext() guard skips registration when the fragment is not attached. mReceiver is
-     * created once and reused, and unregisterReceiver nulls it so a later start builds a new one.
+     * registered once, so a start while it is registered does nothing, and unregisterReceiver
+     * nulls it so a later start registers a new one.
      */
     private void registerReceiver() {
-        if (getContext() != null) {
-            if (mReceiver == null)
-                mReceiver = new DiscoveryReceiver();
+        if (getContext() != null && mReceiver == null) {
+            mReceiver = new DiscoveryReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.jieli.aimate.change_network_mode");
             getContext().registerReceiver(mReceiver, filter);

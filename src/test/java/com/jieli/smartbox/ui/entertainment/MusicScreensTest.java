@@ -1,6 +1,7 @@
 package com.jieli.smartbox.ui.entertainment;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -22,6 +23,7 @@ import com.jieli.smartbox.AppTestBase;
 import com.jieli.smartbox.R;
 import com.jieli.smartbox.ui.GenericActivity;
 import com.jieli.smartbox.ui.MainActivity;
+import com.jieli.smartbox.util.Actions;
 import com.jieli.smartbox.util.PreferencesHelper;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
@@ -33,6 +35,8 @@ import com.zhouwei.mzbanner.MZBannerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
 import standin.host.MediaHost;
+import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +146,13 @@ public class MusicScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedPageIsAskedAgainFromItsRowAndANetworkChangeAddsNoPage() {
+        Album album = this.<SearchAlbumList>fetch(CommonRequest::getSearchedAlbums, "q", "三国演义").getAlbums().get(0);
+        failedPageAskedAgain(open("AlbumFragment", bundle("album", album)).findViewById(R.id.album_view));
+        failedPageAskedAgain(open("AlbumListFragment", bundle("album_tag", "运动")).findViewById(R.id.album_list_view));
+    }
+
+    @Test
     public void radioScheduleListsTheProgrammesAndATapPlaysTheListenBack() {
         Radio radio = this.<RadioList>fetch(CommonRequest::getRankRadios, "radio_count", "1").getRadios().get(0);
         GenericActivity screen = open("ScheduleFragment", bundle("radio", radio));
@@ -154,6 +166,15 @@ public class MusicScreensTest extends AppTestBase {
         JL_MediaPlayer player = app.getJL_MusicPlayer();
         waitFor("the listen-back playing", player::isPlaying);
         assertEquals(base + "/files/media/yueliang.wav", last(MediaHost.opened()));
+    }
+
+    @Test
+    public void radioScheduleShowsASlotWithoutAProgramme() {
+        Radio radio = this.<RadioList>fetch(CommonRequest::getRankRadios, "radio_count", "3").getRadios().get(2);
+        RecyclerView list = open("ScheduleFragment", bundle("radio", radio)).findViewById(R.id.rc_radio);
+        waitFor("the programmes", () -> list.getAdapter().getItemCount() == 2);
+        advance(20);
+        assertEquals("22:00-24:00 ", text(row(list, 1), R.id.time) + " " + text(row(list, 1), R.id.title));
     }
 
     @Test
@@ -250,7 +271,42 @@ public class MusicScreensTest extends AppTestBase {
         assertEquals(chosen, player.getCurrentPlayMode());
     }
 
+    @Test
+    public void playerScreenShowsTheDefaultCoverWhenTheSongsFileIsGone() {
+        String path = playPhoneSong().getCurrentPlayMusic().getUrl();
+        // the file is deleted while it plays: the platform's retriever cannot open it
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException(path + " does not exist"));
+        ImageView cover = open("MusicDetailFragment", null).findViewById(R.id.iv_ablum_cover);
+        advance(20);
+        assertEquals(R.mipmap.bg_default_short, shadowOf(((BitmapDrawable) cover.getDrawable()).getBitmap()).getCreatedFromResId());
+    }
+
     // ---- helpers ----
+
+    /**
+     * A list with its first page shown: a network-mode change (MainActivity's broadcast) adds no
+     * page; the next page, asked while the catalogue is out of reach, fails on the load-more row,
+     * and a tap on that row asks for the same page again.
+     */
+    private void failedPageAskedAgain(RecyclerView list) {
+        BaseQuickAdapter<?, ?> adapter = adapter(list);
+        waitFor("the first page", () -> adapter.getData().size() > 0);
+        app.sendBroadcast(new Intent(Actions.ACTION_CHANGE_NETWORK_MODE));
+        idle();
+        fetch(CommonRequest::getRankRadios, "radio_count", "1"); // the catalogue has answered what came before
+        assertEquals(20, adapter.getData().size());
+        System.clearProperty(StandInServer.SETTING);
+        try {
+            scrollToEnd(list);
+            waitFor("the failed page", () -> "加载失败，请点我重试".equals(((TextView) row(list, 20)).getText().toString()));
+        } finally {
+            StandInServer.start();
+        }
+        row(list, 20).performClick();
+        advance(20);
+        waitFor("the page asked again", () -> adapter.getData().size() > 20);
+        assertEquals(21, adapter.getData().size());
+    }
 
     /** GenericActivity started as the sending screens start it. */
     private GenericActivity open(String fragmentTag, Bundle bundle) {

@@ -87,11 +87,15 @@ public class AlbumFragment extends BaseFragment {
                 switch (msg.what) {
                     case MSG_CHECK_NETWORK:
                         if (NetWorkUtil.checkNetworkIsAvailable()) {
+                            failedNum = 0;
                             if (mAlbum != null) {
                                 updateAlbumMsg(mAlbum);
-                                // Reloads the album header and the current page once the network
-                                // is back.
-                                updateTrackList(mAlbum.getId(), cPage);
+                                // Reloads the album header once the network is back, and the
+                                // first page when none is shown; a failed later page is asked
+                                // again from the load-more row.
+                                if (mMusicAdapter != null && mMusicAdapter.getData().isEmpty()) {
+                                    updateTrackList(mAlbum.getId(), cPage);
+                                }
                             }
                         } else {
                             if (mHandler != null) {
@@ -346,7 +350,12 @@ public class AlbumFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
-                // A failed page leaves the list as it was. Only a toast and a log follow.
+                // A failed page leaves the list as it was: cPage goes back to the last page shown
+                // and the load-more row offers to ask for the failed page again.
+                cPage--;
+                if (mMusicAdapter != null) {
+                    mMusicAdapter.loadMoreFail();
+                }
                 MainApplication.getApplication().showToastShort(R.string.network_error_tip);
                 Logcat.e(TAG, "code : " + code + " ,msg : " + msg);
             }
@@ -358,10 +367,9 @@ public class AlbumFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
-        if (getContext() != null) {
-            if (mReceiver == null) {
-                mReceiver = new AlbumReceiver();
-            }
+        // Registered once: a start while it is registered does nothing.
+        if (getContext() != null && mReceiver == null) {
+            mReceiver = new AlbumReceiver();
             // This action must match the case in AlbumReceiver.
             IntentFilter filter = new IntentFilter("com.jieli.aimate.change_network_mode");
             getContext().registerReceiver(mReceiver, filter);

@@ -70,11 +70,15 @@ public class AlbumTrackFragment extends BaseFragment {
                     case MSG_CHECK_NETWORK:
                         //检测网络是否可用
                         if (NetWorkUtil.checkNetworkIsAvailable()) {
+                            failedNum = 0;
                             if (mAlbum != null) {
                                 updateAlbumMsg(mAlbum);
-                                // The top bar is refreshed before the current page is requested
-                                // again.
-                                updateTrackList(mAlbum.getId(), cPage);
+                                // The top bar is refreshed, and the first page requested again
+                                // when none is shown; a failed later page is asked again from the
+                                // load-more row.
+                                if (mMusicAdapter != null && mMusicAdapter.getData().isEmpty()) {
+                                    updateTrackList(mAlbum.getId(), cPage);
+                                }
                             }
                         } else {
                             if (mHandler != null) {
@@ -273,7 +277,7 @@ public class AlbumTrackFragment extends BaseFragment {
         }
         // Stops once the list holds at least as many items as the album says it has, even if pages
         // remain below maxPage.
-        if (mMusicAdapter != null && mMusicAdapter.getItemCount() >= mAlbum.getIncludeTrackCount()) {
+        if (mMusicAdapter != null && mMusicAdapter.getData().size() >= mAlbum.getIncludeTrackCount()) {
             mMusicAdapter.loadMoreEnd();
             return;
         }
@@ -324,6 +328,12 @@ public class AlbumTrackFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
+                // cPage goes back to the last page shown, and the load-more row offers to ask for
+                // the failed page again.
+                cPage--;
+                if (mMusicAdapter != null) {
+                    mMusicAdapter.loadMoreFail();
+                }
                 MainApplication.getApplication().showToastShort(R.string.network_error_tip);
                 Logcat.e(TAG, "code : " + code + " ,msg : " + msg);
             }
@@ -335,11 +345,9 @@ public class AlbumTrackFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
-        if (getContext() != null) {
-            // The receiver object is reused; a null mReceiver means it is not registered.
-            if (mReceiver == null) {
-                mReceiver = new AlbumReceiver();
-            }
+        // A null mReceiver means it is not registered; a start while it is registered does nothing.
+        if (getContext() != null && mReceiver == null) {
+            mReceiver = new AlbumReceiver();
             IntentFilter filter = new IntentFilter("com.jieli.aimate.change_network_mode");
             getContext().registerReceiver(mReceiver, filter);
         }

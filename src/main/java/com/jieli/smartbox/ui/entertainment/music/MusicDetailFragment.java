@@ -31,6 +31,8 @@ import com.jieli.smartbox.ui.widget.MusicSeekBar;
 import com.jieli.smartbox.util.AppUtil;
 import com.jieli.smartbox.util.PreferencesHelper;
 
+import java.io.IOException;
+
 /**
  * 播放音乐的详情页面
  */
@@ -161,9 +163,11 @@ public class MusicDetailFragment extends BaseFragment {
 
             mJL_MediaPlayer.registerMusicPlayerCallback(mJl_mediaPlayerCallback);
         }
-        mVolumeRecriver = new VolumeRecriver();
-        // Unregistered in onDestroy, not in the view teardown.
-        getActivity().registerReceiver(mVolumeRecriver, new IntentFilter(VOLUME_CHANGED_ACTION));
+        // Unregistered in onDestroy, not in the view teardown, so a new view registers none.
+        if (mVolumeRecriver == null) {
+            mVolumeRecriver = new VolumeRecriver();
+            getActivity().registerReceiver(mVolumeRecriver, new IntentFilter(VOLUME_CHANGED_ACTION));
+        }
         return view;
     }
 
@@ -193,6 +197,10 @@ public class MusicDetailFragment extends BaseFragment {
         mAblumBackground = null;
         handler.removeCallbacks(requestMusicPositon);
         getActivity().unregisterReceiver(mVolumeRecriver);
+        try {
+            mMediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
         super.onDestroy();
     }
 
@@ -211,7 +219,12 @@ public class MusicDetailFragment extends BaseFragment {
      * 获取本地专辑封面
      */
     private Bitmap getLocalMusicCover(Music item) {
-        mMediaMetadataRetriever.setDataSource(item.getUrl());
+        try {
+            mMediaMetadataRetriever.setDataSource(item.getUrl());
+        } catch (RuntimeException e) {
+            // A file missing, moved or unreadable has no cover: updateCover shows the default.
+            return null;
+        }
         byte[] artwork = mMediaMetadataRetriever.getEmbeddedPicture();
         // No embedded picture gives null, which updateCover turns into the default image.
         if (artwork != null) {
