@@ -22,11 +22,10 @@ public class NluInputThread extends Thread {
     }
 
     public void startNlu() {
-        // A Thread can be started only once, so calling startNlu again after stopNlu makes Thread
-        // throw IllegalThreadStateException.
+        // A Thread can be started only once, so after stopNlu the loop runs again on a new thread.
         if (!isStart) {
             isStart = true;
-            start();
+            if (getState() == State.NEW) start(); else new Thread(this).start();
         }
     }
 
@@ -39,9 +38,10 @@ public class NluInputThread extends Thread {
             isSuccess = false;
             e.printStackTrace();
         }
-        // The consumer waits on the queue's own monitor, so the notify must hold that same lock.
-        if (isBlocking && isSuccess) {
-            synchronized (blockingQueue) {
+        // The consumer checks the queue and waits on the queue's own monitor, so the check and
+        // the notify must hold that same lock.
+        synchronized (blockingQueue) {
+            if (isBlocking && isSuccess) {
                 blockingQueue.notify();
             }
         }
@@ -49,9 +49,11 @@ public class NluInputThread extends Thread {
     }
 
     public void stopNlu() {
-        // This only clears the flag. A consumer waiting on an empty queue stays blocked until the
-        // next addData notifies it or the thread is interrupted.
+        // Clears the flag and wakes a consumer waiting on an empty queue, so that it ends.
         isStart = false;
+        synchronized (blockingQueue) {
+            blockingQueue.notifyAll();
+        }
     }
 
     public boolean isStart() {
@@ -67,7 +69,7 @@ public class NluInputThread extends Thread {
         while (isStart) {
             synchronized (blockingQueue) {
                 //从阻塞队列中获取数据
-                if (blockingQueue.isEmpty()) {
+                if (blockingQueue.isEmpty() && isStart) {
                     try {
                         isBlocking = true;
                         blockingQueue.wait();
@@ -90,9 +92,9 @@ public class NluInputThread extends Thread {
             }
         }
 
-        // These run after the loop ends, so text still queued at stop is discarded.
+        // This runs after the loop ends, so text still queued at stop is discarded. The handler
+        // stays referenced (weakly) for a later startNlu.
         blockingQueue.clear();
-        weakReference.clear();
     }
 
 

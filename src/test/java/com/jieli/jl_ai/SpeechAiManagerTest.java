@@ -1,6 +1,8 @@
 package com.jieli.jl_ai;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.baidu.location.LocationClient;
 import com.baidu.tts.client.SpeechSynthesizeBag;
@@ -125,6 +127,34 @@ public class SpeechAiManagerTest extends AiTestBase {
         List<Object[]> errors = all("onAsrFinishError");
         assertEquals(2, errors.size());
         assertEquals(Arrays.asList(6, 7), Arrays.asList(errors.get(0)[1], errors.get(1)[1]));
+    }
+
+    @Test
+    public void stopNluEndsTheNluThreadWaitingForText() throws InterruptedException {
+        NluInputThread nlu = new NluInputThread(new Handler(Looper.getMainLooper()));
+        nlu.startNlu();
+        waitFor("the NLU thread waiting", () -> nlu.getState() == Thread.State.WAITING);
+        nlu.stopNlu();
+        nlu.join(2000);
+        assertFalse(nlu.isAlive());
+    }
+
+    @Test
+    public void startNluAfterStopNluParsesAgain() throws InterruptedException {
+        final List<Object> parsed = new ArrayList<>();
+        NluInputThread nlu = new NluInputThread(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                parsed.add(msg.obj);
+            }
+        });
+        nlu.startNlu();
+        nlu.stopNlu();
+        nlu.join(2000);
+        nlu.startNlu();
+        nlu.addData(nlu(entry("calculator", "calculate", 1.0, "{}")));
+        waitFor("the NLU result", () -> !parsed.isEmpty());
+        nlu.stopNlu();
     }
 
     private List<String> speechEvents() {
