@@ -144,4 +144,15 @@ public class SkillsTest extends AiTestBase {
         assertEquals(0, none.getResult());
         assertEquals("抱歉，未找到日程记录", none.getMessage());
     }
+
+    @Test
+    public void alarmRemoveAtOneTimeKeepsTheLaterOnes() {
+        run("alarm", "insert", "{\"date\":\"" + day(1) + "\",\"time\":\"08:30:00\",\"event\":\"开会\"}");
+        run("alarm", "insert", "{\"date\":\"" + day(1) + "\",\"time\":\"09:00:00\",\"event\":\"午饭\"}");
+        assertEquals(1, run("alarm", "remove", "{\"date\":\"" + day(1) + "\",\"time\":\"08:30:00\"}").getResult());
+        SpeechAiResult left = run("alarm", "view", "{\"date\":\"" + day(1) + "\",\"time\":\"00:00:00\"}");
+        assertEquals(left.getMessage(), 1, left.getResult());
+        assertEquals(1, ((List<AlarmEvent>) left.getObject()).size());
+        assertEquals("午饭", ((List<AlarmEvent>) left.getObject()).get(0).getEvent());
+    }
 }

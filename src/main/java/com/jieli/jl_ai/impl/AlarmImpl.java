@@ -108,6 +108,10 @@ public class AlarmImpl implements INluHandler<ResultsBean> {
                             end = TimeFormate.getDateMillTime(dates[1], TimeFormate.yyyyMMddHHmmss);
                         } else {
                             begin = TimeFormate.getDateMillTime(dt, TimeFormate.yyyyMMddHHmmss);
+                            // A single point names a minute (its seconds are those of now, see
+                            // above), so only the alarms within that minute are removed.
+                            begin -= begin % 60000;
+                            end = begin + 60000;
                         }
                         removeAlarms(begin, end, listener);
                     }
