@@ -25,6 +25,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -144,5 +145,26 @@ public class RulesTest extends AiTestBase {
         assertEquals("喝水", got.get().getEvent());
         assertEquals(due, got.get().getDate());
         waitFor("the alarm deleted", () -> AlarmDBManager.getInstance(app).queryAlarmList(0, 0) == null);
+    }
+
+    @Test
+    public void twoAlarmsDueInTheSameSecondAreBothBroadcast() {
+        final long due = (System.currentTimeMillis() / 1000 + 2) * 1000;
+        final List<String> got = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(((AlarmEvent) intent.getBundleExtra("alarm_data").getParcelable("alarm_event")).getEvent());
+            }
+        }, new IntentFilter("com.jieli.aimate.alarm_handler"));
+        String[] begin = TimeFormate.formatYMDHMS(due).split(" ");
+        for (String event : new String[]{"喝水", "吃药"}) {
+            run("alarm", "insert", "{\"event\":\"" + event + "\",\"range\":{\"begin\":{\"date\":\"" + begin[0] + "\",\"time\":\""
+                    + begin[1] + "\"},\"end\":{\"date\":\"" + begin[0] + "\",\"time\":\"23:59:59\"}}}");
+        }
+        waitFor("both alarms", () -> got.size() == 2);
+        assertTrue(got.toString(), got.containsAll(Arrays.asList("喝水", "吃药")));
+        waitFor("the alarms deleted", () -> AlarmDBManager.getInstance(app).queryAlarmList(0, 0) == null);
+        assertEquals(2, got.size());
     }
 }

@@ -203,7 +203,7 @@ public class AlarmImpl implements INluHandler<ResultsBean> {
         checkAlarmList();
     }
 
-    private void checkAlarmList() {
+    private synchronized void checkAlarmList() {
         if (null != alarmDBManager) {
             // Loads alarms from now on (end 0 means open-ended). A timer is created only when none
             // exists and something is pending; with nothing pending, the timer is stopped.
@@ -232,28 +232,31 @@ public class AlarmImpl implements INluHandler<ResultsBean> {
 
         @Override
         public void run() {
-            // After an alarm fires, the list is reloaded on the next tick rather than in the same
-            // run.
-            if(isUpdate){
-                if(null != alarmDBManager){
-                    eventList = alarmDBManager.queryAlarmList(Calendar.getInstance().getTimeInMillis(), 0);
-                }
-                isUpdate = false;
-            }
-
-            long timeMills = Calendar.getInstance().getTimeInMillis();
-            // An empty list ends the timer. A later insert restarts it through checkAlarmList.
-            if(null == eventList || eventList.size() <= 0){
-                stopTimer();
-                return;
-            }
             AlarmEvent toHandlerEvent = null;
-            for(AlarmEvent event : eventList){
-                // A due alarm is recognised only when a tick falls in the same formatted second as
-                // its date.
-                if(TimeFormate.formatYMDHMS(timeMills).equals(TimeFormate.formatYMDHMS(event.getDate()))){
-                    toHandlerEvent = event;
-                    break;
+            // The list and the timer are read and changed under the same lock as checkAlarmList,
+            // so an insert on another thread is not lost to a stop here.
+            synchronized (AlarmImpl.this) {
+                // After an alarm fires, the list is reloaded on the next tick rather than in the
+                // same run, from the fired (first) alarm's date, so alarms due beside it stay.
+                if(isUpdate){
+                    if(null != alarmDBManager && null != eventList){
+                        eventList = alarmDBManager.queryAlarmList(eventList.get(0).getDate(), 0);
+                    }
+                    isUpdate = false;
+                }
+
+                long timeMills = Calendar.getInstance().getTimeInMillis();
+                // An empty list ends the timer. A later insert restarts it through checkAlarmList.
+                if(null == eventList || eventList.size() <= 0){
+                    stopTimer();
+                    return;
+                }
+                for(AlarmEvent event : eventList){
+                    // An alarm is due once its date has come, even if no tick fell in its second.
+                    if(event.getDate() <= timeMills){
+                        toHandlerEvent = event;
+                        break;
+                    }
                 }
             }
 
@@ -277,7 +280,7 @@ public class AlarmImpl implements INluHandler<ResultsBean> {
      * A cancelled Timer cannot be rescheduled, so both references are nulled and checkAlarmList
      * builds new ones.
      */
-    public void stopTimer(){
+    public synchronized void stopTimer(){
         if (null != myTimerTask) {
             myTimerTask.cancel();
             myTimerTask = null;
