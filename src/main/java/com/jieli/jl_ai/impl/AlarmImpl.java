@@ -182,18 +182,22 @@ public class AlarmImpl implements INluHandler<ResultsBean> {
         SpeechAiResult spResult = new SpeechAiResult();
         spResult.setDomain(DomainEnum.ALARM);
         if(null != list){
-            // Deletion stops at the first failed row, and the reply still reports success.
+            // Deletion stops at the first failed row, and the reply then reports the failure.
             for(AlarmEvent event : list){
                 try {
                     alarmDBManager.deleteAlarm(event.getId());
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    spResult.setCode(e.hashCode());
+                    spResult.setMessage("对不起，删除日程失败");
                     break;
                 }
             }
-            spResult.setResult(1);
-            // The message names only begin, even for a range.
-            spResult.setMessage("已删除" + TimeFormate.formatYMDHMS(begin)  + "的日程");
+            if (null == spResult.getMessage()) {
+                spResult.setResult(1);
+                // The message names only begin, even for a range.
+                spResult.setMessage("已删除" + TimeFormate.formatYMDHMS(begin)  + "的日程");
+            }
         }else{
             spResult.setResult(0);
             spResult.setCode(0);
