@@ -82,6 +82,12 @@ public class SkillsTest extends AiTestBase {
     }
 
     @Test
+    public void radioOfALocationWithoutACity() {
+        CommonUtil.setLocation(new BDLocation(null));
+        assertAnswer(run("radio", "open", "{}"), 1, 0x1A, "打开 珠海音乐广播\n正在播放午后音乐汇");
+    }
+
+    @Test
     public void playerControl() {
         assertAnswer(run("player", "set", "{\"action_type\":\"next\"}"), 1, 6, "播放下一曲");
     }

@@ -94,13 +94,13 @@ public class RadioImpl implements INluHandler<ResultsBean> {
                         key.append(" ");
                     }
                     // With no station or channel, the search falls back to the located city, or to
-                    // the default city text when no location is available.
+                    // the default city text when no location or no city is available.
                     if (TextUtils.isEmpty(key.toString())) {
 
                         //百度定位
                         String city = "广东";
                         BDLocation location = CommonUtil.getLocation();
-                        if (location != null) {
+                        if (location != null && !TextUtils.isEmpty(location.getCity())) {
                             // Drops the "市" suffix from the city name before it becomes the search
                             // term.
                             city = location.getCity().replace("市", "");

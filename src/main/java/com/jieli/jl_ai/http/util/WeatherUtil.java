@@ -30,11 +30,11 @@ public class WeatherUtil {
      */
     public static WeatherParams getWeatherUrlParam(weather weatherDomain) {
         // Defaults to the future forecast for the located city, or a fixed city when there is no
-        // location, with today as both start and end date.
+        // location or no city, with today as both start and end date.
         WeatherParams params = new WeatherParams();
         String type = WEATHER_FUTURE;
         String region = "珠海";
-        if (CommonUtil.getLocation() != null) {
+        if (CommonUtil.getLocation() != null && !TextUtils.isEmpty(CommonUtil.getLocation().getCity())) {
             region = CommonUtil.getLocation().getCity();
         }
         String currDate = TimeFormate.formatYMD(Calendar.getInstance()), startDate = currDate, endDate = currDate;
