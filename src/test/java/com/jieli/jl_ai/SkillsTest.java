@@ -51,6 +51,13 @@ public class SkillsTest extends AiTestBase {
     }
 
     @Test
+    public void weatherForADayTheForecastDoesNotReachIsNotFound() {
+        SpeechAiResult r = run("weather", "weather", "{\"date\":\"" + day(7) + "," + day(7) + "\"}");
+        assertEquals(0, r.getResult());
+        assertEquals("未搜索到相关的天气", r.getMessage());
+    }
+
+    @Test
     public void calendar() {
         SpeechAiResult r = run("calendar", "search", "{\"date\":\"2024-10-01\",\"ANSWER\":\"2024年10月1日是国庆节\"}");
         assertEquals(1, r.getResult());

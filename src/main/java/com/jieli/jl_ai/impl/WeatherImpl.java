@@ -81,7 +81,7 @@ public class WeatherImpl implements INluHandler<ResultsBean> {
                             result.setDomain(DomainEnum.WEATHER);
                             result.setCode(0);
                             result.setMessage("网络好像有点问题，请检测下网络");
-                            listener.onResult(result);
+                            if (listener != null) listener.onResult(result);
                         }
 
                         @Override
@@ -146,7 +146,7 @@ public class WeatherImpl implements INluHandler<ResultsBean> {
                                                         if (list != null) {
                                                             String startDate = params.getStartDate();
                                                             // Reports only the first entry whose day equals the
-                                                            // start date, then stops.
+                                                            // start date, then stops; with none, no weather is found.
                                                             for (WeatherBean weatherBean : list) {
                                                                 if (weatherBean != null) {
                                                                     String time = weatherBean.getDays();
@@ -155,7 +155,7 @@ public class WeatherImpl implements INluHandler<ResultsBean> {
                                                                     if (TextUtils.isEmpty(time)) {
                                                                         time = weatherBean.getUptime();
                                                                         if (!TextUtils.isEmpty(time))
-                                                                            time = time.substring(0, time.indexOf(" "));
+                                                                            time = time.split(" ")[0];
                                                                     }
                                                                     if (startDate.equals(time)) {
                                                                         SpeechAiResult result = new SpeechAiResult();
@@ -164,10 +164,15 @@ public class WeatherImpl implements INluHandler<ResultsBean> {
                                                                         result.setObject(weatherBean);
                                                                         result.setMessage(WeatherUtil.parseWeatherMsg(weatherBean));
                                                                         listener.onResult(result);
-                                                                        break;
+                                                                        return;
                                                                     }
                                                                 }
                                                             }
+                                                            SpeechAiResult result = new SpeechAiResult();
+                                                            result.setResult(0);
+                                                            result.setCode(0);
+                                                            result.setMessage("未搜索到相关的天气");
+                                                            listener.onResult(result);
                                                         } else {
                                                             SpeechAiResult result = new SpeechAiResult();
                                                             result.setResult(0);
