@@ -143,7 +143,7 @@ public class JokeImpl implements INluHandler<ResultsBean> {
                 } else {
                     // Albums take precedence over single tracks. One album is picked uniformly at
                     // random, with index in [0, size).
-                    if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0) {
+                    if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0 && searchAll.getAlbumList().getAlbums().size() > 0) {
                         List<Album> mInfos = searchAll.getAlbumList().getAlbums();
                         //随机从集合内获取一个
                         int index = (int) (Math.random() * mInfos.size());
@@ -161,6 +161,8 @@ public class JokeImpl implements INluHandler<ResultsBean> {
                             result.setMessage(msg.toString());
                             result.setUrls(urls);
                             listener.onResult(result);
+                        } else {
+                            onError(0, "");
                         }
                     } else {
                         onError(0, "");

@@ -157,6 +157,8 @@ public class StoryImpl implements INluHandler<ResultsBean> {
                         result.setMessage(msg.toString());
                         result.setUrls(urls);
                         listener.onResult(result);
+                    } else {
+                        onError(0,"");
                     }
                 } else {
                     // With neither albums nor tracks, the result is reported as empty with code 0.
