@@ -1,5 +1,6 @@
 package com.jieli.jl_ai.util;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -34,8 +35,8 @@ public class BaiduMusicUtil {
      * @param listener 数据监听器
      */
     public static void getSearchSongs(String query, final IDataListener<BdSearchInfo> listener){
-        // The query is inserted into the URL as-is, with no URL encoding applied here.
-        String url = String.format(BD_SEARCH_MUSIC_URL, query);
+        // The query is URL-encoded, so its characters cannot split the URL or add parameters.
+        String url = String.format(BD_SEARCH_MUSIC_URL, Uri.encode(query));
         Debug.w("abc", "-getSearchSongs- url : " + url);
         HttpManager.getInstance(null).doGet(url, new Callback() {
             @Override
