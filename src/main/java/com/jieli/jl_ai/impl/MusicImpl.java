@@ -218,7 +218,7 @@ public class MusicImpl implements INluHandler<ResultsBean> {
             public void onSuccess(@Nullable SearchAll searchAll) {
                 if (searchAll == null) {
                     onError(0, "");
-                } else if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0) {
+                } else if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0 && searchAll.getAlbumList().getAlbums().size() > 0) {
                     List<Album> tempAlbums = searchAll.getAlbumList().getAlbums();
                     List<Album> albums = new ArrayList<>();
                     // Albums with category id 2 are preferred. If none match, every returned album
@@ -249,6 +249,8 @@ public class MusicImpl implements INluHandler<ResultsBean> {
                         result.setMessage(msg.toString());
                         result.setUrls(t);
                         listener.onResult(result);
+                    } else {
+                        onError(0, "");
                     }
                 } else {
                     onError(0, "");

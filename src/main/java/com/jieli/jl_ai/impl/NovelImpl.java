@@ -149,7 +149,7 @@ public class NovelImpl implements INluHandler<ResultsBean> {
                     // Calls this callback's own onError, so code 0 gives the empty-result message.
                     onError(0, "");
 
-                } else if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0) {
+                } else if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0 && searchAll.getAlbumList().getAlbums().size() > 0) {
                     List<Album> temp = searchAll.getAlbumList().getAlbums();
                     List<Album> albums = new ArrayList<Album>();
                     for (Album album : temp) {
@@ -183,6 +183,8 @@ public class NovelImpl implements INluHandler<ResultsBean> {
                         result.setMessage(msg.toString());
                         result.setUrls(urls);
                         listener.onResult(result);
+                    } else {
+                        onError(0, "");
                     }
 
                 } else {

@@ -122,7 +122,7 @@ public class PersonImpl implements INluHandler<ResultsBean> {
 
                     onError(0, "");
 
-                } else if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0) {
+                } else if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0 && searchAll.getAlbumList().getAlbums().size() > 0) {
                     List<Album> temp = searchAll.getAlbumList().getAlbums();
                     List<Album> albums = new ArrayList<Album>();
                     for (Album album : temp) {
@@ -156,6 +156,8 @@ public class PersonImpl implements INluHandler<ResultsBean> {
                         result.setMessage(msg.toString());
                         result.setUrls(urls);
                         listener.onResult(result);
+                    } else {
+                        onError(0, "");
                     }
 
                 } else {

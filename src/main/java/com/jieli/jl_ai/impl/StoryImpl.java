@@ -131,7 +131,7 @@ public class StoryImpl implements INluHandler<ResultsBean> {
                     onError(0,"");
                     return;
                 }
-                if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0) {
+                if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0 && searchAll.getAlbumList().getAlbums().size() > 0) {
                     List<Album> temp = searchAll.getAlbumList().getAlbums();
                     List<Album> albums = new ArrayList<>();
 
