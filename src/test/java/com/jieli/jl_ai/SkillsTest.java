@@ -51,6 +51,13 @@ public class SkillsTest extends AiTestBase {
     }
 
     @Test
+    public void weatherForADayTheForecastDoesNotReachIsNotFound() {
+        SpeechAiResult r = run("weather", "weather", "{\"date\":\"" + day(7) + "," + day(7) + "\"}");
+        assertEquals(0, r.getResult());
+        assertEquals("未搜索到相关的天气", r.getMessage());
+    }
+
+    @Test
     public void calendar() {
         SpeechAiResult r = run("calendar", "search", "{\"date\":\"2024-10-01\",\"ANSWER\":\"2024年10月1日是国庆节\"}");
         assertEquals(1, r.getResult());
@@ -79,6 +86,12 @@ public class SkillsTest extends AiTestBase {
         SpeechAiResult r = run("radio", "open", "{}");
         assertAnswer(r, 1, 0x1A, "打开 珠海音乐广播\n正在播放午后音乐汇");
         assertUrls(r, "live/zhuhai.m3u8");
+    }
+
+    @Test
+    public void radioOfALocationWithoutACity() {
+        CommonUtil.setLocation(new BDLocation(null));
+        assertAnswer(run("radio", "open", "{}"), 1, 0x1A, "打开 珠海音乐广播\n正在播放午后音乐汇");
     }
 
     @Test
@@ -143,5 +156,16 @@ public class SkillsTest extends AiTestBase {
         SpeechAiResult none = run("alarm", "view", range);
         assertEquals(0, none.getResult());
         assertEquals("抱歉，未找到日程记录", none.getMessage());
+    }
+
+    @Test
+    public void alarmRemoveAtOneTimeKeepsTheLaterOnes() {
+        run("alarm", "insert", "{\"date\":\"" + day(1) + "\",\"time\":\"08:30:00\",\"event\":\"开会\"}");
+        run("alarm", "insert", "{\"date\":\"" + day(1) + "\",\"time\":\"09:00:00\",\"event\":\"午饭\"}");
+        assertEquals(1, run("alarm", "remove", "{\"date\":\"" + day(1) + "\",\"time\":\"08:30:00\"}").getResult());
+        SpeechAiResult left = run("alarm", "view", "{\"date\":\"" + day(1) + "\",\"time\":\"00:00:00\"}");
+        assertEquals(left.getMessage(), 1, left.getResult());
+        assertEquals(1, ((List<AlarmEvent>) left.getObject()).size());
+        assertEquals("午饭", ((List<AlarmEvent>) left.getObject()).get(0).getEvent());
     }
 }

@@ -108,6 +108,10 @@ public class AlarmImpl implements INluHandler<ResultsBean> {
                             end = TimeFormate.getDateMillTime(dates[1], TimeFormate.yyyyMMddHHmmss);
                         } else {
                             begin = TimeFormate.getDateMillTime(dt, TimeFormate.yyyyMMddHHmmss);
+                            // A single point names a minute (its seconds are those of now, see
+                            // above), so only the alarms within that minute are removed.
+                            begin -= begin % 60000;
+                            end = begin + 60000;
                         }
                         removeAlarms(begin, end, listener);
                     }
@@ -178,18 +182,22 @@ public class AlarmImpl implements INluHandler<ResultsBean> {
         SpeechAiResult spResult = new SpeechAiResult();
         spResult.setDomain(DomainEnum.ALARM);
         if(null != list){
-            // Deletion stops at the first failed row, and the reply still reports success.
+            // Deletion stops at the first failed row, and the reply then reports the failure.
             for(AlarmEvent event : list){
                 try {
                     alarmDBManager.deleteAlarm(event.getId());
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    spResult.setCode(e.hashCode());
+                    spResult.setMessage("对不起，删除日程失败");
                     break;
                 }
             }
-            spResult.setResult(1);
-            // The message names only begin, even for a range.
-            spResult.setMessage("已删除" + TimeFormate.formatYMDHMS(begin)  + "的日程");
+            if (null == spResult.getMessage()) {
+                spResult.setResult(1);
+                // The message names only begin, even for a range.
+                spResult.setMessage("已删除" + TimeFormate.formatYMDHMS(begin)  + "的日程");
+            }
         }else{
             spResult.setResult(0);
             spResult.setCode(0);
@@ -199,7 +207,7 @@ public class AlarmImpl implements INluHandler<ResultsBean> {
         checkAlarmList();
     }
 
-    private void checkAlarmList() {
+    private synchronized void checkAlarmList() {
         if (null != alarmDBManager) {
             // Loads alarms from now on (end 0 means open-ended). A timer is created only when none
             // exists and something is pending; with nothing pending, the timer is stopped.
@@ -228,28 +236,31 @@ public class AlarmImpl implements INluHandler<ResultsBean> {
 
         @Override
         public void run() {
-            // After an alarm fires, the list is reloaded on the next tick rather than in the same
-            // run.
-            if(isUpdate){
-                if(null != alarmDBManager){
-                    eventList = alarmDBManager.queryAlarmList(Calendar.getInstance().getTimeInMillis(), 0);
-                }
-                isUpdate = false;
-            }
-
-            long timeMills = Calendar.getInstance().getTimeInMillis();
-            // An empty list ends the timer. A later insert restarts it through checkAlarmList.
-            if(null == eventList || eventList.size() <= 0){
-                stopTimer();
-                return;
-            }
             AlarmEvent toHandlerEvent = null;
-            for(AlarmEvent event : eventList){
-                // A due alarm is recognised only when a tick falls in the same formatted second as
-                // its date.
-                if(TimeFormate.formatYMDHMS(timeMills).equals(TimeFormate.formatYMDHMS(event.getDate()))){
-                    toHandlerEvent = event;
-                    break;
+            // The list and the timer are read and changed under the same lock as checkAlarmList,
+            // so an insert on another thread is not lost to a stop here.
+            synchronized (AlarmImpl.this) {
+                // After an alarm fires, the list is reloaded on the next tick rather than in the
+                // same run, from the fired (first) alarm's date, so alarms due beside it stay.
+                if(isUpdate){
+                    if(null != alarmDBManager && null != eventList){
+                        eventList = alarmDBManager.queryAlarmList(eventList.get(0).getDate(), 0);
+                    }
+                    isUpdate = false;
+                }
+
+                long timeMills = Calendar.getInstance().getTimeInMillis();
+                // An empty list ends the timer. A later insert restarts it through checkAlarmList.
+                if(null == eventList || eventList.size() <= 0){
+                    stopTimer();
+                    return;
+                }
+                for(AlarmEvent event : eventList){
+                    // An alarm is due once its date has come, even if no tick fell in its second.
+                    if(event.getDate() <= timeMills){
+                        toHandlerEvent = event;
+                        break;
+                    }
                 }
             }
 
@@ -273,7 +284,7 @@ public class AlarmImpl implements INluHandler<ResultsBean> {
      * A cancelled Timer cannot be rescheduled, so both references are nulled and checkAlarmList
      * builds new ones.
      */
-    public void stopTimer(){
+    public synchronized void stopTimer(){
         if (null != myTimerTask) {
             myTimerTask.cancel();
             myTimerTask = null;
