@@ -22,10 +22,11 @@ public class NluInputThread extends Thread {
     }
 
     public void startNlu() {
-        // A Thread can be started only once, so after stopNlu the loop runs again on a new thread.
+        // A Thread can be started only once, so calling startNlu again after stopNlu makes Thread
+        // throw IllegalThreadStateException.
         if (!isStart) {
             isStart = true;
-            if (getState() == State.NEW) start(); else new Thread(this).start();
+            start();
         }
     }
 
@@ -92,9 +93,9 @@ public class NluInputThread extends Thread {
             }
         }
 
-        // This runs after the loop ends, so text still queued at stop is discarded. The handler
-        // stays referenced (weakly) for a later startNlu.
+        // These run after the loop ends, so text still queued at stop is discarded.
         blockingQueue.clear();
+        weakReference.clear();
     }
 
 

@@ -2,7 +2,6 @@ package com.jieli.jl_ai;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.baidu.location.LocationClient;
 import com.baidu.tts.client.SpeechSynthesizeBag;
@@ -137,24 +136,6 @@ public class SpeechAiManagerTest extends AiTestBase {
         nlu.stopNlu();
         nlu.join(2000);
         assertFalse(nlu.isAlive());
-    }
-
-    @Test
-    public void startNluAfterStopNluParsesAgain() throws InterruptedException {
-        final List<Object> parsed = new ArrayList<>();
-        NluInputThread nlu = new NluInputThread(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                parsed.add(msg.obj);
-            }
-        });
-        nlu.startNlu();
-        nlu.stopNlu();
-        nlu.join(2000);
-        nlu.startNlu();
-        nlu.addData(nlu(entry("calculator", "calculate", 1.0, "{}")));
-        waitFor("the NLU result", () -> !parsed.isEmpty());
-        nlu.stopNlu();
     }
 
     private List<String> speechEvents() {
