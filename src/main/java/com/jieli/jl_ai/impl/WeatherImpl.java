@@ -168,18 +168,12 @@ public class WeatherImpl implements INluHandler<ResultsBean> {
                                                                     }
                                                                 }
                                                             }
-                                                            SpeechAiResult result = new SpeechAiResult();
-                                                            result.setResult(0);
-                                                            result.setCode(0);
-                                                            result.setMessage("未搜索到相关的天气");
-                                                            listener.onResult(result);
-                                                        } else {
-                                                            SpeechAiResult result = new SpeechAiResult();
-                                                            result.setResult(0);
-                                                            result.setCode(0);
-                                                            result.setMessage("未搜索到相关的天气");
-                                                            listener.onResult(result);
                                                         }
+                                                        SpeechAiResult result = new SpeechAiResult();
+                                                        result.setResult(0);
+                                                        result.setCode(0);
+                                                        result.setMessage("未搜索到相关的天气");
+                                                        listener.onResult(result);
                                                     } else {
                                                         int code = 0;
                                                         try {
