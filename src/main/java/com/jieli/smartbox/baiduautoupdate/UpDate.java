@@ -1,5 +1,6 @@
 package com.jieli.smartbox.baiduautoupdate;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.text.Html;
@@ -65,6 +66,12 @@ public class UpDate {
 
         @Override
         public void onCheckUpdateCallback(AppUpdateInfo info, AppUpdateInfoForInstall infoForInstall) {
+            // A check that answers after its activity has closed lets the activity go and shows
+            // nothing on it.
+            if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
+                context = null;
+                return;
+            }
             // An installer path that has already been downloaded takes precedence and is installed
             // without a prompt. Otherwise a non-null info opens the dialog, and null means there
             // is no newer version.

@@ -1,5 +1,6 @@
 package com.jieli.smartbox.baiduautoupdate;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.jieli.smartbox.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +24,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The update check (job 41) that MainActivity makes at its start; the stand-in server offers version code 2. */
@@ -46,6 +49,19 @@ public class UpDateTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
         assertArrayEquals(Files.readAllBytes(new File(StandInServer.DATA, "update/smartbox-1.1.0.apk").toPath()),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    /** The screen is closed (back twice) before a check answers: nothing is shown on it and it is let go. */
+    @Test
+    public void aCheckAnsweringAfterItsScreenClosedShowsNothing() {
+        Activity main = launch().get();
+        waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        tap(first, R.id.up_no);
+        UpDate.getBaiDuUpdate().cpUpdateCheck(main);
+        main.finish();
+        waitFor("the check's answer", () -> ReflectionHelpers.getField(UpDate.getBaiDuUpdate(), "context") == null);
+        assertSame(first, ShadowDialog.getLatestDialog());
     }
 
     @Test
