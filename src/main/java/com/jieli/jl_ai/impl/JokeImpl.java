@@ -40,7 +40,8 @@ public class JokeImpl implements INluHandler<ResultsBean> {
     @Override
     public void onHandler(ResultsBean object, HandlerResultListener listener) {
         // Exceptions thrown synchronously, such as a null intent or a bean that is not a joke, are
-        // only printed. A null object also ends without any listener call.
+        // printed and answered as an unknown instruction. A null object ends without any listener
+        // call.
         try {
             if (object != null) {
                 joke jokeData = (joke) object.getObject();
@@ -113,6 +114,12 @@ public class JokeImpl implements INluHandler<ResultsBean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            SpeechAiResult result = new SpeechAiResult();
+            result.setDomain(DomainEnum.getDoMain(object.getDomain()));
+            result.setResult(0x0000);
+            result.setCode(-1);
+            result.setMessage("未知指令");
+            listener.onResult(result);
         }
 
     }

@@ -36,7 +36,7 @@ public class StoryImpl implements INluHandler<ResultsBean> {
 
     @Override
     public void onHandler(ResultsBean object, HandlerResultListener listener) {
-        // Any exception thrown here is only printed, and the listener is then never called.
+        // Any exception thrown here is printed and answered as an unknown instruction.
         try {
             if (object != null) {
                 story storyDomain = (story) object.getObject();
@@ -109,6 +109,12 @@ public class StoryImpl implements INluHandler<ResultsBean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            SpeechAiResult result = new SpeechAiResult();
+            result.setDomain(DomainEnum.getDoMain(object.getDomain()));
+            result.setResult(0);
+            result.setCode(-1);
+            result.setMessage("未知指令");
+            listener.onResult(result);
         }
     }
 

@@ -87,7 +87,8 @@ public class WeatherImpl implements INluHandler<ResultsBean> {
                         @Override
                         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                             // Every parsing branch runs inside this try, so a malformed body is
-                            // only printed. The finally block always closes the response.
+                            // printed and answered as no weather found. The finally block always
+                            // closes the response.
                             try {
                                 // A non-200 response is closed without any callback.
                                 if (response.code() == 200) {
@@ -199,6 +200,11 @@ public class WeatherImpl implements INluHandler<ResultsBean> {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                SpeechAiResult result = new SpeechAiResult();
+                                result.setResult(0);
+                                result.setCode(0);
+                                result.setMessage("未搜索到相关的天气");
+                                if (listener != null) listener.onResult(result);
                             } finally {
                                 response.close();
                             }
