@@ -256,9 +256,9 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
     @Override
     public void changeAsrStatus(int status) {
         switch (status) {
-            case 1:
+            case STATUS_ASR_START:
             // Clears the reference so the next wake-up can start a new reply audio.
-            case 3:
+            case STATUS_ASR_READY:
                 if (mPlayAudio != null) {
                     mPlayAudio = null;
                 }
@@ -504,7 +504,7 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
     public void onSpeechStatus(int status, String utteranceId) {
         // status = 8234 语音结束
         switch (status) {
-            case 8234:
+            case STATUS_SPEAK_END:
                 resumePlay();
                 Logcat.w("zzc", "utteranceId : " + utteranceId);
                 // The same two-byte command and lock reset also run in onSpeechError, so the
@@ -597,7 +597,7 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
                     // setMediaPlayer must have been called before any reply with an instruction
                     // finishes.
                     switch (instruction.getCode()) {
-                        case 0: // 播放音乐
+                        case Instruction.PLAYER_PLAY: // 播放音乐
                             // With an empty playlist, the phone's music list is loaded first so
                             // play, prev and next have tracks to act on.
                             if (mJL_MusicPlayer.getData() == null || mJL_MusicPlayer.getData().size() < 1) {
@@ -608,14 +608,14 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
                             isNeedResume = false;
                             mJL_MusicPlayer.play();
                             break;
-                        case 1: // 暂停播放音乐
-                        case 4:
+                        case Instruction.PLAYER_EXIT: // 暂停播放音乐
+                        case Instruction.PLAYER_PAUSE:
                             // Clearing the flag keeps an explicit pause from being undone by a
                             // later resumePlay.
                             isNeedResume = false;
                             mJL_MusicPlayer.pause();
                             break;
-                        case 5: // 上一首
+                        case Instruction.PLAYER_PREVIOUS: // 上一首
                             if (mJL_MusicPlayer.getData() == null || mJL_MusicPlayer.getData().size() < 1) {
                                 mJL_MusicPlayer.setData(mJL_MusicPlayer.getPhoneMusicList());
                             }
@@ -624,7 +624,7 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
                             RecordUtil.addRecord(1, "宝宝", msg,
                                     Calendar.getInstance().getTimeInMillis());
                             break;
-                        case 6: // 下一首
+                        case Instruction.PLAYER_NEXT: // 下一首
                             if (mJL_MusicPlayer.getData() == null || mJL_MusicPlayer.getData().size() < 1) {
                                 mJL_MusicPlayer.setData(mJL_MusicPlayer.getPhoneMusicList());
                             }
@@ -633,7 +633,7 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
                             RecordUtil.addRecord(1, "宝宝", nextMsg,
                                     Calendar.getInstance().getTimeInMillis());
                             break;
-                        case 19: // 增大音量
+                        case Instruction.INSTRUCTION_VOLUME_UP: // 增大音量
                             AudioManager am = (AudioManager) MainApplication.getApplication()
                                     .getSystemService(Context.AUDIO_SERVICE);
                             if (am != null) {
@@ -645,7 +645,7 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
                             // is resumed.
                             resumePlay();
                             break;
-                        case 20: // 减小音量
+                        case Instruction.INSTRUCTION_VOLUME_DOWM: // 减小音量
                             AudioManager am1 = (AudioManager) MainApplication.getApplication()
                                     .getSystemService(Context.AUDIO_SERVICE);
                             if (am1 != null) {
@@ -655,22 +655,22 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
                             }
                             resumePlay();
                             break;
-                        case 26:
-                        case 28:
-                        case 29:
-                        case 31:
-                        case 32:
-                        case 33:
-                        case 42:
-                        case 43:
-                        case 44:
-                        case 45:
-                        case 46:
-                        case 47:
-                        case 48:
-                        case 49:
-                        case 50:
-                        case 51:
+                        case Instruction.RADIO_OPEN:
+                        case Instruction.RADIO_SEARCH:
+                        case Instruction.RADIO_TUNE:
+                        case Instruction.MUSIC_PLAY:
+                        case Instruction.MUSIC_SEARCH:
+                        case Instruction.MUSIC_RECOMMEND:
+                        case Instruction.JOKE_SEARCH:
+                        case Instruction.JOKE_PLAY:
+                        case Instruction.STORY_SEARCH:
+                        case Instruction.STORY_PLAY:
+                        case Instruction.PERSON_GET:
+                        case Instruction.PERSON_SEARCH:
+                        case Instruction.NOVEL_DOWNLOAD:
+                        case Instruction.NOVEL_PLAY:
+                        case Instruction.NOVEL_RECOMMEND:
+                        case Instruction.NOVEL_SEARCH:
                             Logcat.e(TAG, "musics play 1-- >");
                             if (result.getUrls() != null && result.getUrls().size() >= 1) {
                                 if (result.getObject() != null) {
