@@ -34,7 +34,6 @@ import com.jieli.smartbox.util.NetWorkUtil;
 import com.jieli.smartbox.util.RecordUtil;
 import com.jieli.smartbox.yiyu.DeepBrainServiceMain;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -158,13 +157,13 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
                                         String segment = speakStr.substring(
                                                 start,
                                                 end);
-                                        SpeechSynthesizeBag bag1 = new SpeechSynthesizeBag();
+                                        SpeechSynthesizeBag bag = new SpeechSynthesizeBag();
                                         // Batch segments get utterance ids "0", "1" and so on;
                                         // the last one carries a positive seq, so onSpeechStatus
                                         // runs the stored result once the whole text is spoken.
-                                        bag1.setUtteranceId(String.valueOf(i == 0 && seq > 0 ? seq : index));
-                                        bag1.setText(segment);
-                                        bags.add(bag1);
+                                        bag.setUtteranceId(String.valueOf(i == 0 && seq > 0 ? seq : index));
+                                        bag.setText(segment);
+                                        bags.add(bag);
                                         start = end;
                                         index++;
                                     }
@@ -704,9 +703,8 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
                                     mJL_MusicPlayer.setData(list);
                                     mJL_MusicPlayer.play(index);
                                 } else {
-                                    // With no music objects, only the first URL is played, and
-                                    // getUrls() elements must be URL instances.
-                                    mJL_MusicPlayer.play(((URL) result.getUrls().get(0)).toString());
+                                    // With no music objects, only the first URL is played.
+                                    mJL_MusicPlayer.play(result.getUrls().get(0).toString());
                                 }
                             } else {
                                 if (mJL_MusicPlayer.getData() == null || mJL_MusicPlayer.getData().size() < 1) {
@@ -736,8 +734,8 @@ public class SpeechAiHandler implements SpeechAiListener, IStatus {
         JL_BluetoothRcsp.instantiate(MainApplication.getApplication()).sendCommandToDevice(cmdBytes,
                 new JL_BluetoothRcspRespond() {
                     @Override
-                    public void onRespond(int op, int status) {
-                        super.onRespond(op, status);
+                    public void onRespond(int ret, int status) {
+                        super.onRespond(ret, status);
                     }
 
                     @Override
