@@ -35,6 +35,7 @@ import com.jieli.jl_ai.util.CommonUtil;
 import com.jieli.jlspeex.utils.BufChangeHex;
 import com.jieli.smartbox.MainApplication;
 import com.jieli.smartbox.R;
+import com.jieli.smartbox.SpeechAiHandler;
 import com.jieli.smartbox.baiduautoupdate.UpDate;
 import com.jieli.smartbox.task.SpeexHandler;
 import com.jieli.smartbox.ui.dialog.NotifyDialog;
@@ -101,17 +102,17 @@ public class MainActivity extends BtStateActivity implements IStatus {
                             MainApplication.getApplication().getSpeechAiHandler().sendCmdToBtDevice(new byte[]{(byte) 0xa4, 0x01});
                             MainApplication.getApplication().setLockDevice(true);
                             MainApplication.getApplication().getSpeechAiHandler().pauseAudioPlay();
-                            String temp = "小杰提醒你,";//播报前缀
+                            String reminder = "小杰提醒你,";//播报前缀
                             if (!TextUtils.isEmpty(message)) {
-                                temp = temp + "该";
+                                reminder = reminder + "该";
                                 if (!message.endsWith("了")) {
                                     message = message + "了";
                                 }
-                                temp = temp + message;
+                                reminder = reminder + message;
                             } else {
-                                temp = temp + "时间到了";
+                                reminder = reminder + "时间到了";
                             }
-                            MainApplication.getApplication().getSpeechAiHandler().speakText(233, temp);
+                            MainApplication.getApplication().getSpeechAiHandler().speakText(SpeechAiHandler.ALARM_SPEAK_ID, reminder);
                         }
                     }
                     break;
