@@ -48,6 +48,7 @@ import com.jieli.smartbox.ui.skills.YySkillsFragment;
 import com.jieli.smartbox.ui.speech.SpeechFragment;
 import com.jieli.smartbox.ui.widget.RecordImageButton;
 import com.jieli.smartbox.util.AsrQueue;
+import com.jieli.smartbox.util.Constant;
 import com.jieli.smartbox.util.Logcat;
 import com.jieli.smartbox.util.NetWorkUtil;
 import com.jieli.smartbox.util.WifiHelper;
@@ -606,11 +607,11 @@ public class MainActivity extends BtStateActivity implements IStatus {
 
     private void checkChangeNetWorkMode(int mode) {
         if (MainApplication.getApplication().getNetworkMode() != mode) {
-            if (mode == 1025) {
+            if (mode == Constant.NONE_NETWORK_MODE) {
                 showOpenNetworkDialog();
             } else {
                 dismissNetworkDialog();
-                if (mode == 1024) {
+                if (mode == Constant.NETWORK_MODE) {
                     MainApplication.getApplication().showToastShort(R.string.mobile_network_tip);
                 }
             }
@@ -623,11 +624,11 @@ public class MainActivity extends BtStateActivity implements IStatus {
         @Override
         public void onState(int state) {
             switch (state) {
-                case 61169:
-                    checkChangeNetWorkMode(1024);
+                case WifiHelper.STATE_MOBILE:
+                    checkChangeNetWorkMode(Constant.NETWORK_MODE);
                     break;
-                case 61172:
-                    checkChangeNetWorkMode(1025);
+                case WifiHelper.STATE_NONE:
+                    checkChangeNetWorkMode(Constant.NONE_NETWORK_MODE);
                     break;
                 default:
                     break;
@@ -638,9 +639,9 @@ public class MainActivity extends BtStateActivity implements IStatus {
         public void onConnected(WifiInfo info) {
             if (info != null) {
                 if (!NetWorkUtil.checkNetworkIsAvailable()) {
-                    checkChangeNetWorkMode(1027);
+                    checkChangeNetWorkMode(Constant.WIFI_NOT_AVAIL);
                 } else {
-                    checkChangeNetWorkMode(1026);
+                    checkChangeNetWorkMode(Constant.WIFI_MODE);
                 }
             }
         }

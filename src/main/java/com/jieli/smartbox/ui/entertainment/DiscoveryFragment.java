@@ -30,6 +30,7 @@ import com.jieli.smartbox.ui.entertainment.music.RecommendAlbumFragment;
 import com.jieli.smartbox.ui.entertainment.radio.ScheduleFragment;
 import com.jieli.smartbox.ui.widget.HorizontalListView;
 import com.jieli.smartbox.ui.widget.NoScrollGridView;
+import com.jieli.smartbox.util.Constant;
 import com.jieli.smartbox.util.Logcat;
 import com.jieli.smartbox.util.NetWorkUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -374,7 +375,7 @@ public class DiscoveryFragment extends BaseFragment {
     private void goToAlbum(Album album) {
         // Navigation is refused with a toast while getNetworkMode() returns 1025. The same check
         // guards all four navigation methods.
-        if (MainApplication.getApplication().getNetworkMode() == 1025) {
+        if (MainApplication.getApplication().getNetworkMode() == Constant.NONE_NETWORK_MODE) {
             MainApplication.getApplication().showToastShort(R.string.network_error_tip);
         } else {
             if (getActivity() != null) {
@@ -392,7 +393,7 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     private void goToAlbum(String tag) {
-        if (MainApplication.getApplication().getNetworkMode() == 1025) {
+        if (MainApplication.getApplication().getNetworkMode() == Constant.NONE_NETWORK_MODE) {
             MainApplication.getApplication().showToastShort(R.string.network_error_tip);
         } else {
             if (getActivity() != null) {
@@ -407,7 +408,7 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     private void gotoRadio(Radio radio) {
-        if (MainApplication.getApplication().getNetworkMode() == 1025) {
+        if (MainApplication.getApplication().getNetworkMode() == Constant.NONE_NETWORK_MODE) {
             MainApplication.getApplication().showToastShort(R.string.network_error_tip);
         } else {
             if (getActivity() != null) {
@@ -422,7 +423,7 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     private void goToRecommendAlbum() {
-        if (MainApplication.getApplication().getNetworkMode() == 1025) {
+        if (MainApplication.getApplication().getNetworkMode() == Constant.NONE_NETWORK_MODE) {
             MainApplication.getApplication().showToastShort(R.string.network_error_tip);
         } else {
             if (getActivity() != null) {

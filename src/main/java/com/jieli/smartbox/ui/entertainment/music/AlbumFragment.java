@@ -32,6 +32,7 @@ import com.jieli.smartbox.ui.adapter.MusicAdapter;
 import com.jieli.smartbox.ui.base.BaseFragment;
 import com.jieli.smartbox.ui.widget.CommonDecoration;
 import com.jieli.smartbox.util.AppUtil;
+import com.jieli.smartbox.util.Constant;
 import com.jieli.smartbox.util.Logcat;
 import com.jieli.smartbox.util.NetWorkUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -255,7 +256,7 @@ public class AlbumFragment extends BaseFragment {
                 if (mMusicAdapter != null) {
                     // Playback is refused while the network mode is 1025 or no network is
                     // available.
-                    if (MainApplication.getApplication().getNetworkMode() == 1025
+                    if (MainApplication.getApplication().getNetworkMode() == Constant.NONE_NETWORK_MODE
                             || !NetWorkUtil.checkNetworkIsAvailable()) {
                         MainApplication.getApplication().showToastShort(R.string.network_error_tip);
                     } else {

@@ -22,6 +22,7 @@ import com.jieli.smartbox.R;
 import com.jieli.smartbox.ui.GenericActivity;
 import com.jieli.smartbox.ui.adapter.AlbumListAdapter;
 import com.jieli.smartbox.ui.base.BaseFragment;
+import com.jieli.smartbox.util.Constant;
 import com.jieli.smartbox.util.Logcat;
 import com.jieli.smartbox.util.NetWorkUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -249,7 +250,7 @@ public class AlbumListFragment extends BaseFragment {
 
     private void goToAlbum(Album album) {
         //检测是否已取得网络
-        if (MainApplication.getApplication().getNetworkMode() == 1025) {
+        if (MainApplication.getApplication().getNetworkMode() == Constant.NONE_NETWORK_MODE) {
             MainApplication.getApplication().showToastShort(R.string.network_error_tip);
             return;
         }

@@ -27,6 +27,7 @@ import com.jieli.smartbox.ui.GenericActivity;
 import com.jieli.smartbox.ui.adapter.MusicAdapter;
 import com.jieli.smartbox.ui.base.BaseFragment;
 import com.jieli.smartbox.ui.widget.CommonDecoration;
+import com.jieli.smartbox.util.Constant;
 import com.jieli.smartbox.util.Logcat;
 import com.jieli.smartbox.util.NetWorkUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -238,7 +239,7 @@ public class AlbumTrackFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (mMusicAdapter != null) {
                     //检测是否已取得网络
-                    if (MainApplication.getApplication().getNetworkMode() == 1025 ||
+                    if (MainApplication.getApplication().getNetworkMode() == Constant.NONE_NETWORK_MODE ||
                             !NetWorkUtil.checkNetworkIsAvailable()) {
                         MainApplication.getApplication().showToastShort(R.string.network_error_tip);
                         return;

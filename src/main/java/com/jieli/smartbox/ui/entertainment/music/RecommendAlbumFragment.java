@@ -22,6 +22,7 @@ import com.jieli.smartbox.R;
 import com.jieli.smartbox.ui.GenericActivity;
 import com.jieli.smartbox.ui.adapter.AlbumListAdapter;
 import com.jieli.smartbox.ui.base.BaseFragment;
+import com.jieli.smartbox.util.Constant;
 import com.jieli.smartbox.util.NetWorkUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
@@ -192,7 +193,7 @@ public class RecommendAlbumFragment extends BaseFragment {
 
     private void goToAlbum(Album album) {
         // When the network mode equals 1025, only a toast is shown and no album page opens.
-        if (MainApplication.getApplication().getNetworkMode() == 1025) {
+        if (MainApplication.getApplication().getNetworkMode() == Constant.NONE_NETWORK_MODE) {
             MainApplication.getApplication().showToastShort(R.string.network_error_tip);
         } else {
             if (getActivity() != null) {
