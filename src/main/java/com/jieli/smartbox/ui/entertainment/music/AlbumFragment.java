@@ -55,7 +55,7 @@ public class AlbumFragment extends BaseFragment {
      * Upper bound on pages to request. Recomputed from the album's track count once the album is
      * read, and never above LIMIT_COUNT.
      */
-    private int maxPage = 5;//最大页数
+    private int maxPage = Constant.MAX_PAGE_COUNT;//最大页数
     private int cPage;//当前页
     /**
      * Used twice: as the cap on pages, so at most 5 × 20 = 100 tracks, and as the number of
