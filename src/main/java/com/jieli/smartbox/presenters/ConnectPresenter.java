@@ -10,6 +10,7 @@ import com.jieli.bluetooth.rcsp.JL_BluetoothRcspCallback;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcspRespond;
 import com.jieli.smartbox.MainApplication;
 import com.jieli.smartbox.contracts.ConnectContract;
+import com.jieli.smartbox.util.Constant;
 import com.jieli.smartbox.util.Logcat;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class ConnectPresenter implements ConnectContract.ConnectPrester {
         if (!mJLBluetoothRcsp.isEnabled()) {
             mJLBluetoothRcsp.enable();
         } else {
-            mJLBluetoothRcsp.startBLEScan(6 * 1000);
+            mJLBluetoothRcsp.startBLEScan(Constant.SCAN_TIME_OUT);
         }
     }
 
@@ -248,8 +249,8 @@ public class ConnectPresenter implements ConnectContract.ConnectPrester {
                 return;
             } else if (JL_BluetoothRcsp.deviceEquals(device, breDevice)) {
                 // Only status 1 reaches the view.
-                if (2 != status) {
-                    if (1 == status) {
+                if (BluetoothProfile.STATE_CONNECTED != status) {
+                    if (BluetoothProfile.STATE_CONNECTING == status) {
                         connectionView.onConnectToHfp();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.jieli.smartbox.ui;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -115,7 +116,7 @@ public class BtStateActivity extends BaseActivity implements ConnectContract.Con
             super.onA2dpStatus(device, status);
             Logcat.e(tag,"onA2dpStatus: "+(device!=null?device.getAddress():"") + " status: "+status);
             // When A2DP reaches status 2, the matching BLE device is connected.
-            if (status == 2)
+            if (status == BluetoothProfile.STATE_CONNECTED)
                 connectBleWhenBreConnected(device);
 
         }
@@ -124,7 +125,7 @@ public class BtStateActivity extends BaseActivity implements ConnectContract.Con
         public void onHfpStatus(BluetoothDevice device, int status) {
             super.onHfpStatus(device, status);
             Logcat.e(tag,"onHfpStatus: "+(device!=null?device.getAddress():"") + " status: "+status);
-            if (status == 2) {
+            if (status == BluetoothProfile.STATE_CONNECTED) {
                 connectBleWhenBreConnected(device);
             }
 
