@@ -168,7 +168,7 @@ public class RecordImageButton extends ImageButton {
                                         int ret = mAudioManager.startRecordAndFile();
                                         // A return of 1 means recording started. Any other value
                                         // is passed on as an error code with its message.
-                                        if (ret == 1) {
+                                        if (ret == AudioManager.SUCCESS) {
                                             if (null != recordButtonListener) {
                                                 recordButtonListener.onRecordStart();
                                             }
