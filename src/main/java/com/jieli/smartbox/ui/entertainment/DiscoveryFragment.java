@@ -492,7 +492,7 @@ public class DiscoveryFragment extends BaseFragment {
                 }
             } else if (mRadioGridView == parent) {
                 if (radioAdapter != null) {
-                    Radio radio = (Radio) radioAdapter.getItem(position);
+                    Radio radio = radioAdapter.getItem(position);
                     if (radio != null) {
                         gotoRadio(radio);
                     }

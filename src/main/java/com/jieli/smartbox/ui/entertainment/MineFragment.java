@@ -104,7 +104,7 @@ public class MineFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (mAdapter != null) {
-                ItemBean item = (ItemBean) mAdapter.getItem(position);
+                ItemBean item = mAdapter.getItem(position);
                 if (item != null) {
                     Logcat.i(TAG, "position : " + position + ", title : " + item.getTitle() + ", value : " + item.getValue());
                     // Only the local music row opens a screen. Rows are identified by their title

@@ -202,9 +202,7 @@ public class SkillsFragment extends BaseFragment {
             // Accepts only clicks from this fragment's list. mListAdapter stays null until
             // initListView has run.
             if (parent == mListView && mListAdapter != null) {
-                // Rows are added as ItemBean in initListView, so the cast holds for every
-                // position.
-                ItemBean itemBean = (ItemBean) mListAdapter.getItem(position);
+                ItemBean itemBean = mListAdapter.getItem(position);
                 if (itemBean != null) {
                     Logcat.i(TAG, "clicked : " + itemBean.getTitle());
                 }

@@ -254,7 +254,7 @@ public class MusicScreensTest extends AppTestBase {
         assertEquals("00:05", text(screen, R.id.tv_music_start_position));
 
         SeekBar volume = screen.findViewById(R.id.voice_seek_bar);
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        AudioManager audio = app.getSystemService(AudioManager.class);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
         volume.setProgress(3);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
