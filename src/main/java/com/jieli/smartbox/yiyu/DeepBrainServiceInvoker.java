@@ -9,7 +9,6 @@ import com.jieli.smartbox.bean.SpeechRecord;
 import com.jieli.smartbox.util.RecordUtil;
 import com.jieli.smartbox.yiyu.struct.AccessToken;
 import com.jieli.smartbox.yiyu.struct.ApiAccount;
-import com.jieli.smartbox.yiyu.struct.CommonAttribute;
 import com.jieli.smartbox.yiyu.struct.LinkResource;
 import com.jieli.smartbox.yiyu.struct.NlpData;
 import com.jieli.smartbox.yiyu.struct.ServiceRequest;
@@ -71,10 +70,10 @@ public class DeepBrainServiceInvoker {
                 music = new Music(
                         i,
                         linkResources1.getResName(),
-                        linkResources1.getResAttrs() != null && ((CommonAttribute)linkResources1.getResAttrs().get(2)).getAttrValue() != null ? ((CommonAttribute)linkResources1.getResAttrs().get(2)).getAttrValue() : "未知",
-                        linkResources1.getResAttrs() != null && ((CommonAttribute)linkResources1.getResAttrs().get(5)).getAttrValue() != null && ((CommonAttribute)linkResources1.getResAttrs().get(5)).getAttrValue().length() != 0 ? Integer.parseInt(((CommonAttribute)linkResources1.getResAttrs().get(5)).getAttrValue()) : 0,
-                        linkResources1.getResAttrs() != null && ((CommonAttribute)linkResources1.getResAttrs().get(6)).getAttrValue() != null && ((CommonAttribute)linkResources1.getResAttrs().get(6)).getAttrValue().length() != 0 ? Integer.parseInt(((CommonAttribute)linkResources1.getResAttrs().get(6)).getAttrValue()) : 0L,
-                        linkResources1.getResAttrs() != null && ((CommonAttribute)linkResources1.getResAttrs().get(0)).getAttrValue() != null ? ((CommonAttribute)linkResources1.getResAttrs().get(0)).getAttrValue() : "未知",
+                        linkResources1.getResAttrs() != null && linkResources1.getResAttrs().get(2).getAttrValue() != null ? linkResources1.getResAttrs().get(2).getAttrValue() : "未知",
+                        linkResources1.getResAttrs() != null && linkResources1.getResAttrs().get(5).getAttrValue() != null && linkResources1.getResAttrs().get(5).getAttrValue().length() != 0 ? Integer.parseInt(linkResources1.getResAttrs().get(5).getAttrValue()) : 0,
+                        linkResources1.getResAttrs() != null && linkResources1.getResAttrs().get(6).getAttrValue() != null && linkResources1.getResAttrs().get(6).getAttrValue().length() != 0 ? Integer.parseInt(linkResources1.getResAttrs().get(6).getAttrValue()) : 0L,
+                        linkResources1.getResAttrs() != null && linkResources1.getResAttrs().get(0).getAttrValue() != null ? linkResources1.getResAttrs().get(0).getAttrValue() : "未知",
                               linkResources1.getAccessURL() ,
                         null,
                         1
