@@ -66,15 +66,15 @@ public class DeepBrainServiceInvoker {
             List<Music> musics = new ArrayList<>();
             Music music;
             for (int i = 0; i < linkResources.size(); i ++){
-                LinkResource linkResources1 = linkResources.get(i);  //拿到一项音乐数据
+                LinkResource linkResource = linkResources.get(i);  //拿到一项音乐数据
                 music = new Music(
                         i,
-                        linkResources1.getResName(),
-                        linkResources1.getResAttrs() != null && linkResources1.getResAttrs().get(2).getAttrValue() != null ? linkResources1.getResAttrs().get(2).getAttrValue() : "未知",
-                        linkResources1.getResAttrs() != null && linkResources1.getResAttrs().get(5).getAttrValue() != null && linkResources1.getResAttrs().get(5).getAttrValue().length() != 0 ? Integer.parseInt(linkResources1.getResAttrs().get(5).getAttrValue()) : 0,
-                        linkResources1.getResAttrs() != null && linkResources1.getResAttrs().get(6).getAttrValue() != null && linkResources1.getResAttrs().get(6).getAttrValue().length() != 0 ? Integer.parseInt(linkResources1.getResAttrs().get(6).getAttrValue()) : 0L,
-                        linkResources1.getResAttrs() != null && linkResources1.getResAttrs().get(0).getAttrValue() != null ? linkResources1.getResAttrs().get(0).getAttrValue() : "未知",
-                              linkResources1.getAccessURL() ,
+                        linkResource.getResName(),
+                        linkResource.getResAttrs() != null && linkResource.getResAttrs().get(2).getAttrValue() != null ? linkResource.getResAttrs().get(2).getAttrValue() : "未知",
+                        linkResource.getResAttrs() != null && linkResource.getResAttrs().get(5).getAttrValue() != null && linkResource.getResAttrs().get(5).getAttrValue().length() != 0 ? Integer.parseInt(linkResource.getResAttrs().get(5).getAttrValue()) : 0,
+                        linkResource.getResAttrs() != null && linkResource.getResAttrs().get(6).getAttrValue() != null && linkResource.getResAttrs().get(6).getAttrValue().length() != 0 ? Integer.parseInt(linkResource.getResAttrs().get(6).getAttrValue()) : 0L,
+                        linkResource.getResAttrs() != null && linkResource.getResAttrs().get(0).getAttrValue() != null ? linkResource.getResAttrs().get(0).getAttrValue() : "未知",
+                              linkResource.getAccessURL() ,
                         null,
                         1
                 );
@@ -99,9 +99,9 @@ public class DeepBrainServiceInvoker {
 
         }else if (!responseStr.isEmpty() && responseStr.contains("simpleViewData")) {  //chat
             // strip the leading "{tts=" and the trailing "}" from the parsed map's text
-            String s = response.getSimpleViewData().toString().substring(5, response.getSimpleViewData().toString().length() - 1);
-            Log.d("测试数据", "ask:"+s);
-            MainApplication.getApplication().getSpeechAiHandler().speakText(s);
+            String tts = response.getSimpleViewData().toString().substring(5, response.getSimpleViewData().toString().length() - 1);
+            Log.d("测试数据", "ask:"+tts);
+            MainApplication.getApplication().getSpeechAiHandler().speakText(tts);
         }
 
         } catch (Exception e) {
