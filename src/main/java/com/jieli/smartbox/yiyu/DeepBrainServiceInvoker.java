@@ -31,7 +31,6 @@ public class DeepBrainServiceInvoker {
     private static final String TEST_URL = "http://test.api.deepbrain.ai:8383/deep-brain-api/ask";
 
     public static ServiceResponse ask(ApiAccount apiAccount, String strInput) throws Exception{
-        System.currentTimeMillis();
         ServiceRequest request = null;
         ServiceResponse response = null;
 
