@@ -330,11 +330,11 @@ public class DiscoveryFragment extends BaseFragment {
                 // network change retries the request.
                 if (albumAdapter != null) {
                     albumAdapter.clear();
-                    List<Album> temp = new ArrayList<>();
+                    List<Album> placeholders = new ArrayList<>();
                     for (int i = 0; i < 6 ; i++) {
-                        temp.add(new Album());
+                        placeholders.add(new Album());
                     }
-                    albumAdapter.addAll(temp);
+                    albumAdapter.addAll(placeholders);
                     albumAdapter.notifyDataSetChanged();
                 }
                 MainApplication.getApplication().showToastShort(R.string.network_error_tip);
@@ -364,9 +364,9 @@ public class DiscoveryFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 MainApplication.getApplication().showToastShort(R.string.network_error_tip);
-                Logcat.e(TAG, "initRecommendRadios failed, code : "+ i +", msg : "+ s);
+                Logcat.e(TAG, "initRecommendRadios failed, code : "+ code +", msg : "+ msg);
 
             }
         });
@@ -459,13 +459,13 @@ public class DiscoveryFragment extends BaseFragment {
 
     private MZBannerView.BannerPageClickListener mBannerPageClickListener = new MZBannerView.BannerPageClickListener() {
         @Override
-        public void onPageClick(View view, int i) {
-            // Position i is used directly as an index into albumList. This holds because the
+        public void onPageClick(View view, int position) {
+            // The position is used directly as an index into albumList. This holds because the
             // banner pages were built from that same list.
             if (albumList != null) {
-                Album album = albumList.get(i);
+                Album album = albumList.get(position);
                 if (album != null) {
-                    Logcat.w(TAG, "click banner pos [" + i + "] : \n" + album.toString());
+                    Logcat.w(TAG, "click banner pos [" + position + "] : \n" + album.toString());
                     goToAlbum(album);
                 }
             }
