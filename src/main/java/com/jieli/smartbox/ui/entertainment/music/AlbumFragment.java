@@ -252,7 +252,7 @@ public class AlbumFragment extends BaseFragment {
 
         mMusicAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 if (mMusicAdapter != null) {
                     // Playback is refused while the network mode is 1025 or no network is
                     // available.
@@ -266,8 +266,8 @@ public class AlbumFragment extends BaseFragment {
                             if (jl_mediaPlayer.getData() != mMusicAdapter.getData()) {
                                 jl_mediaPlayer.setData(mMusicAdapter.getData());
                             }
-                            jl_mediaPlayer.play(i);
-                            mMusicAdapter.setSelectedMusic(i);
+                            jl_mediaPlayer.play(position);
+                            mMusicAdapter.setSelectedMusic(position);
                         }
                     }
                 }

@@ -78,9 +78,9 @@ public class RecommendAlbumFragment extends BaseFragment {
 
     private BaseQuickAdapter.OnItemClickListener mOnItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
             if (mAdapter != null) {
-                Album album = mAdapter.getItem(i);
+                Album album = mAdapter.getItem(position);
                 if (album != null) {
                     goToAlbum(album);
                 }
