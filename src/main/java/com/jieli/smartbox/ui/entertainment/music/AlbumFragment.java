@@ -275,13 +275,13 @@ public class AlbumFragment extends BaseFragment {
         });
     }
 
-    private void updateTrackList(long mAlbumId, int mPage) {
+    private void updateTrackList(long albumId, int page) {
         // A page below 1 is raised to 1. A page above maxPage pins cPage to maxPage and ends
         // load-more without a request.
-        if (mPage < 1) {
-            mPage = 1;
-            cPage = mPage;
-        } else if (mPage > maxPage) {
+        if (page < 1) {
+            page = 1;
+            cPage = page;
+        } else if (page > maxPage) {
             cPage = maxPage;
             if (mMusicAdapter != null) {
                 mMusicAdapter.loadMoreEnd();
@@ -296,7 +296,7 @@ public class AlbumFragment extends BaseFragment {
             }
         }
 
-        updateTrackList(mAlbumId, mPage, "time_desc");
+        updateTrackList(albumId, page, "time_desc");
     }
 
 
@@ -304,11 +304,11 @@ public class AlbumFragment extends BaseFragment {
      * Requests one 1-based page of the album's tracks in the given sort order. Null tracks are
      * skipped. Each page's results are appended, not replacing earlier ones.
      */
-    private void updateTrackList(long mAlbumId, int mPage, String sort) {
+    private void updateTrackList(long albumId, int page, String sort) {
         Map<String, String> map = new HashMap<>();
-        map.put("album_id", String.valueOf(mAlbumId));
+        map.put("album_id", String.valueOf(albumId));
         map.put("sort", sort); //time_desc 按照时间倒序
-        map.put("page", String.valueOf(mPage));
+        map.put("page", String.valueOf(page));
         CommonRequest.getTracks(map, new IDataCallBack<TrackList>() {
             @Override
             public void onSuccess(@Nullable TrackList trackList) {

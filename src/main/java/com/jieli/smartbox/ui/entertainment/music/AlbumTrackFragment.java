@@ -261,14 +261,14 @@ public class AlbumTrackFragment extends BaseFragment {
         });
     }
 
-    private void updateTrackList(long mAlbumId, int mPage) {
+    private void updateTrackList(long albumId, int page) {
         // A page below 1 is clamped to 1 and cPage is kept in step with it.
-        if (mPage < 1) {
-            mPage = 1;
-            cPage = mPage;
+        if (page < 1) {
+            page = 1;
+            cPage = page;
         } else {
             // Past maxPage, cPage is pulled back and load-more is ended without a request.
-            if (mPage > maxPage) {
+            if (page > maxPage) {
                 cPage = maxPage;
                 if (mMusicAdapter != null) {
                     mMusicAdapter.loadMoreEnd();
@@ -283,15 +283,15 @@ public class AlbumTrackFragment extends BaseFragment {
             return;
         }
         // Tracks are always requested with the "time_desc" sort.
-        updateTrackList(mAlbumId, mPage, "time_desc");
+        updateTrackList(albumId, page, "time_desc");
     }
 
 
-    private void updateTrackList(long mAlbumId, int mPage, String sort) {
+    private void updateTrackList(long albumId, int page, String sort) {
         Map<String, String> map = new HashMap<>();
-        map.put("album_id", String.valueOf(mAlbumId));
+        map.put("album_id", String.valueOf(albumId));
         map.put("sort", sort);
-        map.put("page", String.valueOf(mPage));
+        map.put("page", String.valueOf(page));
         CommonRequest.getTracks(map, new IDataCallBack<TrackList>() {
             @Override
             public void onSuccess(@Nullable TrackList trackList) {
