@@ -659,7 +659,7 @@ public class MainActivity extends BtStateActivity implements IStatus {
     private void initYYTopBar() {
         ImageView leftBtn = (ImageView) findViewById(R.id.top_left_view);
         ImageView rightBtn = (ImageView) findViewById(R.id.top_right_view);
-        final DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         LinearLayout centerLayout = (LinearLayout) findViewById(R.id.top_center_view);
         TextView tvCenter = (TextView) findViewById(R.id.top_center_tv);
         if (leftBtn != null) {
@@ -669,8 +669,8 @@ public class MainActivity extends BtStateActivity implements IStatus {
             leftBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mDrawerLayout != null) {
-                        mDrawerLayout.openDrawer(GravityCompat.START);
+                    if (drawerLayout != null) {
+                        drawerLayout.openDrawer(GravityCompat.START);
                     }
                 }
             });

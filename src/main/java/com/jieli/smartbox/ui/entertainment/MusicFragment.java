@@ -108,7 +108,7 @@ public class MusicFragment extends BaseFragment {
         if (getActivity() == null) return;
         ImageView leftBtn = getActivity().findViewById(R.id.top_left_view);
         ImageView rightBtn = getActivity().findViewById(R.id.top_right_view);
-        final DrawerLayout mDrawerLayout = getActivity().findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = getActivity().findViewById(R.id.drawer_layout);
         LinearLayout centerLayout = getActivity().findViewById(R.id.top_center_view);
         TextView tvCenter = getActivity().findViewById(R.id.top_center_tv);
         tvMusic = getActivity().findViewById(R.id.top_center_tv1);
@@ -121,8 +121,8 @@ public class MusicFragment extends BaseFragment {
             leftBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mDrawerLayout != null) {
-                        mDrawerLayout.openDrawer(Gravity.START);
+                    if (drawerLayout != null) {
+                        drawerLayout.openDrawer(Gravity.START);
                     }
                 }
             });

@@ -82,7 +82,7 @@ public class SkillsFragment extends BaseFragment {
         if (getActivity() != null) {
             ImageView leftBtn = getActivity().findViewById(R.id.top_left_view);
             ImageView rightBtn = getActivity().findViewById(R.id.top_right_view);
-            DrawerLayout mDrawerLayout = getActivity().findViewById(R.id.drawer_layout);
+            DrawerLayout drawerLayout = getActivity().findViewById(R.id.drawer_layout);
             LinearLayout centerLayout = getActivity().findViewById(R.id.top_center_view);
             TextView tvCenter = getActivity().findViewById(R.id.top_center_tv);
             if (leftBtn != null) {
@@ -94,8 +94,8 @@ public class SkillsFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Without a drawer in the host layout, the left button does nothing.
-                        if (mDrawerLayout != null) {
-                            mDrawerLayout.openDrawer(Gravity.START);
+                        if (drawerLayout != null) {
+                            drawerLayout.openDrawer(Gravity.START);
                         }
                     }
                 });

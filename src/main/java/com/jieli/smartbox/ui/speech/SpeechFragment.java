@@ -125,7 +125,7 @@ public class SpeechFragment extends BaseFragment implements IStatus {
         if (getActivity() != null) {
             ImageView leftBtn = getActivity().findViewById(R.id.top_left_view);
             ImageView rightBtn = getActivity().findViewById(R.id.top_right_view);
-            DrawerLayout mDrawerLayout = getActivity().findViewById(R.id.drawer_layout);
+            DrawerLayout drawerLayout = getActivity().findViewById(R.id.drawer_layout);
             LinearLayout centerLayout = getActivity().findViewById(R.id.top_center_view);
             TextView tvCenter = getActivity().findViewById(R.id.top_center_tv);
             if (leftBtn != null) {
@@ -135,8 +135,8 @@ public class SpeechFragment extends BaseFragment implements IStatus {
                 leftBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mDrawerLayout != null) {
-                            mDrawerLayout.openDrawer(Gravity.START);
+                        if (drawerLayout != null) {
+                            drawerLayout.openDrawer(Gravity.START);
                         }
                     }
                 });

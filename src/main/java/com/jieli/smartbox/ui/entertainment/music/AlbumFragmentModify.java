@@ -57,10 +57,10 @@ public class AlbumFragmentModify extends BaseFragment {
             Glide.with(getContext()).asBitmap().apply(options).load(album.getCoverUrlLarge()).into(coverIv);
         }
 
-        CollapsingToolbarLayout mCollapsingToolbarLayout = root.findViewById(R.id.collapsing_toolbar_layout);
-        mCollapsingToolbarLayout.setTitle("CollapsingToolbarLayout");
-        mCollapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
-        mCollapsingToolbarLayout.setCollapsedTitleTextColor(Color.GREEN);
+        CollapsingToolbarLayout collapsingToolbarLayout = root.findViewById(R.id.collapsing_toolbar_layout);
+        collapsingToolbarLayout.setTitle("CollapsingToolbarLayout");
+        collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
+        collapsingToolbarLayout.setCollapsedTitleTextColor(Color.GREEN);
 
 
         albumViewpage = root.findViewById(R.id.album_viewpage);
