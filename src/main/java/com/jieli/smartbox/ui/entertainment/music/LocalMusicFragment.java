@@ -33,8 +33,7 @@ public class LocalMusicFragment extends BaseFragment {
      * Takes no arguments and puts nothing in a Bundle.
      */
     public static LocalMusicFragment newInstance() {
-        LocalMusicFragment fragment = new LocalMusicFragment();
-        return fragment;
+        return new LocalMusicFragment();
     }
 
 
