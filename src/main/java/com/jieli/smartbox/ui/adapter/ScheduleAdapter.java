@@ -26,7 +26,6 @@ public class ScheduleAdapter extends BaseQuickAdapter<Schedule, BaseViewHolder> 
 
     public ScheduleAdapter(@Nullable List<Schedule> data) {
         super(R.layout.item_radio_schedule, data);
-        this.mContext = this.mContext;
         setNewData(data);
     }
 
