@@ -119,7 +119,7 @@ public class MusicDetailFragment extends BaseFragment {
         tvArtist = view.findViewById(R.id.tv_music_artist);
 
         audioManager = (AudioManager) MainApplication.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        // Runs before the volume listener is attached at 248, so this initial setProgress does not
+        // Runs before the volume listener is attached, so this initial setProgress does not
         // write the volume back. Later calls from the receiver do pass through the listener and
         // write back the same value.
         updateVolume();//更新音量
