@@ -84,8 +84,8 @@ public class ScheduleFragment extends BaseFragment {
         // The bundle must carry a Radio under "radio". Its id is turned into a String for the
         // request. A null weekday leaves that parameter out.
         if (getBundle() != null) {
-            Radio ridao = getBundle().getParcelable("radio");
-            getSchedule(ridao.getDataId() + "", null);
+            Radio radio = getBundle().getParcelable("radio");
+            getSchedule(radio.getDataId() + "", null);
         }
         rcRadio.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         rcRadio.setAdapter(mAdapter);
