@@ -174,13 +174,13 @@ public class GenericActivity extends BaseActivity {
     }
 
 
-    public void updateTopBar(String tab) {
+    public void updateTopBar(String title) {
         TextView tvTitle = findViewById(R.id.top_bar_tv);
         // A null or empty title is ignored, so the previous text stays.
-        if (tvTitle != null && !TextUtils.isEmpty(tab)) {
+        if (tvTitle != null && !TextUtils.isEmpty(title)) {
             // Selecting the view is what lets a marquee-ellipsized title scroll.
             tvTitle.setSelected(true);
-            tvTitle.setText(tab);
+            tvTitle.setText(title);
         }
     }
 
