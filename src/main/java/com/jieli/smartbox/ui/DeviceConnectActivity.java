@@ -220,11 +220,11 @@ public class DeviceConnectActivity extends BaseActivity implements ConnectContra
                     }
                 }
             });
-            RelativeLayout itemView = new RelativeLayout(this);
+            RelativeLayout parent = new RelativeLayout(this);
             // The throwaway parent gives the layout its params; passing false keeps the view
             // unattached so the dialog can host it.
-            View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_device_list, itemView,false);
-            recyclerView = inflate.findViewById(R.id.device_rc);
+            View itemView = LayoutInflater.from(this).inflate(R.layout.dialog_device_list, parent,false);
+            recyclerView = itemView.findViewById(R.id.device_rc);
             recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
             deviceListAdapter = new DeviceListAdapter(devices,this);
             deviceListAdapter.setOnItemClickListener(new DeviceListAdapter.OnItemClickListener() {
@@ -234,7 +234,7 @@ public class DeviceConnectActivity extends BaseActivity implements ConnectContra
                 }
             });
             recyclerView.setAdapter(deviceListAdapter);
-            notifyDialog.setItemView(inflate);
+            notifyDialog.setItemView(itemView);
 
         }else{
             deviceListAdapter.setDevices(devices);
