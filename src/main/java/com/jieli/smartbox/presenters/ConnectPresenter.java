@@ -155,13 +155,13 @@ public class ConnectPresenter implements ConnectContract.ConnectPrester {
                 final byte[] cmdData = new byte[]{(byte) 0xa8, 2};
                 mJLBluetoothRcsp.sendCommandToDevice(cmdData, new JL_BluetoothRcspRespond() {
                     @Override
-                    public void onRespond(int responed, int cmdId) {
-                        super.onRespond(responed, cmdId);
-                        if (responed == 5) {
+                    public void onRespond(int ret, int status) {
+                        super.onRespond(ret, status);
+                        if (ret == 5) {
                             mJLBluetoothRcsp.sendCommandToDevice(cmdData, null);
-                        } else if (responed == 0) {
+                        } else if (ret == 0) {
                             Logcat.e(tag, "--------send a8 ok-------");
-                        } else if (responed == 1) {
+                        } else if (ret == 1) {
                             Logcat.e(tag, "--------send a8 FAILED-------");
                         }
                     }
@@ -318,8 +318,8 @@ public class ConnectPresenter implements ConnectContract.ConnectPrester {
         // inquiry interval. 0xA5 is sent only when breDevice has no profile connection.
         mJLBluetoothRcsp.sendCommandToDevice(new byte[]{(byte) 0x80}, new JL_BluetoothRcspRespond() {
             @Override
-            public void onRespond(int responed, int cmdId) {
-                super.onRespond(responed, cmdId);
+            public void onRespond(int ret, int status) {
+                super.onRespond(ret, status);
                 mJLBluetoothRcsp.sendCommandToDevice(new byte[]{(byte) 0x85}, new JL_BluetoothRcspRespond() {
                     @Override
                     public void onRespond(byte[] data) {
