@@ -62,11 +62,11 @@ public class SpeexHandler {
         return null != mSaveFile && mSaveFile.isSaving;
     }
 
-    public void startFileThread(String path_s, String path_pcm) {
+    public void startFileThread(String speexPath, String pcmPath) {
         // Starts a new thread only when none exists, or the current one has stopped or been
         // cancelled. Otherwise new data keeps going to the running recording.
         if (null == mSaveFile || !mSaveFile.isSaving || mSaveFile.isCancel) {
-            mSaveFile = new SaveFile(path_s, path_pcm);
+            mSaveFile = new SaveFile(speexPath, pcmPath);
             mSaveFile.start();
         }
     }
@@ -144,7 +144,7 @@ public class SpeexHandler {
 
     private OnSpeexListener onSpeexListener = new OnSpeexListener() {
         @Override
-        public void onStream(int i, byte[] bytes) {
+        public void onStream(int type, byte[] bytes) {
 
         }
 
@@ -379,8 +379,8 @@ public class SpeexHandler {
             }
 
             @Override
-            public void onRespond(int type, int status) {
-                super.onRespond(type, status);
+            public void onRespond(int ret, int status) {
+                super.onRespond(ret, status);
             }
         });
     }
