@@ -52,15 +52,15 @@ public class SkillAdapter extends ArrayAdapter<ItemBean> {
         int type = getItemViewType(position);
         ItemBean bean;
         switch (type) {
-            // A convertView here was made for type 1, so its tag is a ViewHolder1.
+            // A convertView here was made for type 1, so its tag is a ListViewHolder.
             case 1: {
-                ViewHolder1 viewHolder;
+                ListViewHolder viewHolder;
                 if (convertView == null) {
                     view = LayoutInflater.from(getContext()).inflate(layouts[1], parent, false);
-                    viewHolder = new ViewHolder1(view);
+                    viewHolder = new ListViewHolder(view);
                 } else {
                     view = convertView;
-                    viewHolder = (ViewHolder1) view.getTag();
+                    viewHolder = (ListViewHolder) view.getTag();
                 }
 
                 bean = getItem(position);
@@ -118,13 +118,13 @@ public class SkillAdapter extends ArrayAdapter<ItemBean> {
     /**
      * Holder for the list layout, with two extra text fields for content and text.
      */
-    private class ViewHolder1 {
+    private class ListViewHolder {
         private ImageView ivIcon;
         private TextView tvTitle;
         private TextView tvContent;
         private TextView tvText;
 
-        private ViewHolder1(View view) {
+        private ListViewHolder(View view) {
             ivIcon = view.findViewById(R.id.skill_list_icon);
             tvTitle = view.findViewById(R.id.skill_list_title);
             tvContent = view.findViewById(R.id.skill_list_tv);
