@@ -87,13 +87,13 @@ public class AppUtil {
      * dp转换px
      *
      * @param context 上下文
-     * @param px      dp值
+     * @param dp      dp值
      * @return px 值
      */
-    public static int dp2px(Context context, int px) {
+    public static int dp2px(Context context, int dp) {
         // A null context gives 0. The float result is truncated by the cast, not rounded.
         if (context == null) return 0;
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
