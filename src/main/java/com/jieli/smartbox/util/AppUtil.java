@@ -32,16 +32,16 @@ public class AppUtil {
         InputStream inputStream = null;
         try {
             inputStream = context.getResources().openRawResource(rawResourceId);
-            ByteArrayOutputStream temp = new ByteArrayOutputStream();
-            byte[] read = new byte[1024];
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
             int readLength;
             // read returns -1 only at end of stream. A zero-length read copies nothing and the
             // loop goes on.
-            while ((readLength = inputStream.read(read, 0, read.length)) >= 0) {
-                temp.write(read, 0, readLength);
+            while ((readLength = inputStream.read(buffer, 0, buffer.length)) >= 0) {
+                out.write(buffer, 0, readLength);
             }
-            if (temp.size() > 0) {
-                data = temp.toByteArray();
+            if (out.size() > 0) {
+                data = out.toByteArray();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,9 +233,9 @@ public class AppUtil {
             is = context.getResources().getAssets().open(assetName);
             fos = new FileOutputStream(outPath);
             int len;
-            byte[] temp = new byte[1024];
-            while ((len = is.read(temp, 0, temp.length)) >= 0) {
-                fos.write(temp, 0, len);
+            byte[] buffer = new byte[1024];
+            while ((len = is.read(buffer, 0, buffer.length)) >= 0) {
+                fos.write(buffer, 0, len);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
