@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The voice jobs through MainActivity (from the launcher) and the app's assistant and player, the speaker connected. */
+/** The voice requests through MainActivity (from the launcher) and the app's assistant and player, the speaker connected. */
 public class VoiceTest extends AppTestBase {
     private static int indexOf(List<String> list, String item) {
         int i = list.indexOf(item);
@@ -145,7 +145,7 @@ public class VoiceTest extends AppTestBase {
         return null;
     }
 
-    /** Job 13: the speech tab (the centre button) shows the conversation; a long song list expands; a tapped song plays. */
+    /** The speech tab (the centre button) shows the conversation; a long song list expands; a tapped song plays. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void theSpeechTabShowsTheConversationASongListExpandsAndATappedSongPlays() {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The update check (job 41) that MainActivity makes at its start; the stand-in server offers version code 2. */
+/** The update check that MainActivity makes at its start; the stand-in server offers version code 2. */
 public class UpDateTest extends AppTestBase {
 
     @Test

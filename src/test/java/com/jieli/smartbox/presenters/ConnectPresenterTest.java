@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Scan and choose, connect, remember, reconnect, classic audio and disconnect (jobs 4-8), as the
+ * Scan and choose, connect, remember, reconnect, classic audio and disconnect, as the
  * connection screens drive ConnectPresenter: MainActivity (BtStateActivity) and DeviceConnectActivity.
  */
 public class ConnectPresenterTest extends AppTestBase {

@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** A search with no speaker in range (job 4): the tip says none was found and offers a new search. */
+/** A search with no speaker in range: the tip says none was found and offers a new search. */
 public class NoSpeakerTest extends AppTestBase {
 
     @Override

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main shell (job 2), About (job 3) and the skills screen (job 40), from the launcher. */
+/** The main shell, About and the skills screen, from the launcher. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (job 1) from the launcher: permissions, GPS, init, then MainActivity 3 s later. */
+/** The start from the launcher: permissions, GPS, init, then MainActivity 3 s later. */
 public class WelcomeActivityTest extends AppTestBase {
 
     /** The launcher opens with these permissions not yet granted; the user answers the request. */

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The music screens (jobs.md 27-33), each from its entry: MainActivity's music tab, a tap, or
+ * The music screens, each from its entry: MainActivity's music tab, a tap, or
  * GenericActivity with the fragment_tag (and bundle_data) that the sending screen puts. The
  * catalogue is the Ximalaya stand-in's (stubs/data/catalogue.json), the songs the host's media store.
  */

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** The player screen's seek bar (job 33), the phone's first song playing. */
+/** The player screen's seek bar, the phone's first song playing. */
 public class PlayerSeekBarTest extends AppTestBase {
 
     @Test
