@@ -3,6 +3,7 @@ package com.jieli.jl_ai;
 import android.os.Handler;
 
 import com.jieli.jl_ai.baidu.bean.NluResult;
+import com.jieli.jl_ai.util.IConstant;
 import com.jieli.jl_ai.util.NluUtil;
 
 import java.lang.ref.WeakReference;
@@ -86,7 +87,7 @@ public class NluInputThread extends Thread {
                         NluResult nluResult = NluUtil.parseNluResult(text);
                         if (mHandler != null) {
                             //语义解析结果消息
-                            mHandler.sendMessage(mHandler.obtainMessage(2333, nluResult));
+                            mHandler.sendMessage(mHandler.obtainMessage(IConstant.MSG_NLU_RESULT, nluResult));
                         }
                     }
                 }
