@@ -18,8 +18,8 @@ public class NluInputThread extends Thread {
     private WeakReference<Handler> weakReference;
     private volatile boolean isStart, isBlocking;
 
-    public NluInputThread(Handler mHandler) {
-        this.weakReference = new WeakReference<>(mHandler);
+    public NluInputThread(Handler handler) {
+        this.weakReference = new WeakReference<>(handler);
     }
 
     public void startNlu() {
@@ -67,7 +67,7 @@ public class NluInputThread extends Thread {
         super.run();
         // The handler is read once. If it has already been collected, results are still parsed but
         // never delivered.
-        Handler mHandler = weakReference.get();
+        Handler handler = weakReference.get();
         while (isStart) {
             synchronized (blockingQueue) {
                 //从阻塞队列中获取数据
@@ -85,9 +85,9 @@ public class NluInputThread extends Thread {
                     String text = blockingQueue.poll();
                     if (text != null) {
                         NluResult nluResult = NluUtil.parseNluResult(text);
-                        if (mHandler != null) {
+                        if (handler != null) {
                             //语义解析结果消息
-                            mHandler.sendMessage(mHandler.obtainMessage(IConstant.MSG_NLU_RESULT, nluResult));
+                            handler.sendMessage(handler.obtainMessage(IConstant.MSG_NLU_RESULT, nluResult));
                         }
                     }
                 }
