@@ -30,98 +30,98 @@ public class InstructionImpl implements INluHandler<ResultsBean> {
             case "next":
                 //  下一个
                 msg = "下一个";
-                instruction.setCode(22);
+                instruction.setCode(Instruction.INSTRUCTION_NEXT);
                 break;
             case "previous":
                 //  上一个
                 msg = "上一个";
-                instruction.setCode(23);
+                instruction.setCode(Instruction.INSTRUCTION_PREVIOUS);
                 break;
             case "pause":
                 //  暂停
                 msg = "暂停";
-                instruction.setCode(24);
+                instruction.setCode(Instruction.INSTRUCTION_PAUSE);
                 break;
             case "stop":
                 //  停止
                 msg = "停止";
-                instruction.setCode(8);
+                instruction.setCode(Instruction.INSTRUCTION_STOP);
                 break;
             case "close":
                 //  关闭
                 msg = "关闭";
-                instruction.setCode(10);
+                instruction.setCode(Instruction.INSTRUCTION_CLOSE);
                 break;
             case "open":
                 //  打开
                 msg = "打开";
-                instruction.setCode(9);
+                instruction.setCode(Instruction.INSTRUCTION_OPEN);
                 break;
             case "quit":
                 //  离开
                 msg = "离开";
-                instruction.setCode(11);
+                instruction.setCode(Instruction.INSTRUCTION_QUIT);
                 break;
             case "back_home":
                 //  返回首页
                 msg = "返回首页";
-                instruction.setCode(12);
+                instruction.setCode(Instruction.INSTRUCTION_BACK_HOME);
                 break;
             case "return":
                 //  返回
                 msg = "返回";
-                instruction.setCode(13);
+                instruction.setCode(Instruction.INSTRUCTION_RETURN);
                 break;
             case "yes":
                 //  是
                 msg = "是";
-                instruction.setCode(14);
+                instruction.setCode(Instruction.INSTRUCTION_YES);
                 break;
             case "no":
                 //  否
                 msg = "否";
-                instruction.setCode(15);
+                instruction.setCode(Instruction.INSTRUCTION_NO);
                 break;
             case "select":
                 //  选择
                 msg = "选择";
-                instruction.setCode(16);
+                instruction.setCode(Instruction.INSTRUCTION_SELECT);
                 break;
             case "view":
                 //  查看
                 msg = "查看";
-                instruction.setCode(21);
+                instruction.setCode(Instruction.INSTRUCTION_VIEW);
                 break;
             case "refresh":
                 //  刷新
                 msg = "刷新";
-                instruction.setCode(17);
+                instruction.setCode(Instruction.INSTRUCTION_REFRESH);
                 break;
             case "clear":
                 //  清空
                 msg = "清空";
-                instruction.setCode(18);
+                instruction.setCode(Instruction.INSTRUCTION_CLEAR);
                 break;
             case "volume_up":
                 //  音量加
                 msg = "音量加";
-                instruction.setCode(19);
+                instruction.setCode(Instruction.INSTRUCTION_VOLUME_UP);
                 break;
             case "volume_down":
                 //  音量减
                 msg = "音量减";
-                instruction.setCode(20);
+                instruction.setCode(Instruction.INSTRUCTION_VOLUME_DOWM);
                 break;
             case "mute":
                 //  静音
                 msg = "静音";
-                instruction.setCode(25);
+                instruction.setCode(Instruction.INSTRUCTION_MUTE);
                 break;
             // Unmatched intents get code -1 with the unknown-command text, but the result code
             // below stays 0x0001.
             default:
                 msg = "未知命令";
-                instruction.setCode(-1);
+                instruction.setCode(Instruction.UNKONW);
         }
 
         result.setMessage(msg);

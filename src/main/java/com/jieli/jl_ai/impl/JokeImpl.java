@@ -54,15 +54,15 @@ public class JokeImpl implements INluHandler<ResultsBean> {
                 switch (object.getIntent()) {
                     case "play":
                         msg.append("听笑话");
-                        instruction.setCode(43);
+                        instruction.setCode(Instruction.JOKE_PLAY);
                         break;
                     case "search":
                         msg.append("搜索笑话");
-                        instruction.setCode(42);
+                        instruction.setCode(Instruction.JOKE_SEARCH);
                         break;
                     default:
                         msg.append("未知命令");
-                        instruction.setCode(-1);
+                        instruction.setCode(Instruction.UNKONW);
                         break;
                 }
 
@@ -72,8 +72,8 @@ public class JokeImpl implements INluHandler<ResultsBean> {
                 // Only codes 42 and 43 reach the search. Everything else is answered at once with
                 // result 0x0000 and code -1.
                 switch (instruction.getCode()) {
-                    case 42:  //搜索
-                    case 43:  //播放
+                    case Instruction.JOKE_SEARCH:  //搜索
+                    case Instruction.JOKE_PLAY:  //播放
                         StringBuilder key = new StringBuilder();
                         key.append("笑话 ");
                         String[] tags = jokeData.getTag();

@@ -69,28 +69,28 @@ public class MusicImpl implements INluHandler<ResultsBean> {
             switch (object.getIntent()) {
                 case "play":
                     msg.append("播放音乐");
-                    instruction.setCode(31);
+                    instruction.setCode(Instruction.MUSIC_PLAY);
                     break;
                 case "search":
                     msg.append("搜索音乐");
-                    instruction.setCode(32);
+                    instruction.setCode(Instruction.MUSIC_SEARCH);
                     break;
                 case "recommend":
                     msg.append("推荐音乐");
-                    instruction.setCode(33);
+                    instruction.setCode(Instruction.MUSIC_RECOMMEND);
                     break;
                 default:
                     msg.append("未知命令");
-                    instruction.setCode(-1);
+                    instruction.setCode(Instruction.UNKONW);
                     break;
             }
             msg.append("\n");
             // Only codes 31, 32 and 33 lead to a search. Any other intent gets an immediate
             // failure result.
             switch (instruction.getCode()) {
-                case 31:
-                case 32:
-                case 33:
+                case Instruction.MUSIC_PLAY:
+                case Instruction.MUSIC_SEARCH:
+                case Instruction.MUSIC_RECOMMEND:
                     StringBuilder key = new StringBuilder();
                     String artist = "";
                     String title = "";

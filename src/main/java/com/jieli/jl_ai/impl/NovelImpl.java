@@ -56,32 +56,32 @@ public class NovelImpl implements INluHandler<ResultsBean> {
             switch (object.getIntent()) {
                 case "play":
                     msg.append("听小说");
-                    instruction.setCode(49);
+                    instruction.setCode(Instruction.NOVEL_PLAY);
                     break;
                 case "recommend":
                     msg.append("推荐小说");
-                    instruction.setCode(50);
+                    instruction.setCode(Instruction.NOVEL_RECOMMEND);
                     break;
                 case "download":
                     msg.append("下载小说");
-                    instruction.setCode(48);
+                    instruction.setCode(Instruction.NOVEL_DOWNLOAD);
                     break;
                 case "search":
                     msg.append("搜索小说");
-                    instruction.setCode(51);
+                    instruction.setCode(Instruction.NOVEL_SEARCH);
                     break;
                 default:
                     msg.append("未知命令");
-                    instruction.setCode(-1);
+                    instruction.setCode(Instruction.UNKONW);
                     break;
             }
             msg.append("\n");
 
             switch (instruction.getCode()) {
-                case 48:
-                case 49:
-                case 50:
-                case 51:
+                case Instruction.NOVEL_DOWNLOAD:
+                case Instruction.NOVEL_PLAY:
+                case Instruction.NOVEL_RECOMMEND:
+                case Instruction.NOVEL_SEARCH:
                     // Each non-empty slot is appended with a trailing space. For example, name
                     // "三体" with chapter 5 gives "三体 5 ". A chapter of 0 counts as absent.
                     StringBuilder key = new StringBuilder();

@@ -47,22 +47,22 @@ public class PersonImpl implements INluHandler<ResultsBean> {
             switch (object.getIntent()) {
                 case "search":
                     msg.append("播放音乐");
-                    instruction.setCode(47);
+                    instruction.setCode(Instruction.PERSON_SEARCH);
                     break;
                 case "get":
                     msg.append("播放音乐");
-                    instruction.setCode(46);
+                    instruction.setCode(Instruction.PERSON_GET);
                     break;
                 default:
                     msg.append("未知命令");
-                    instruction.setCode(-1);
+                    instruction.setCode(Instruction.UNKONW);
                     break;
             }
             msg.append("\n");
             switch (instruction.getCode()) {
 
-                case 46:
-                case 47:
+                case Instruction.PERSON_GET:
+                case Instruction.PERSON_SEARCH:
                     // Each non-empty slot is appended with a trailing space. For example, person
                     // "A" with title "B" gives "A B ".
                     StringBuilder key = new StringBuilder();

@@ -32,42 +32,42 @@ public class PlayerImpl implements INluHandler<ResultsBean> {
             String msg = "";
             switch (playerInfo.getActionType()) {
                 case "previous":
-                    instruction.setCode(5);
+                    instruction.setCode(Instruction.PLAYER_PREVIOUS);
                     msg = "播放上一曲";
                     break;
                 case "next":
-                    instruction.setCode(6);
+                    instruction.setCode(Instruction.PLAYER_NEXT);
                     msg = "播放下一曲";
                     break;
                 case "play":
                     msg = "播放成功";
-                    instruction.setCode(0);
+                    instruction.setCode(Instruction.PLAYER_PLAY);
                     break;
                 case "pause":
-                    instruction.setCode(4);
+                    instruction.setCode(Instruction.PLAYER_PAUSE);
                     msg = "暂停播放";
                     break;
                 case "locate":
                     msg = "跳到指定播放位置";
-                    instruction.setCode(3);
+                    instruction.setCode(Instruction.PLAYER_LOCATE);
                     break;
                 case "setting":
-                    instruction.setCode(7);
+                    instruction.setCode(Instruction.PLAYER_SETTING);
                     msg = "进入播放设置";
                     break;
                 case "exitplayer":
                     msg = "退出播放器";
-                    instruction.setCode(1);
+                    instruction.setCode(Instruction.PLAYER_EXIT);
                     break;
                 default:
                     msg = "未知命令";
-                    instruction.setCode(-1);
+                    instruction.setCode(Instruction.UNKONW);
                     break;
 
             }
             result.setMessage(msg);
         } else {
-            instruction.setCode(-1);
+            instruction.setCode(Instruction.UNKONW);
             result.setMessage("解析播放指令失败");
         }
         // The instruction is attached after both branches, so whichever code was set above is the

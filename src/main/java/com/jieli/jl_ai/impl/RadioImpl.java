@@ -52,35 +52,35 @@ public class RadioImpl implements INluHandler<ResultsBean> {
             switch (intent) {
                 case "open":
                     msg.append("打开 ");
-                    instruction.setCode(0x1A);
+                    instruction.setCode(Instruction.RADIO_OPEN);
                     break;
                 case "close":
                     msg.append("关闭 ");
-                    instruction.setCode(0x1B);
+                    instruction.setCode(Instruction.RADIO_CLOSE);
                     break;
                 case "search":
                     msg.append("搜索 ");
-                    instruction.setCode(0x1C);
+                    instruction.setCode(Instruction.RADIO_SEARCH);
                     break;
                 case "tune":
                     msg.append("调节频道到 ");
-                    instruction.setCode(0x1D);
+                    instruction.setCode(Instruction.RADIO_TUNE);
                     break;
                 case "change_mode":
                     msg.append("切换收听模式 ");
-                    instruction.setCode(0x1E);
+                    instruction.setCode(Instruction.RADIO_CHANGE_MODE);
                     break;
                 default:
                     msg.append("未知命令");
-                    instruction.setCode(-1);
+                    instruction.setCode(Instruction.UNKONW);
                     break;
             }
             // Only open, search and tune run a search. Close, change_mode and unknown intents go
             // to the listener at once, with no result value set.
             switch (instruction.getCode()) {
-                case 0x1A:
-                case 0x1C:
-                case 0x1D:
+                case Instruction.RADIO_OPEN:
+                case Instruction.RADIO_SEARCH:
+                case Instruction.RADIO_TUNE:
                     // The key is the station, then the channel joined to the mode, each followed
                     // by a space. For example, station "X", channel "97.5" and mode "FM" give "X
                     // 97.5FM ".

@@ -51,25 +51,25 @@ public class StoryImpl implements INluHandler<ResultsBean> {
                     case "search":
                         //搜索故事
                         msg.append("搜索故事");
-                        instruction.setCode(0x2C);
+                        instruction.setCode(Instruction.STORY_SEARCH);
                         break;
                     case "play":
                         //播放故事
                         msg.append("播放故事");
-                        instruction.setCode(0x2D);
+                        instruction.setCode(Instruction.STORY_PLAY);
                         break;
                     default:
                         msg.append("未知命令");
                         //设置未知指令
-                        instruction.setCode(-1);
+                        instruction.setCode(Instruction.UNKONW);
                         break;
                 }
                 // The newline puts the search term and the found message on lines after the action
                 // word.
                 msg.append("\n");
                 switch (instruction.getCode()) {
-                    case 0x2D://播放故事
-                    case 0x2C:
+                    case Instruction.STORY_PLAY://播放故事
+                    case Instruction.STORY_SEARCH:
                         //拼接字符串
                         StringBuilder key = new StringBuilder();
                         //百度识别结果

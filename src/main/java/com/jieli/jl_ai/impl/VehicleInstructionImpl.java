@@ -25,41 +25,41 @@ public class VehicleInstructionImpl implements INluHandler<ResultsBean> {
             case "open":
                 //打开
                 msg = "打开";
-                instruction.setCode(0x23);
+                instruction.setCode(Instruction.VEHICLE_INSTRUCTION_OPEN);
                 break;
             case "close":
                 //关闭
                 msg = "关闭";
-                instruction.setCode(0x24);
+                instruction.setCode(Instruction.VEHICLE_INSTRUCTION_CLOSE);
                 break;
             case "view":
                 //查看
                 msg = "看设备状态";
-                instruction.setCode(0x25);
+                instruction.setCode(Instruction.VEHICLE_INSTRUCTION_VIEW);
                 break;
             case "set_ac":
                 //空调
                 msg = "设置空调";
-                instruction.setCode(0x26);
+                instruction.setCode(Instruction.VEHICLE_INSTRUCTION_SET_AC);
                 break;
             case "call":
                 //拨打蓝牙电话
                 msg = "拨打蓝牙电话";
-                instruction.setCode(0x27);
+                instruction.setCode(Instruction.VEHICLE_INSTRUCTION_CALL);
                 break;
             case "answer":
                 //接听蓝牙电话
                 msg = "接听蓝牙电话";
-                instruction.setCode(0x28);
+                instruction.setCode(Instruction.VEHICLE_INSTRUCTION_ANSWER);
                 break;
             case "hang":
                 //挂断蓝牙电话
                 msg = "挂断蓝牙电话";
-                instruction.setCode(0x29);
+                instruction.setCode(Instruction.VEHICLE_INSTRUCTION_HANG);
                 break;
             default:
                 msg = "未知命令";
-                instruction.setCode(-1);
+                instruction.setCode(Instruction.UNKONW);
                 break;
         }
         result.setMessage(msg);
