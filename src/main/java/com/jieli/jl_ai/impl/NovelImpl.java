@@ -14,7 +14,6 @@ import com.jieli.jl_ai.util.XiMaLaYaUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
-import com.ximalaya.ting.android.opensdk.model.album.CategoryRecommendAlbums;
 import com.ximalaya.ting.android.opensdk.model.album.CategoryRecommendAlbumsList;
 import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
 import com.ximalaya.ting.android.opensdk.model.search.SearchAll;
@@ -277,7 +276,7 @@ public class NovelImpl implements INluHandler<ResultsBean> {
                 // from 0 to 3.
                 int index = (int) (Math.random() * categoryRecommendAlbumsList.getCategoryRecommendAlbumses().size());
 
-                List<Album> albums = ((CategoryRecommendAlbums) categoryRecommendAlbumsList.getCategoryRecommendAlbumses().get(index)).getAlbumList();
+                List<Album> albums = categoryRecommendAlbumsList.getCategoryRecommendAlbumses().get(index).getAlbumList();
 
                 index = (int) (Math.random() * albums.size());
                 Debug.e(TAG, "Recommend is not null");

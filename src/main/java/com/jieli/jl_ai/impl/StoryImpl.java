@@ -15,7 +15,6 @@ import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.search.SearchAll;
-import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 
 import java.net.URL;
@@ -159,7 +158,7 @@ public class StoryImpl implements INluHandler<ResultsBean> {
                         Collections.shuffle(searchAll.getTrackList().getTracks());
                         List<URL> urls = XiMaLaYaUtil.trackToUrl(searchAll.getTrackList().getTracks());
                         result.setObject(XiMaLaYaUtil.trackToMusic(searchAll.getTrackList().getTracks()));
-                        msg.append("为你找到:").append(((Track) searchAll.getTrackList().getTracks().get(0)).getTrackTitle());
+                        msg.append("为你找到:").append(searchAll.getTrackList().getTracks().get(0).getTrackTitle());
                         result.setMessage(msg.toString());
                         result.setUrls(urls);
                         listener.onResult(result);
