@@ -178,13 +178,13 @@ public class JokeImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Debug.e(TAG, " search all  failed");
                 result.setResult(0x0000);
-                result.setCode(i);
+                result.setCode(code);
                 // Only code 1005 gets the key-error text. Every other code, including the 0 used
                 // for local empty results, reads as empty results.
-                if (i == 1005) {
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
@@ -222,10 +222,10 @@ public class JokeImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 result.setResult(0x0000);
-                result.setCode(i);
-                if (i == 1005) {
+                result.setCode(code);
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");

@@ -258,11 +258,11 @@ public class MusicImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Debug.e(TAG, " search all  failed, code : " + i + " ,msg : " + s);
+            public void onError(int code, String message) {
+                Debug.e(TAG, " search all  failed, code : " + code + " ,msg : " + message);
                 result.setResult(0);
-                result.setCode(i);
-                if(i == 1005){
+                result.setCode(code);
+                if(code == 1005){
                     msg.append("获取密钥出错");
                 }else {
                     msg.append("搜索结果为空");
@@ -298,10 +298,10 @@ public class MusicImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 result.setResult(0);
-                result.setCode(i);
-                if(i == 1005){
+                result.setCode(code);
+                if(code == 1005){
                     msg.append("获取密钥出错");
                 }else {
                     msg.append("搜索结果为空");
@@ -339,11 +339,11 @@ public class MusicImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Debug.e(TAG, " Recommend    null");
                 result.setResult(0);
-                result.setCode(i);
-                if(i == 1005){
+                result.setCode(code);
+                if(code == 1005){
                     msg.append("获取密钥出错");
                 }else {
                     msg.append("搜索结果为空");

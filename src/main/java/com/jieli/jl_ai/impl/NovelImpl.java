@@ -192,14 +192,14 @@ public class NovelImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Debug.e(TAG, " search all  failed");
                 result.setResult(0);
-                result.setCode(i);
+                result.setCode(code);
 
                 // 1005 gets the key-error message. Every other code, including the 0 passed from
                 // onSuccess, reports an empty result.
-                if (i == 1005) {
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
@@ -238,11 +238,11 @@ public class NovelImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 result.setResult(0);
-                result.setCode(i);
+                result.setCode(code);
 
-                if (i == 1005) {
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
@@ -284,11 +284,11 @@ public class NovelImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
                 Debug.e(TAG, " Recommend    null");
                 result.setResult(0);
-                if (i == 1005) {
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
@@ -359,13 +359,13 @@ public class NovelImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
                 Debug.e(TAG, "album track= failed");
                 result.setResult(0);
 
-                result.setCode(i);
-                if (i == 1005) {
+                result.setCode(code);
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");

@@ -168,12 +168,12 @@ public class PersonImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Debug.e(TAG, " search all  failed");
                 result.setResult(0);
-                result.setCode(i);
+                result.setCode(code);
 
-                if (i == 1005) {
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
@@ -210,11 +210,11 @@ public class PersonImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 result.setResult(0);
-                result.setCode(i);
+                result.setCode(code);
 
-                if (i == 1005) {
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
