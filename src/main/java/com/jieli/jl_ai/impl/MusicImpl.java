@@ -243,11 +243,11 @@ public class MusicImpl implements INluHandler<ResultsBean> {
                         // so both lists share one order. The title in the message is therefore the
                         // first entry of each.
                         Collections.shuffle(searchAll.getTrackList().getTracks());
-                        List<URL> t = XiMaLaYaUtil.trackToUrl(searchAll.getTrackList().getTracks());
+                        List<URL> urls = XiMaLaYaUtil.trackToUrl(searchAll.getTrackList().getTracks());
                         result.setObject(XiMaLaYaUtil.trackToMusic(searchAll.getTrackList().getTracks()));
                         msg.append("为你找到:").append(searchAll.getTrackList().getTracks().get(0).getTrackTitle());
                         result.setMessage(msg.toString());
-                        result.setUrls(t);
+                        result.setUrls(urls);
                         listener.onResult(result);
                     } else {
                         onError(0, "");
@@ -284,12 +284,12 @@ public class MusicImpl implements INluHandler<ResultsBean> {
             @Override
             public void onSuccess(@Nullable TrackList trackList) {
                 if (trackList != null && trackList.getTracks().size() > 0) {
-                    List<URL> t = XiMaLaYaUtil.trackToUrl(trackList.getTracks());
+                    List<URL> urls = XiMaLaYaUtil.trackToUrl(trackList.getTracks());
                     result.setObject(XiMaLaYaUtil.trackToMusic(trackList.getTracks()));
                     result.setResult(1);
                     msg.append("为你找到:").append(album.getAlbumTitle());
                     result.setMessage(msg.toString());
-                    result.setUrls(t);
+                    result.setUrls(urls);
                     listener.onResult(result);
                 }else {
                     // A null or empty track list is reported like a search miss, with code 0.
@@ -326,11 +326,11 @@ public class MusicImpl implements INluHandler<ResultsBean> {
                 if (categoryRecommendAlbumsList != null && categoryRecommendAlbumsList.getCategoryRecommendAlbumses() != null && categoryRecommendAlbumsList.getCategoryRecommendAlbumses().size() >= 1) {
                     // First a random recommendation group is chosen, then a random album inside
                     // that group.
-                    int i = (int) (Math.random() * categoryRecommendAlbumsList.getCategoryRecommendAlbumses().size());
-                    List<Album> tempAlbums = categoryRecommendAlbumsList.getCategoryRecommendAlbumses().get(i).getAlbumList();
-                    i = (int) (Math.random() * tempAlbums.size());
+                    int index = (int) (Math.random() * categoryRecommendAlbumsList.getCategoryRecommendAlbumses().size());
+                    List<Album> tempAlbums = categoryRecommendAlbumsList.getCategoryRecommendAlbumses().get(index).getAlbumList();
+                    index = (int) (Math.random() * tempAlbums.size());
                     Debug.e(TAG, "Recommend is not null");
-                    getAlbumTrack(tempAlbums.get(i), result, msg, listener);
+                    getAlbumTrack(tempAlbums.get(index), result, msg, listener);
                 } else {
                     // The message argument is not read by onError. Code 0 selects the empty-result
                     // text.
@@ -365,7 +365,7 @@ public class MusicImpl implements INluHandler<ResultsBean> {
         private SpeechAiResult result;
         private StringBuilder msg;
         private HandlerResultListener listener;
-        private int i = -1;
+        private int songIndex = -1;
 
         private List<MusicBean> musicList;
 
@@ -383,7 +383,7 @@ public class MusicImpl implements INluHandler<ResultsBean> {
             super.run();
             // The index is reset to -1 because checkSongList increments before reading. The first
             // song fetched is therefore index 0.
-            i = -1;
+            songIndex = -1;
             musicList = new ArrayList<>();
             checkSongList();
         }
@@ -392,11 +392,11 @@ public class MusicImpl implements INluHandler<ResultsBean> {
             if (info != null) {
                 BaiduMusicUtil.getSongInfo(info.getSongid(), new IDataListener<BdTrackInfo>() {
                     @Override
-                    public void onSuccess(BdTrackInfo result) {
-                        if (result != null && result.getError_code() == 22000) {
-                            SonginfoBean songInfo = result.getSonginfo();
-                            BitrateBean b = result.getBitrate();
-                            if (songInfo != null && b != null) {
+                    public void onSuccess(BdTrackInfo trackInfo) {
+                        if (trackInfo != null && trackInfo.getError_code() == 22000) {
+                            SonginfoBean songInfo = trackInfo.getSonginfo();
+                            BitrateBean bitrate = trackInfo.getBitrate();
+                            if (songInfo != null && bitrate != null) {
                                 MusicBean musicBean = new MusicBean();
                                 // An id of 0 means the song id could not be parsed, and in that
                                 // case no id is set.
@@ -418,9 +418,9 @@ public class MusicImpl implements INluHandler<ResultsBean> {
                                 musicBean.setTitle(songInfo.getTitle());
                                 musicBean.setAlbum(songInfo.getAlbum_title());
                                 musicBean.setArtist(songInfo.getAuthor());
-                                musicBean.setSize(b.getFile_size());
-                                musicBean.setDuration(b.getFile_duration());
-                                musicBean.setUrl(b.getFile_link());
+                                musicBean.setSize(bitrate.getFile_size());
+                                musicBean.setDuration(bitrate.getFile_duration());
+                                musicBean.setUrl(bitrate.getFile_link());
 
                                 if (musicList != null) {
                                     musicList.add(musicBean);
@@ -445,9 +445,9 @@ public class MusicImpl implements INluHandler<ResultsBean> {
 
         // Fetches song details one by one; when done, reports the result or falls back to Ximalaya
         private void checkSongList() {
-            i++;
-            if (songList != null && i < songList.size()) {
-                getTracksForBaiDu(songList.get(i), musicList);
+            songIndex++;
+            if (songList != null && songIndex < songList.size()) {
+                getTracksForBaiDu(songList.get(songIndex), musicList);
             } else {
                 if (musicList.size() > 0) {
                     result.setResult(1);
@@ -457,8 +457,8 @@ public class MusicImpl implements INluHandler<ResultsBean> {
                     result.setObject(musicList);
                     msg.append("为你找到:").append(musicList.get(0).getTitle());
                     result.setMessage(msg.toString());
-                    List<URL> t = BaiduMusicUtil.trackToUrl(musicList);
-                    result.setUrls(t);
+                    List<URL> urls = BaiduMusicUtil.trackToUrl(musicList);
+                    result.setUrls(urls);
                     listener.onResult(result);
                 } else {
                     Debug.e(TAG, "musicList is empty.");
