@@ -151,10 +151,10 @@ public class JokeImpl implements INluHandler<ResultsBean> {
                     // Albums take precedence over single tracks. One album is picked uniformly at
                     // random, with index in [0, size).
                     if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0 && searchAll.getAlbumList().getAlbums().size() > 0) {
-                        List<Album> mInfos = searchAll.getAlbumList().getAlbums();
+                        List<Album> albums = searchAll.getAlbumList().getAlbums();
                         //随机从集合内获取一个
-                        int index = (int) (Math.random() * mInfos.size());
-                        getAlbumTrack(mInfos.get(index), result, msg, listener);
+                        int index = (int) (Math.random() * albums.size());
+                        getAlbumTrack(albums.get(index), result, msg, listener);
                     } else if (searchAll.getTrackList() != null && searchAll.getTrackList().getTotalCount() > 0) {
                         //声音不为空
                         if (searchAll.getTrackList() != null && searchAll.getTrackList().getTracks().size() > 0) {

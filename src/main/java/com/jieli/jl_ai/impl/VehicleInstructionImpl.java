@@ -17,7 +17,7 @@ public class VehicleInstructionImpl implements INluHandler<ResultsBean> {
         // object must not be null, because its domain is read before anything else.
         SpeechAiResult result = new SpeechAiResult();
         result.setDomain(DomainEnum.getDoMain(object.getDomain()));
-        vehicle_instruction vf = (vehicle_instruction) object.getObject();
+        vehicle_instruction vehicleInstruction = (vehicle_instruction) object.getObject();
         Instruction instruction = new Instruction();
         String intent = object.getIntent();
         String msg;
@@ -67,7 +67,7 @@ public class VehicleInstructionImpl implements INluHandler<ResultsBean> {
         // by instruction code -1.
         result.setResult(1);
         result.setInstruction(instruction);
-        result.setObject(vf);
+        result.setObject(vehicleInstruction);
         listener.onResult(result);
     }
 }
