@@ -79,8 +79,8 @@ public class WeatherUtil {
     public static String getWeatherUrl(WeatherParams params) {
         String url = null;
         if (null != params) {
-            String appKey = ResourceUtil.getMetaMsg( CommonUtil.getContext(), "sapi.k780.app_key");
-            String sign = ResourceUtil.getMetaMsg( CommonUtil.getContext(), "sapi.k780.sign");
+            String appKey = ResourceUtil.getMetaMsg( CommonUtil.getContext(), ResourceUtil.WEATHER_APP_KEY);
+            String sign = ResourceUtil.getMetaMsg( CommonUtil.getContext(), ResourceUtil.WEATHER_APP_SIGN);
             // Only history requests carry a date, and only the start date. The end date is never
             // sent.
             if (WEATHER_HISTORY.equals(params.getType())) {
