@@ -66,7 +66,7 @@ public class SpeechAiFactory implements INluHandler<ResultsBean> {
         } else {
             modeMap = new HashMap<>();
         }
-        getDefaultMode();
+        setDefaultMode();
     }
 
 
@@ -93,15 +93,15 @@ public class SpeechAiFactory implements INluHandler<ResultsBean> {
      * 处理技能
      *
      * @param object 语义结果
-     * @param l      结果监听
+     * @param listener 结果监听
      */
     @Override
-    public void onHandler(ResultsBean object, HandlerResultListener l) {
+    public void onHandler(ResultsBean object, HandlerResultListener listener) {
         // Entries are matched by comparing the domain string with each key's value. If nothing
         // matches, no handler runs and the listener is never called.
         for (Map.Entry<DomainEnum, INluHandler<ResultsBean>> entry : modeMap.entrySet()) {
             if (entry.getKey().getValue().equals(object.getDomain())) {
-                entry.getValue().onHandler(object, l);
+                entry.getValue().onHandler(object, listener);
                 break;
             }
         }
@@ -110,7 +110,7 @@ public class SpeechAiFactory implements INluHandler<ResultsBean> {
     /**
      * 设置默认的技能
      */
-    private void getDefaultMode() {
+    private void setDefaultMode() {
         modeMap.put(DomainEnum.WEATHER, new WeatherImpl());//天气
         modeMap.put(DomainEnum.CALENDAR, new CalendarImpl());//日历
         modeMap.put(DomainEnum.CALCULATOR, new CalculatorImpl());//计算器
@@ -156,10 +156,10 @@ public class SpeechAiFactory implements INluHandler<ResultsBean> {
      * 结果过滤处理
      *
      * @param body 语义列表
-     * @param p    指定的回复优先级，若未指定，则取评分最高的结果
+     * @param priority 指定的回复优先级，若未指定，则取评分最高的结果
      * @return 符合条件的一个结果
      */
-    public ResultsBean filterResult(List<ResultsBean> body, DomainEnum[] p) {
+    public ResultsBean filterResult(List<ResultsBean> body, DomainEnum[] priority) {
         // The result is null for a null body, an empty body, or when no entry has a registered
         // domain.
         if (body == null) return null;
@@ -190,14 +190,14 @@ public class SpeechAiFactory implements INluHandler<ResultsBean> {
                         return o2.getScore() > o1.getScore() ? 1 : (o2.getScore() == o1.getScore() ? 0 : -1);
                     }
                 });
-                // Priority beats score. The first domain in p that appears at all wins, taking its
-                // highest-scored entry. For example, p = {PLAYER, MUSIC} with MUSIC 0.9 and PLAYER
+                // Priority beats score. The first domain in priority that appears at all wins, taking its
+                // highest-scored entry. For example, priority = {PLAYER, MUSIC} with MUSIC 0.9 and PLAYER
                 // 0.3 returns PLAYER 0.3.
-                if (p != null) {
-                    for (DomainEnum domainEnum1 : p) {
+                if (priority != null) {
+                    for (DomainEnum priorityDomain : priority) {
                         for (ResultsBean bean : filterList) {
                             domainEnum = DomainEnum.getDoMain(bean.getDomain());
-                            if (domainEnum != null && domainEnum.compareTo(domainEnum1) == 0) {
+                            if (domainEnum != null && domainEnum.compareTo(priorityDomain) == 0) {
                                 result = bean;
                                 break;
                             }
