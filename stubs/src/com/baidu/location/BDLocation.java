@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu location's BDLocation (com.baidu.location): a location fix, of which the code
- * reads only the city. The stand-in location client (step 5) fills it.
+ * reads only the city. The stand-in location client fills it.
  */
 package com.baidu.location;
 
