@@ -3,6 +3,7 @@ package com.jieli.jl_ai;
 import android.os.Handler;
 
 import com.jieli.jl_ai.baidu.bean.NluResult;
+import com.jieli.jl_ai.util.IConstant;
 import com.jieli.jl_ai.util.NluUtil;
 
 import java.lang.ref.WeakReference;
@@ -17,8 +18,8 @@ public class NluInputThread extends Thread {
     private WeakReference<Handler> weakReference;
     private volatile boolean isStart, isBlocking;
 
-    public NluInputThread(Handler mHandler) {
-        this.weakReference = new WeakReference<>(mHandler);
+    public NluInputThread(Handler handler) {
+        this.weakReference = new WeakReference<>(handler);
     }
 
     public void startNlu() {
@@ -66,7 +67,7 @@ public class NluInputThread extends Thread {
         super.run();
         // The handler is read once. If it has already been collected, results are still parsed but
         // never delivered.
-        Handler mHandler = weakReference.get();
+        Handler handler = weakReference.get();
         while (isStart) {
             synchronized (blockingQueue) {
                 //从阻塞队列中获取数据
@@ -84,9 +85,9 @@ public class NluInputThread extends Thread {
                     String text = blockingQueue.poll();
                     if (text != null) {
                         NluResult nluResult = NluUtil.parseNluResult(text);
-                        if (mHandler != null) {
+                        if (handler != null) {
                             //语义解析结果消息
-                            mHandler.sendMessage(mHandler.obtainMessage(2333, nluResult));
+                            handler.sendMessage(handler.obtainMessage(IConstant.MSG_NLU_RESULT, nluResult));
                         }
                     }
                 }

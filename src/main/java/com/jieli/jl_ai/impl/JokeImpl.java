@@ -54,15 +54,15 @@ public class JokeImpl implements INluHandler<ResultsBean> {
                 switch (object.getIntent()) {
                     case "play":
                         msg.append("听笑话");
-                        instruction.setCode(43);
+                        instruction.setCode(Instruction.JOKE_PLAY);
                         break;
                     case "search":
                         msg.append("搜索笑话");
-                        instruction.setCode(42);
+                        instruction.setCode(Instruction.JOKE_SEARCH);
                         break;
                     default:
                         msg.append("未知命令");
-                        instruction.setCode(-1);
+                        instruction.setCode(Instruction.UNKONW);
                         break;
                 }
 
@@ -72,8 +72,8 @@ public class JokeImpl implements INluHandler<ResultsBean> {
                 // Only codes 42 and 43 reach the search. Everything else is answered at once with
                 // result 0x0000 and code -1.
                 switch (instruction.getCode()) {
-                    case 42:  //搜索
-                    case 43:  //播放
+                    case Instruction.JOKE_SEARCH:  //搜索
+                    case Instruction.JOKE_PLAY:  //播放
                         StringBuilder key = new StringBuilder();
                         key.append("笑话 ");
                         String[] tags = jokeData.getTag();
@@ -151,10 +151,10 @@ public class JokeImpl implements INluHandler<ResultsBean> {
                     // Albums take precedence over single tracks. One album is picked uniformly at
                     // random, with index in [0, size).
                     if (searchAll.getAlbumList() != null && searchAll.getAlbumList().getTotalCount() > 0 && searchAll.getAlbumList().getAlbums().size() > 0) {
-                        List<Album> mInfos = searchAll.getAlbumList().getAlbums();
+                        List<Album> albums = searchAll.getAlbumList().getAlbums();
                         //随机从集合内获取一个
-                        int index = (int) (Math.random() * mInfos.size());
-                        getAlbumTrack(mInfos.get(index), result, msg, listener);
+                        int index = (int) (Math.random() * albums.size());
+                        getAlbumTrack(albums.get(index), result, msg, listener);
                     } else if (searchAll.getTrackList() != null && searchAll.getTrackList().getTotalCount() > 0) {
                         //声音不为空
                         if (searchAll.getTrackList() != null && searchAll.getTrackList().getTracks().size() > 0) {
@@ -178,13 +178,13 @@ public class JokeImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Debug.e(TAG, " search all  failed");
                 result.setResult(0x0000);
-                result.setCode(i);
+                result.setCode(code);
                 // Only code 1005 gets the key-error text. Every other code, including the 0 used
                 // for local empty results, reads as empty results.
-                if (i == 1005) {
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
@@ -222,10 +222,10 @@ public class JokeImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 result.setResult(0x0000);
-                result.setCode(i);
-                if (i == 1005) {
+                result.setCode(code);
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");

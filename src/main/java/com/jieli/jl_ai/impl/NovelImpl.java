@@ -14,7 +14,6 @@ import com.jieli.jl_ai.util.XiMaLaYaUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
-import com.ximalaya.ting.android.opensdk.model.album.CategoryRecommendAlbums;
 import com.ximalaya.ting.android.opensdk.model.album.CategoryRecommendAlbumsList;
 import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
 import com.ximalaya.ting.android.opensdk.model.search.SearchAll;
@@ -56,32 +55,32 @@ public class NovelImpl implements INluHandler<ResultsBean> {
             switch (object.getIntent()) {
                 case "play":
                     msg.append("听小说");
-                    instruction.setCode(49);
+                    instruction.setCode(Instruction.NOVEL_PLAY);
                     break;
                 case "recommend":
                     msg.append("推荐小说");
-                    instruction.setCode(50);
+                    instruction.setCode(Instruction.NOVEL_RECOMMEND);
                     break;
                 case "download":
                     msg.append("下载小说");
-                    instruction.setCode(48);
+                    instruction.setCode(Instruction.NOVEL_DOWNLOAD);
                     break;
                 case "search":
                     msg.append("搜索小说");
-                    instruction.setCode(51);
+                    instruction.setCode(Instruction.NOVEL_SEARCH);
                     break;
                 default:
                     msg.append("未知命令");
-                    instruction.setCode(-1);
+                    instruction.setCode(Instruction.UNKONW);
                     break;
             }
             msg.append("\n");
 
             switch (instruction.getCode()) {
-                case 48:
-                case 49:
-                case 50:
-                case 51:
+                case Instruction.NOVEL_DOWNLOAD:
+                case Instruction.NOVEL_PLAY:
+                case Instruction.NOVEL_RECOMMEND:
+                case Instruction.NOVEL_SEARCH:
                     // Each non-empty slot is appended with a trailing space. For example, name
                     // "三体" with chapter 5 gives "三体 5 ". A chapter of 0 counts as absent.
                     StringBuilder key = new StringBuilder();
@@ -193,14 +192,14 @@ public class NovelImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Debug.e(TAG, " search all  failed");
                 result.setResult(0);
-                result.setCode(i);
+                result.setCode(code);
 
                 // 1005 gets the key-error message. Every other code, including the 0 passed from
                 // onSuccess, reports an empty result.
-                if (i == 1005) {
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
@@ -239,11 +238,11 @@ public class NovelImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 result.setResult(0);
-                result.setCode(i);
+                result.setCode(code);
 
-                if (i == 1005) {
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
@@ -277,7 +276,7 @@ public class NovelImpl implements INluHandler<ResultsBean> {
                 // from 0 to 3.
                 int index = (int) (Math.random() * categoryRecommendAlbumsList.getCategoryRecommendAlbumses().size());
 
-                List<Album> albums = ((CategoryRecommendAlbums) categoryRecommendAlbumsList.getCategoryRecommendAlbumses().get(index)).getAlbumList();
+                List<Album> albums = categoryRecommendAlbumsList.getCategoryRecommendAlbumses().get(index).getAlbumList();
 
                 index = (int) (Math.random() * albums.size());
                 Debug.e(TAG, "Recommend is not null");
@@ -285,11 +284,11 @@ public class NovelImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
                 Debug.e(TAG, " Recommend    null");
                 result.setResult(0);
-                if (i == 1005) {
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
@@ -360,13 +359,13 @@ public class NovelImpl implements INluHandler<ResultsBean> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
                 Debug.e(TAG, "album track= failed");
                 result.setResult(0);
 
-                result.setCode(i);
-                if (i == 1005) {
+                result.setCode(code);
+                if (code == 1005) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
