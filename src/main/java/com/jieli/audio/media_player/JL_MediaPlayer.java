@@ -287,8 +287,7 @@ public class JL_MediaPlayer implements
     }
 
     public synchronized int getDuration() {
-        int dur = isPrepareDone() ? mMediaPlayer.getDuration() : 0;
-        return dur;
+        return isPrepareDone() ? mMediaPlayer.getDuration() : 0;
     }
 
     public String getCurrentMusicName() {
@@ -434,14 +433,13 @@ public class JL_MediaPlayer implements
     }
 
     private MediaPlayerProxy2 getMediaPlayerProxy2() {
-        MediaPlayerProxy2 proxy = new MediaPlayerProxy2.Builder()
+        return new MediaPlayerProxy2.Builder()
                 .setOnProxyListener(new MediaPlayerProxy2.ProxyListener() {
                     @Override
                     public void onError(int code, String msg) {
                         Logcat.e("@Proxy", "main: " + msg);
                     }
                 }).build();
-        return proxy;
     }
 
     /**
