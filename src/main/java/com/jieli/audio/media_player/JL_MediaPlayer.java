@@ -342,11 +342,11 @@ public class JL_MediaPlayer implements
         if (null != mJLMusicPlayer) {
             listener.onInstantiated(mJLMusicPlayer);
         } else {
-            Intent mServiceIntent = new Intent(context, JL_MediaPlayerService.class);
-            context.startService(mServiceIntent);
-            boolean rRet = context.getApplicationContext().bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
-            if (!rRet) {
-                Logcat.e(TAG, "onCreate: " + rRet + " = bindService");
+            Intent serviceIntent = new Intent(context, JL_MediaPlayerService.class);
+            context.startService(serviceIntent);
+            boolean bound = context.getApplicationContext().bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            if (!bound) {
+                Logcat.e(TAG, "onCreate: " + bound + " = bindService");
             }
             mMusicPlayerInstListeners.add(listener);
         }
@@ -601,11 +601,11 @@ public class JL_MediaPlayer implements
             }
             playlistItems.clear();
             // The playlist is requested with POST and an empty body.
-            Request getRequest = new Request.Builder().url(url).post(Util.EMPTY_REQUEST).build();
+            Request request = new Request.Builder().url(url).post(Util.EMPTY_REQUEST).build();
             Response httpResponse = null;
             try {
                 // Kept in a field so the next parser thread can cancel it.
-                call = httpClient.newCall(getRequest);
+                call = httpClient.newCall(request);
                 httpResponse = call.execute();
                 InputStream inputStream;
                 BufferedReader bufferedReader;
@@ -634,8 +634,8 @@ public class JL_MediaPlayer implements
                                     && !line.startsWith("https://")) {
                                 // Relative entries are resolved against the playlist URL. For
                                 // example, "seg1.ts" in ".../a/list.m3u8" becomes ".../a/seg1.ts".
-                                if (getRequest.url().resolve(line) != null) {
-                                    filePath = getRequest.url().resolve(line).toString();
+                                if (request.url().resolve(line) != null) {
+                                    filePath = request.url().resolve(line).toString();
                                 }
                             } else {
                                 filePath = line;
@@ -779,11 +779,11 @@ public class JL_MediaPlayer implements
         if (null == mDataList || mDataList.size() < 1) {
             return;
         }
-        boolean b = false;
+        boolean played = false;
         int index;
         switch (playMode) {
             case ONE_LOOP:
-                b = play(mCurrentPlayMusic);
+                played = play(mCurrentPlayMusic);
                 break;
             case SEQUENCE:
             case ALL_LOOP:
@@ -804,7 +804,7 @@ public class JL_MediaPlayer implements
                         index++;
                     }
                 }
-                b = play(index);
+                played = play(index);
                 break;
             case ALL_RANDOM:
                 do {
@@ -813,16 +813,16 @@ public class JL_MediaPlayer implements
                     index = (int) (Math.random() * mDataList.size()) % mDataList.size();
                 }
                 while (mDataList.indexOf(mCurrentPlayMusic) == index && mDataList.size() != 1);
-                b = play(index);
+                played = play(index);
                 break;
             default:
                 break;
         }
         // 播放失败时最多重试3次
-        if (!b && completionTimes < 3) {
+        if (!played && completionTimes < 3) {
             completionTimes++;
             handlerPlayCompletion();
-        } else if (b) {
+        } else if (played) {
             completionTimes = 0;
         }
     }
@@ -938,18 +938,18 @@ public class JL_MediaPlayer implements
 
     @Deprecated
     public int getPlayedTime() {
-        int bRet = 0;
+        int position = 0;
         if (!isPrepareDone()) {
-            return bRet;
+            return position;
         } else {
             try {
-                bRet = mMediaPlayer.getCurrentPosition();
+                position = mMediaPlayer.getCurrentPosition();
             } catch (Exception e) {
                 e.printStackTrace();
-                return bRet;
+                return position;
             }
         }
-        return bRet;
+        return position;
     }
 
     /**
