@@ -844,13 +844,13 @@ public class JL_MediaPlayer implements
             session = new MediaSessionCompat(context.getApplicationContext(), "JL_Mdiaplayer", cn, pendingIntent);
             session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                     | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-            updapeMediaPlayer();
+            updatePlaybackState();
             session.setCallback(sessionCallback);
         }
         session.setActive(true);
     }
 
-    private void updapeMediaPlayer() {
+    private void updatePlaybackState() {
 
         PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.Builder()
                 .setActions(
@@ -1029,7 +1029,7 @@ public class JL_MediaPlayer implements
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                updapeMediaPlayer();
+                updatePlaybackState();
                 for (JL_MediaPlayerCallback callback : musicPlayerCallbackList) {
                     callback.onMusicPlay();
                 }
@@ -1091,7 +1091,7 @@ public class JL_MediaPlayer implements
     private void callbackOnPause() {
         // Updates the session state on the caller's thread. callbackOnPlay does this on the main
         // thread.
-        updapeMediaPlayer();
+        updatePlaybackState();
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
