@@ -6,8 +6,8 @@ public enum JL_PlayMode {
 
     int value;
 
-    JL_PlayMode(int x) {
-        value = x;
+    JL_PlayMode(int value) {
+        this.value = value;
     }
 
     public int getValue() {
