@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import standin.host.MediaHost;
 import standin.server.StandInServer;
 
-/** The player's jobs (jobs.md 32-37), through JL_MediaPlayer as the app calls it. */
+/** The player's jobs, through JL_MediaPlayer as the app calls it. */
 public class PlayerJobsTest extends PlayerTestBase {
 
     @Test
