@@ -287,8 +287,7 @@ public class JL_MediaPlayer implements
     }
 
     public synchronized int getDuration() {
-        int dur = isPrepareDone() ? mMediaPlayer.getDuration() : 0;
-        return dur;
+        return isPrepareDone() ? mMediaPlayer.getDuration() : 0;
     }
 
     public String getCurrentMusicName() {
@@ -343,11 +342,11 @@ public class JL_MediaPlayer implements
         if (null != mJLMusicPlayer) {
             listener.onInstantiated(mJLMusicPlayer);
         } else {
-            Intent mServiceIntent = new Intent(context, JL_MediaPlayerService.class);
-            context.startService(mServiceIntent);
-            boolean rRet = context.getApplicationContext().bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
-            if (!rRet) {
-                Logcat.e(TAG, "onCreate: " + rRet + " = bindService");
+            Intent serviceIntent = new Intent(context, JL_MediaPlayerService.class);
+            context.startService(serviceIntent);
+            boolean bound = context.getApplicationContext().bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            if (!bound) {
+                Logcat.e(TAG, "onCreate: " + bound + " = bindService");
             }
             mMusicPlayerInstListeners.add(listener);
         }
@@ -434,14 +433,13 @@ public class JL_MediaPlayer implements
     }
 
     private MediaPlayerProxy2 getMediaPlayerProxy2() {
-        MediaPlayerProxy2 proxy = new MediaPlayerProxy2.Builder()
+        return new MediaPlayerProxy2.Builder()
                 .setOnProxyListener(new MediaPlayerProxy2.ProxyListener() {
                     @Override
                     public void onError(int code, String msg) {
                         Logcat.e("@Proxy", "main: " + msg);
                     }
                 }).build();
-        return proxy;
     }
 
     /**
@@ -603,11 +601,11 @@ public class JL_MediaPlayer implements
             }
             playlistItems.clear();
             // The playlist is requested with POST and an empty body.
-            Request getRequest = new Request.Builder().url(url).post(Util.EMPTY_REQUEST).build();
+            Request request = new Request.Builder().url(url).post(Util.EMPTY_REQUEST).build();
             Response httpResponse = null;
             try {
                 // Kept in a field so the next parser thread can cancel it.
-                call = httpClient.newCall(getRequest);
+                call = httpClient.newCall(request);
                 httpResponse = call.execute();
                 InputStream inputStream;
                 BufferedReader bufferedReader;
@@ -636,8 +634,8 @@ public class JL_MediaPlayer implements
                                     && !line.startsWith("https://")) {
                                 // Relative entries are resolved against the playlist URL. For
                                 // example, "seg1.ts" in ".../a/list.m3u8" becomes ".../a/seg1.ts".
-                                if (getRequest.url().resolve(line) != null) {
-                                    filePath = getRequest.url().resolve(line).toString();
+                                if (request.url().resolve(line) != null) {
+                                    filePath = request.url().resolve(line).toString();
                                 }
                             } else {
                                 filePath = line;
@@ -781,11 +779,11 @@ public class JL_MediaPlayer implements
         if (null == mDataList || mDataList.size() < 1) {
             return;
         }
-        boolean b = false;
+        boolean played = false;
         int index;
         switch (playMode) {
             case ONE_LOOP:
-                b = play(mCurrentPlayMusic);
+                played = play(mCurrentPlayMusic);
                 break;
             case SEQUENCE:
             case ALL_LOOP:
@@ -806,7 +804,7 @@ public class JL_MediaPlayer implements
                         index++;
                     }
                 }
-                b = play(index);
+                played = play(index);
                 break;
             case ALL_RANDOM:
                 do {
@@ -815,16 +813,16 @@ public class JL_MediaPlayer implements
                     index = (int) (Math.random() * mDataList.size()) % mDataList.size();
                 }
                 while (mDataList.indexOf(mCurrentPlayMusic) == index && mDataList.size() != 1);
-                b = play(index);
+                played = play(index);
                 break;
             default:
                 break;
         }
         // 播放失败时最多重试3次
-        if (!b && completionTimes < 3) {
+        if (!played && completionTimes < 3) {
             completionTimes++;
             handlerPlayCompletion();
-        } else if (b) {
+        } else if (played) {
             completionTimes = 0;
         }
     }
@@ -846,13 +844,13 @@ public class JL_MediaPlayer implements
             session = new MediaSessionCompat(context.getApplicationContext(), "JL_Mdiaplayer", cn, pendingIntent);
             session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                     | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-            updapeMediaPlayer();
+            updatePlaybackState();
             session.setCallback(sessionCallback);
         }
         session.setActive(true);
     }
 
-    private void updapeMediaPlayer() {
+    private void updatePlaybackState() {
 
         PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.Builder()
                 .setActions(
@@ -940,18 +938,18 @@ public class JL_MediaPlayer implements
 
     @Deprecated
     public int getPlayedTime() {
-        int bRet = 0;
+        int position = 0;
         if (!isPrepareDone()) {
-            return bRet;
+            return position;
         } else {
             try {
-                bRet = mMediaPlayer.getCurrentPosition();
+                position = mMediaPlayer.getCurrentPosition();
             } catch (Exception e) {
                 e.printStackTrace();
-                return bRet;
+                return position;
             }
         }
-        return bRet;
+        return position;
     }
 
     /**
@@ -1031,7 +1029,7 @@ public class JL_MediaPlayer implements
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                updapeMediaPlayer();
+                updatePlaybackState();
                 for (JL_MediaPlayerCallback callback : musicPlayerCallbackList) {
                     callback.onMusicPlay();
                 }
@@ -1093,7 +1091,7 @@ public class JL_MediaPlayer implements
     private void callbackOnPause() {
         // Updates the session state on the caller's thread. callbackOnPlay does this on the main
         // thread.
-        updapeMediaPlayer();
+        updatePlaybackState();
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
