@@ -291,7 +291,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
      * Runs the response on mHandler. Objects that are null or not JL_BluetoothRcspRespond are
      * ignored.
      */
-    int onCommandCswRespond(final Object object, final int ret, final int statues) {
+    int onCommandCswRespond(final Object object, final int ret, final int status) {
         if (Thread.currentThread().getId() != mProfileWorkThread.getId()) {
 
         }
@@ -300,7 +300,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
             public void run() {
                 if (object instanceof JL_BluetoothRcspRespond) {
                     JL_BluetoothRcspRespond respond = (JL_BluetoothRcspRespond) object;
-                    respond.onRespond(ret, statues);
+                    respond.onRespond(ret, status);
                 }
             }
         });
@@ -623,12 +623,12 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
         });
     }
 
-    void onDeviceMusicTotalTimeCallback(final int intiTotalTime) {
+    void onDeviceMusicTotalTimeCallback(final int iTotalTime) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (JL_BluetoothRcspCallback callback : mCallbackList) {
-                    callback.onDeviceMusicTotalTimeCallback(intiTotalTime);
+                    callback.onDeviceMusicTotalTimeCallback(iTotalTime);
                 }
             }
         });
@@ -794,11 +794,10 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
     int startCertifying(BluetoothDevice device) {
         // authData must hold the expected answer before the challenge goes out, because the reply
         // is compared against it in onBleDataNotification.
-        byte[] pData = getRandomAuthData();
-        authData = getEncryptedAuthData(pData);
+        byte[] challenge = getRandomAuthData();
+        authData = getEncryptedAuthData(challenge);
         mIsJieLiDevice = false;
-        int ret = writeDataToBLEDevice(device, UUID_SERVICE, UUID_WRITE_AUTH, pData);
-        return ret;
+        return writeDataToBLEDevice(device, UUID_SERVICE, UUID_WRITE_AUTH, challenge);
     }
 
     /**
@@ -863,10 +862,10 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
      * Adds no message handling; all work reaches these threads as posted Runnables.
      */
     static class ReceiveDataHandler extends Handler {
-        private final WeakReference<ReceiveDataThread> myClassWeakReference;
+        private final WeakReference<ReceiveDataThread> mThreadRef;
 
         ReceiveDataHandler(ReceiveDataThread receiveDataThread) {
-            myClassWeakReference = new WeakReference<>(receiveDataThread);
+            mThreadRef = new WeakReference<>(receiveDataThread);
         }
 
         @Override
@@ -876,10 +875,10 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
     }
 
     static class SpeexDataHandler extends Handler {
-        private final WeakReference<SpeexDataThread> myClassWeakReference;
+        private final WeakReference<SpeexDataThread> mThreadRef;
 
-        SpeexDataHandler(SpeexDataThread receiveDataThread) {
-            myClassWeakReference = new WeakReference<>(receiveDataThread);
+        SpeexDataHandler(SpeexDataThread speexDataThread) {
+            mThreadRef = new WeakReference<>(speexDataThread);
         }
 
         @Override
