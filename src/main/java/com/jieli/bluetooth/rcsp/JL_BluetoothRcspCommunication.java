@@ -30,7 +30,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
     /**
      * Milliseconds between native timeout checks; the default is 600.
      */
-    private int DEVICE_COMMAND_TIMEOUT_INTERVAL = 600;
+    private int mDeviceCommandTimeoutInterval = 600;
     DeviceStateInfos mStateInfos;
 
     /**
@@ -690,7 +690,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
                 }
             }
             if (mConnectedDevice != null) {
-                mProfileWorkThread.handler().postDelayed(CommandTimeoutCheckingRunnable, DEVICE_COMMAND_TIMEOUT_INTERVAL);
+                mProfileWorkThread.handler().postDelayed(CommandTimeoutCheckingRunnable, mDeviceCommandTimeoutInterval);
             }
         }
     };
@@ -725,7 +725,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
      * delay.
      */
     public void setDeviceCommandTimeout(int time) {
-        DEVICE_COMMAND_TIMEOUT_INTERVAL = time;
+        mDeviceCommandTimeoutInterval = time;
     }
 
     /**
@@ -742,7 +742,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
                     JL_bluetoothProtocolCleanupCache();
                 }
             });
-            mProfileWorkThread.handler().postDelayed(CommandTimeoutCheckingRunnable, DEVICE_COMMAND_TIMEOUT_INTERVAL);
+            mProfileWorkThread.handler().postDelayed(CommandTimeoutCheckingRunnable, mDeviceCommandTimeoutInterval);
         }
         if(2 == status || 1 == status ){
             mProfileWorkThread.handler().post(new Runnable() {
