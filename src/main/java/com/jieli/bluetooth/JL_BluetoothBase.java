@@ -49,11 +49,11 @@ class JL_BluetoothBase extends JL_BluetoothError {
         mLogStatus = status;
     }
 
-    public void log(String TAG, String message) {
+    public void log(String tag, String message) {
         // Logging is off only while the status is 0. Any other value enables it, and every message
         // goes out at error level.
         if (mLogStatus != 0)
-            Log.e(TAG, message);
+            Log.e(tag, message);
     }
 
     public static boolean isBleDevice(@NonNull BluetoothDevice bluetoothDevice) {
