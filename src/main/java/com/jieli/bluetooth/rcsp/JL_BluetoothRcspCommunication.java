@@ -140,7 +140,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
                 mIsJieLiDevice = false;
                 ret = 0;
                 mConnectedDevice = device;
-                onDeviceConnection(device, 0);
+                onDeviceConnection(device, CONNECTION_OK);
             }
             // The flag is cleared so a failed or finished handshake cannot skip stage one on the
             // next attempt.
@@ -734,7 +734,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
      */
     @Override
     public void onDeviceConnection(BluetoothDevice device, int status) {
-        if (status == 0 && deviceEquals(device, mCurrentDevice)) {
+        if (status == CONNECTION_OK && deviceEquals(device, mCurrentDevice)) {
             mProfileWorkThread.handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -744,7 +744,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
             });
             mProfileWorkThread.handler().postDelayed(CommandTimeoutCheckingRunnable, mDeviceCommandTimeoutInterval);
         }
-        if(2 == status || 1 == status ){
+        if(CONNECTION_DISCONNECT == status || CONNECTION_FAILED == status ){
             mProfileWorkThread.handler().post(new Runnable() {
                 @Override
                 public void run() {

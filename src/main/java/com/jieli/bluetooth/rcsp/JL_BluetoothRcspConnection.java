@@ -101,9 +101,9 @@ class JL_BluetoothRcspConnection extends JL_BluetoothRcspBase {
         if (mCurrentDevice == null || !deviceEquals(mCurrentDevice, device))
             return;
         // Status 3 changes no state and is not passed on to onDeviceConnection.
-        if (3 == status)
+        if (CONNECTION_CONNECTING == status)
             return;
-        if (status == 0)
+        if (status == CONNECTION_OK)
             mConnectedDevice = device;
         else {
             mConnectedDevice = null;
@@ -117,9 +117,9 @@ class JL_BluetoothRcspConnection extends JL_BluetoothRcspBase {
         super.onBleConnection(device, status);
         if (mCurrentDevice == null || !deviceEquals(mCurrentDevice, device))
             return;
-        if (3 == status)
+        if (CONNECTION_CONNECTING == status)
             return;
-        if (status != 0) {
+        if (status != CONNECTION_OK) {
             //连接失败
             mConnectedDevice = null;
             mCurrentDevice = null;
