@@ -298,7 +298,7 @@ public class JL_BluetoothManager extends JL_BluetoothBase {
             mBleLinks.put(device.getAddress(), link);
         }
         onBleConnection(device, CONNECTION_CONNECTING);
-        BluetoothGatt gatt = Build.VERSION.SDK_INT >= 23
+        BluetoothGatt gatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? device.connectGatt(mContext, false, link, BluetoothDevice.TRANSPORT_LE)
                 : device.connectGatt(mContext, false, link);
         if (gatt == null) {
