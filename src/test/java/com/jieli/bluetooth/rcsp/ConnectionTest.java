@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** connectToDevice's answers, which ConnectPresenter reads (the connection jobs themselves: ConnectPresenterTest). */
+/** connectToDevice's answers, which ConnectPresenter reads (connecting itself: ConnectPresenterTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConnectionTest {
