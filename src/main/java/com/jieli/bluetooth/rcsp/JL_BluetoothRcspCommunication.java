@@ -30,7 +30,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
     /**
      * Milliseconds between native timeout checks; the default is 600.
      */
-    private int DEVICE_COMMAND_TIMEOUT_INTERVAL = 600;
+    private int mDeviceCommandTimeoutInterval = 600;
     DeviceStateInfos mStateInfos;
 
     /**
@@ -140,7 +140,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
                 mIsJieLiDevice = false;
                 ret = 0;
                 mConnectedDevice = device;
-                onDeviceConnection(device, 0);
+                onDeviceConnection(device, CONNECTION_OK);
             }
             // The flag is cleared so a failed or finished handshake cannot skip stage one on the
             // next attempt.
@@ -291,7 +291,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
      * Runs the response on mHandler. Objects that are null or not JL_BluetoothRcspRespond are
      * ignored.
      */
-    int onCommandCswRespond(final Object object, final int ret, final int statues) {
+    int onCommandCswRespond(final Object object, final int ret, final int status) {
         if (Thread.currentThread().getId() != mProfileWorkThread.getId()) {
 
         }
@@ -300,7 +300,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
             public void run() {
                 if (object instanceof JL_BluetoothRcspRespond) {
                     JL_BluetoothRcspRespond respond = (JL_BluetoothRcspRespond) object;
-                    respond.onRespond(ret, statues);
+                    respond.onRespond(ret, status);
                 }
             }
         });
@@ -623,12 +623,12 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
         });
     }
 
-    void onDeviceMusicTotalTimeCallback(final int intiTotalTime) {
+    void onDeviceMusicTotalTimeCallback(final int iTotalTime) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (JL_BluetoothRcspCallback callback : mCallbackList) {
-                    callback.onDeviceMusicTotalTimeCallback(intiTotalTime);
+                    callback.onDeviceMusicTotalTimeCallback(iTotalTime);
                 }
             }
         });
@@ -690,7 +690,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
                 }
             }
             if (mConnectedDevice != null) {
-                mProfileWorkThread.handler().postDelayed(CommandTimeoutCheckingRunnable, DEVICE_COMMAND_TIMEOUT_INTERVAL);
+                mProfileWorkThread.handler().postDelayed(CommandTimeoutCheckingRunnable, mDeviceCommandTimeoutInterval);
             }
         }
     };
@@ -725,7 +725,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
      * delay.
      */
     public void setDeviceCommandTimeout(int time) {
-        DEVICE_COMMAND_TIMEOUT_INTERVAL = time;
+        mDeviceCommandTimeoutInterval = time;
     }
 
     /**
@@ -734,7 +734,7 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
      */
     @Override
     public void onDeviceConnection(BluetoothDevice device, int status) {
-        if (status == 0 && deviceEquals(device, mCurrentDevice)) {
+        if (status == CONNECTION_OK && deviceEquals(device, mCurrentDevice)) {
             mProfileWorkThread.handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -742,9 +742,9 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
                     JL_bluetoothProtocolCleanupCache();
                 }
             });
-            mProfileWorkThread.handler().postDelayed(CommandTimeoutCheckingRunnable, DEVICE_COMMAND_TIMEOUT_INTERVAL);
+            mProfileWorkThread.handler().postDelayed(CommandTimeoutCheckingRunnable, mDeviceCommandTimeoutInterval);
         }
-        if(2 == status || 1 == status ){
+        if(CONNECTION_DISCONNECT == status || CONNECTION_FAILED == status ){
             mProfileWorkThread.handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -794,11 +794,10 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
     int startCertifying(BluetoothDevice device) {
         // authData must hold the expected answer before the challenge goes out, because the reply
         // is compared against it in onBleDataNotification.
-        byte[] pData = getRandomAuthData();
-        authData = getEncryptedAuthData(pData);
+        byte[] challenge = getRandomAuthData();
+        authData = getEncryptedAuthData(challenge);
         mIsJieLiDevice = false;
-        int ret = writeDataToBLEDevice(device, UUID_SERVICE, UUID_WRITE_AUTH, pData);
-        return ret;
+        return writeDataToBLEDevice(device, UUID_SERVICE, UUID_WRITE_AUTH, challenge);
     }
 
     /**
@@ -863,10 +862,10 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
      * Adds no message handling; all work reaches these threads as posted Runnables.
      */
     static class ReceiveDataHandler extends Handler {
-        private final WeakReference<ReceiveDataThread> myClassWeakReference;
+        private final WeakReference<ReceiveDataThread> mThreadRef;
 
         ReceiveDataHandler(ReceiveDataThread receiveDataThread) {
-            myClassWeakReference = new WeakReference<>(receiveDataThread);
+            mThreadRef = new WeakReference<>(receiveDataThread);
         }
 
         @Override
@@ -876,10 +875,10 @@ abstract class JL_BluetoothRcspCommunication extends JL_BluetoothRcspConnection 
     }
 
     static class SpeexDataHandler extends Handler {
-        private final WeakReference<SpeexDataThread> myClassWeakReference;
+        private final WeakReference<SpeexDataThread> mThreadRef;
 
-        SpeexDataHandler(SpeexDataThread receiveDataThread) {
-            myClassWeakReference = new WeakReference<>(receiveDataThread);
+        SpeexDataHandler(SpeexDataThread speexDataThread) {
+            mThreadRef = new WeakReference<>(speexDataThread);
         }
 
         @Override
